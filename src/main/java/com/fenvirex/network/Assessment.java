@@ -9,7 +9,7 @@ import com.fenvirex.datamodle.Question_AnswerVO;
 import com.fenvirex.datamodle.ReportVO;
 import com.fenvirex.db.UserInfoSPUtil_Test;
 import com.fenvirex.util.AES;
-import com.fenvirex.util.DES_Test;
+import com.fenvirex.util.DES;
 import com.fenvirex.util.LogUtil_Test;
 import com.fenvirex.util.Network_Test;
 import com.google.gson.Gson;
@@ -50,7 +50,7 @@ public class Assessment {
     public List<ReportVO> GetTestListNew(String _UserID, String _Type) {
 
         try {
-            key = DES_Test.encryptDES(_UserID, AppConstants_Test.ENCRYPTKEY);
+            key = DES.encryptDES(_UserID, AppConstants_Test.ENCRYPTKEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class Assessment {
 
         inputMap = new HashMap<String, String>();
         try {
-            key = DES_Test.encryptDES(userID, AppConstants_Test.ENCRYPTKEY);
+            key = DES.encryptDES(userID, AppConstants_Test.ENCRYPTKEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

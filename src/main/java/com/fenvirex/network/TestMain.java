@@ -7,7 +7,7 @@ import com.fenvirex.datamodle.AppConstants;
 import com.fenvirex.datamodle.AppConstants_Test;
 import com.fenvirex.db.UserInfoSPUtil_Test;
 import com.fenvirex.util.AES;
-import com.fenvirex.util.DES_Test;
+import com.fenvirex.util.DES;
 import com.fenvirex.util.LogUtil_Test;
 import com.fenvirex.util.Network_Test;
 
@@ -33,7 +33,7 @@ public class TestMain {
 
     public String SaveUserInfoSimple(String _Sex, String _Aid) {
         try {
-            key = DES_Test.encryptDES(userId, AppConstants_Test.ENCRYPTKEY);
+            key = DES.encryptDES(userId, AppConstants_Test.ENCRYPTKEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.fenvirex.datamodle.AppConstants_Test;
 import com.fenvirex.datamodle.LoginVO;
 import com.fenvirex.db.UserInfoSPUtil_Test;
-import com.fenvirex.util.DES_Test;
+import com.fenvirex.util.DES;
 import com.fenvirex.util.LogUtil_Test;
 import com.fenvirex.util.Network_Test;
 import com.google.gson.Gson;
@@ -36,7 +36,7 @@ public class UserBase_Test {
 	public List<LoginVO> login(String _UserName, String _PassWord) {
 
 		try {
-			key = DES_Test.encryptDES(_UserName, AppConstants_Test.ENCRYPTKEY);
+			key = DES.encryptDES(_UserName, AppConstants_Test.ENCRYPTKEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

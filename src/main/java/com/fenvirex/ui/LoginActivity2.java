@@ -35,7 +35,6 @@ import com.fenvirex.network.UserBase;
 import com.fenvirex.network.UserBase_Test;
 import com.fenvirex.ui.view.MessageDialog;
 import com.fenvirex.util.GetVersion;
-import com.fenvirex.util.GetVersion_Test;
 import com.fenvirex.util.LogUtil;
 import com.fenvirex.util.NetDetector;
 import com.fenvirex.util.UpdateRes;
@@ -102,7 +101,7 @@ public class LoginActivity2 extends Activity
 		int version = userSp2.getProgramVersion();
 		if (0 != version)
 		{
-			GetVersion_Test.getVerCode(LoginActivity2.this);
+			GetVersion.getVerCode(LoginActivity2.this);
 		}
 
 		initParameter();

@@ -53,7 +53,7 @@ public class MainActivity_old extends Activity {
     private TextView tv;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ant.liao.R.string.hello);
+        setContentView(R.layout.activity_main);
         MyApplication.addListItem(this);
         
         ininParameter();

@@ -49,7 +49,7 @@ import com.fenvirex.util.NetDetector;
 import com.fenvirex.util.Network;
 import com.fenvirex.util.NumMatches;
 import com.fenvirex.util.SDImageUtil;
-import com.fenvirex.util.SetViewHeight_Test;
+import com.fenvirex.util.SetViewHeight;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -376,7 +376,7 @@ public class RegistMainActivity extends Activity implements OnClickListener {
 				R.id.listview_userinfo_select);
 
 		listView.setAdapter(new SelectorAdatper(this, defaultValue, map));
-		SetViewHeight_Test.setListViewHeightBasedOnChildren(listView);
+		SetViewHeight.setListViewHeightBasedOnChildren(listView);
 
 		listView.setFooterDividersEnabled(false);
 		mMessageDialog.setTitle(titleName);

@@ -43,7 +43,7 @@ import com.fenvirex.util.HandleBitmap;
 import com.fenvirex.util.NetDetector;
 import com.fenvirex.util.Network;
 import com.fenvirex.util.SDImageUtil;
-import com.fenvirex.util.SetViewHeight_Test;
+import com.fenvirex.util.SetViewHeight;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -437,7 +437,7 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 		ListView listView = (ListView) mMessageDialog.getView().findViewById(
 				R.id.listview_userinfo_select);
 		listView.setAdapter(new SelectorAdatper(this, defaultValue, map));
-		SetViewHeight_Test.setListViewHeightBasedOnChildren(listView);
+		SetViewHeight.setListViewHeightBasedOnChildren(listView);
 		listView.setFooterDividersEnabled(false);
 		mMessageDialog.setTitle(titleName);
 		mMessageDialog.show();

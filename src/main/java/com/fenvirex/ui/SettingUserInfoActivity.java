@@ -44,7 +44,7 @@ import com.fenvirex.util.HandleBitmap;
 import com.fenvirex.util.NetDetector;
 import com.fenvirex.util.Network;
 import com.fenvirex.util.SDImageUtil;
-import com.fenvirex.util.SetViewHeight_Test;
+import com.fenvirex.util.SetViewHeight;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -390,7 +390,7 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
                 R.id.listview_userinfo_select);
         listView.setAdapter(new SelectorAdatper(this, defaultValue, map));
         // Measures the rows, so it must follow setAdapter.
-        SetViewHeight_Test.setListViewHeightBasedOnChildren(listView);
+        SetViewHeight.setListViewHeightBasedOnChildren(listView);
 
         listView.setFooterDividersEnabled(false);
 

@@ -141,7 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void popupAlarmWindow(final Context context) {
 
 		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		final View view = LayoutInflater.from(context).inflate(com.ant.liao.R.string.app_name, null);
+		final View view = LayoutInflater.from(context).inflate(R.layout.alarm_layout, null);
 		btnOk = (LinearLayout) view.findViewById(R.id.button_alarm_ok);
 		btnNo = (LinearLayout) view.findViewById(R.id.button_alarm_no);
 		

@@ -23,7 +23,7 @@ import com.fenvirex.network.Assessment;
 import com.fenvirex.network.UserBase_Test;
 import com.fenvirex.util.BaseActivity_Test;
 import com.fenvirex.util.DbImport_Test;
-import com.fenvirex.util.GetVersion_Test;
+import com.fenvirex.util.GetVersion;
 import com.fenvirex.util.LogUtil_Test;
 import com.fenvirex.util.Network_Test;
 
@@ -62,9 +62,9 @@ public class LoginActivity extends BaseActivity_Test implements
 		// installed version code is higher than the stored one, e.g. stored 3 and installed 4;
 		// equal codes skip the import.
 		int programVersion = userSp2.getProgramVersion();
-		if (programVersion == 0 || GetVersion_Test.getVerCode(this) > programVersion) {
+		if (programVersion == 0 || GetVersion.getVerCode(this) > programVersion) {
 			new DbImport_Test(this).openDatabase(false);
-			userSp2.setProgramVersion(GetVersion_Test.getVerCode(this));
+			userSp2.setProgramVersion(GetVersion.getVerCode(this));
 			userSp2.setFristLogin(true);
 		}
 

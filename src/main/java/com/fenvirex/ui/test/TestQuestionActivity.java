@@ -27,7 +27,7 @@ import com.fenvirex.db.UserInfoSPUtil_Test;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.util.BaseActivity_Test;
 import com.fenvirex.util.PreferenceHelper;
-import com.fenvirex.util.SetViewHeight_Test;
+import com.fenvirex.util.SetViewHeight;
 
 import java.util.HashMap;
 import java.util.List;
@@ -202,7 +202,7 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
         listView_answer.setHeaderDividersEnabled(true);
         listView_answer.setFooterDividersEnabled(true);
         listView_answer.setAdapter(adapter);
-        SetViewHeight_Test.setListViewHeightBasedOnChildren(listView_answer);
+        SetViewHeight.setListViewHeightBasedOnChildren(listView_answer);
 
         // The timer restarts each time the answer list is rebuilt, so costTime covers only the
         // time spent on the question now shown.

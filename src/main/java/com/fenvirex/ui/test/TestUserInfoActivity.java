@@ -27,8 +27,8 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.network.TestMain;
 import com.fenvirex.util.BaseActivity_Test;
 import com.fenvirex.util.Network_Test;
-import com.fenvirex.util.NumMatches_Test;
-import com.fenvirex.util.SetViewHeight_Test;
+import com.fenvirex.util.NumMatches;
+import com.fenvirex.util.SetViewHeight;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -225,13 +225,13 @@ public class TestUserInfoActivity extends BaseActivity_Test implements
 			if (flag_name && name.length() > 5) {
 				toast("姓名长度过长！");
 				flag_name = false;
-			} else if (flag_email && !NumMatches_Test.isEmail(email)) {
+			} else if (flag_email && !NumMatches.isEmail(email)) {
 				toast("邮箱格式不正确！");
 				flag_email = false;
-			} else if (flag_call && NumMatches_Test.isPhoneNumberValid(call)) {
+			} else if (flag_call && NumMatches.isPhoneNum(call)) {
 				toast("请输入正确联系电话！");
 				flag_call = false;
-			} else if (flag_phone && !NumMatches_Test.isPhoneNumberValid(phone)) {
+			} else if (flag_phone && !NumMatches.isPhoneNum(phone)) {
 				toast("手机号码格式不正确！");
 				flag_phone = false;
 			} else {
@@ -303,7 +303,7 @@ public class TestUserInfoActivity extends BaseActivity_Test implements
 				R.id.listview_userinfo_select);
 		listView.setAdapter(new SelectorAdatper(this, defaultValue, map));
 		// Called after setAdapter because the height is computed from the adapter's rows.
-		SetViewHeight_Test.setListViewHeightBasedOnChildren(listView);
+		SetViewHeight.setListViewHeightBasedOnChildren(listView);
 		listView.setFooterDividersEnabled(false);
 		mMessageDialog.setTitle(titleName);
 		mMessageDialog.show();
