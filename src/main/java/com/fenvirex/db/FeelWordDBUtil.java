@@ -53,8 +53,8 @@ public class FeelWordDBUtil {
     private void addFeelWords(String feelWordId, String feelWordPath) {
         String sql = "INSERT INTO "
                 + table
-                + " VALUES "
-                + "('feelwordIdMark', 'feelwordMarkPath', ?, ?)";
+                + " (feelwordIdMark, feelwordMarkPath) VALUES "
+                + "(?, ?)";
         db.execSQL(sql, new Object[] {feelWordId, feelWordPath});
     }
 
