@@ -131,7 +131,7 @@ private void showUpdateDialog() {
 				finish();
 			}
 		});
-		
+		messageDialog.show();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

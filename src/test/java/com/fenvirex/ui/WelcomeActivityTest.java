@@ -1,22 +1,28 @@
 package com.fenvirex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.fenvirex.datamodle.AppConstants;
 import com.fenvirex.db.DatabasesHelper;
+import com.fenvirex.db.UserInfoSPUtil;
 import com.fenvirex.goldensunshine_b.R;
+import com.fenvirex.util.DateUtil;
+import com.fenvirex.util.GetVersion;
 
 /**
  * The start job: the launcher unpacks the app's data, shows what's new once, then the login screen.
@@ -48,17 +57,19 @@ public class WelcomeActivityTest {
 		new File(AppConstants.rootDir).mkdirs();
 	}
 
-	/** Polls the main looper until the activity has started another one (background threads end the start). */
-	static Intent awaitNextStarted(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
+	/** Runs the main looper, while background threads work, until done holds (at most 30 s of its clock). */
+	static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
-		return null;
+		return done.getAsBoolean();
+	}
+
+	/** The next activity that the given one starts, once it has started one. */
+	static Intent awaitNextStarted(Activity activity) throws InterruptedException {
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	static void screen(Activity activity) {
@@ -124,5 +135,38 @@ public class WelcomeActivityTest {
 		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		next = awaitNextStarted(again);
 		assertEquals(LoginActivity2.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** A stored user with auto-login on, as a login leaves it; loginTime is yyyy-MM-dd. */
+	static void loggedIn(String loginTime, String updateTime) {
+		Context context = RuntimeEnvironment.getApplication();
+		UserInfoSPUtil userSp = new UserInfoSPUtil(context);
+		userSp.setProgramVersion(GetVersion.getVerCode(context));
+		userSp.setUserId("1001");
+		userSp.setAutoLoginFlag(true);
+		userSp.setLoginTime(loginTime);
+		userSp.setUpdateTime(updateTime);
+	}
+
+	@Test
+	public void autoLoginUpdatesResourcesThenOpensMain() throws Exception {
+		loggedIn(DateUtil.getDate("yyyy-MM-dd"), "");
+		new File(AppConstants.MOODLIST_PATH).delete();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = awaitNextStarted(welcome);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		// The server's resource row was downloaded and unpacked over the data folder, and its time stored.
+		assertEquals("2024-05-01 09:00:00", new UserInfoSPUtil(welcome).getUpdateTime());
+		String moods = new String(Files.readAllBytes(new File(AppConstants.MOODLIST_PATH).toPath()), "UTF-8");
+		assertTrue(moods.contains("安心"));
+	}
+
+	@Test
+	public void loginOlderThanFifteenDaysAsksForLoginAgain() throws Exception {
+		loggedIn("2020-01-01", "2024-05-01 09:00:00");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = awaitNextStarted(welcome);
+		assertEquals(LoginActivity2.class.getName(), next.getComponent().getClassName());
+		assertFalse(new UserInfoSPUtil(welcome).getAutoLoginFlag());
 	}
 }
