@@ -103,7 +103,7 @@ public class WelcomeActivityTest {
 	public void freshStartUnpacksDataThenLogin() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		screen(welcome);
-		Intent whatsNewIntent = shadowOf(welcome).getNextStartedActivityForResult().intent;
+		Intent whatsNewIntent = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(WhatsNewActivity.class.getName(), whatsNewIntent.getComponent().getClassName());
 
 		org.robolectric.android.controller.ActivityController<WhatsNewActivity> controller =
