@@ -1,6 +1,6 @@
 /*
  * Server.java: a small replacement of the app's SOAP web service, written for this project. It is not the
- * service's code; it was written from how the app calls it (see /work/shared/webservice-spec.md).
+ * service's code; it was written from how the app calls it (see ../shared/webservice-spec.md).
  *
  * Run:   java stubs/server/Server.java [port] [dataDir]      (defaults: 80, stubs/server/data)
  * JDK classes only (com.sun.net.httpserver, javax.xml), one file, for the JDK's single-file source launch.
@@ -19,7 +19,7 @@
  *
  * State: tables in memory, seeded at start from the tab-separated files in dataDir (see dataDir/README.md), and
  * changed by the app's calls for the life of the process. Nothing is written back. The _Sign/_Key parameters are
- * ignored (the app's cipher classes are absent); the user is taken from _UserID.
+ * ignored; the user is taken from _UserID.
  *
  * Adding a web method: write a handler taking the parameter map and returning the Result text (or null), and
  * put it into METHODS in registerMethods().
