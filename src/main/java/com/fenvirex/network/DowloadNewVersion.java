@@ -4,13 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.fenvirex.util.DowloadFile;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载文件（新版本安装包、资源包、头像）到指定目录，并可打开下载好的安装包进行安装。
@@ -21,9 +18,9 @@ public class DowloadNewVersion {
 	private File lastFile;
 
 	/**
-	 * Saves url by HTTP GET as dir/name, creating dir when missing. A null name takes the text
-	 * after the last "/" of the url (without any query). A non-200 answer, an empty url or a
-	 * broken connection throws IOException, and a partly written file is deleted.
+	 * Saves url by HTTP GET as dir/name through DowloadFile, replacing an older file. A null name
+	 * takes the text after the last "/" of the url (without any query). A non-200 answer, an empty
+	 * url or a broken connection throws IOException, and no partly written file is left.
 	 */
 	public void downFile(String url, String dir, String name) throws IOException {
 		if (url == null || url.length() == 0) {
@@ -35,46 +32,8 @@ public class DowloadNewVersion {
 				name = name.substring(0, name.indexOf("?"));
 			}
 		}
-		File folder = new File(dir);
-		if (!folder.exists() && !folder.mkdirs()) {
-			throw new IOException("cannot create " + dir);
-		}
-		File file = new File(folder, name);
-
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setRequestMethod("GET");
-		conn.setConnectTimeout(20000);
-		conn.setReadTimeout(20000);
-		InputStream in = null;
-		OutputStream out = null;
-		boolean done = false;
-		try {
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + code + " for " + url);
-			}
-			in = conn.getInputStream();
-			out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			out.flush();
-			done = true;
-			lastFile = file;
-		} finally {
-			if (out != null) {
-				out.close();
-			}
-			if (in != null) {
-				in.close();
-			}
-			conn.disconnect();
-			if (!done && file.exists()) {
-				file.delete();
-			}
-		}
+		new DowloadFile().downFile(url, dir, name, true);
+		lastFile = new File(dir, name);
 	}
 
 	/**
