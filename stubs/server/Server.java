@@ -2,8 +2,11 @@
  * Server.java: a small replacement of the app's SOAP web service, written for this project. It is not the
  * service's code; it was written from how the app calls it (see ../shared/webservice-spec.md).
  *
- * Run:   java stubs/server/Server.java [port] [dataDir]      (defaults: 80, stubs/server/data)
- * JDK classes only (com.sun.net.httpserver, javax.xml), one file, for the JDK's single-file source launch.
+ * Run:   javac -d target/server stubs/server/*.java && java -cp target/server Server [port] [dataDir]
+ *        (defaults: 80, stubs/server/data; the build does this for the tests)
+ * JDK classes only (com.sun.net.httpserver, javax.xml). This file holds the core, the methods of the account,
+ * home page and media lists named below, and the shared helpers; each other part of the service has its own
+ * class in this folder, whose register() puts its methods into METHODS.
  *
  * What it answers:
  * - POST to any path containing ".asmx" (e.g. /MobileAppAPI/AppWS.asmx, /MobileAppAPI/AppWS.asmxmobile/Feel.asmx):
@@ -22,7 +25,7 @@
  * ignored; the user is taken from _UserID.
  *
  * Adding a web method: write a handler taking the parameter map and returning the Result text (or null), and
- * put it into METHODS in registerMethods().
+ * put it into METHODS in registerMethods() or in the register() of its part's class.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -116,6 +119,19 @@ public class Server {
 		METHODS.put("GetPsyClassicListByTypeID", Server::getPsyClassicListByTypeID);
 		// 8. Messages
 		METHODS.put("CheckNewMessage", Server::checkNewMessage);
+		// the other parts, one class each
+		Account.register();
+		Settings.register();
+		Push.register();
+		Moods.register();
+		Feelings.register();
+		Articles.register();
+		PsyTests.register();
+		Music.register();
+		Media.register();
+		Consult.register();
+		Friends.register();
+		Others.register();
 	}
 
 	/** Name and password against users.tsv: "0" on bad credentials, else [UserInfoVo] with UserID and State. */
