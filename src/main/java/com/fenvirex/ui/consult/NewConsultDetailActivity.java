@@ -87,7 +87,7 @@ public class NewConsultDetailActivity extends Activity implements
 		// With neither the "position" nor the "isPush" extra, the screen is a top-level page and
 		// gets the menu button; otherwise the back button closes it.
 		if (TextUtils.isEmpty(getIntent().getStringExtra("position"))
-				&& TextUtils.isEmpty(getIntent().getStringExtra("isPush"))) {
+				&& !getIntent().getBooleanExtra("isPush", false)) {
 			ImageButton ibtn_left = (ImageButton) findViewById(R.id.ib_title_left_menu);
 			ibtn_left.setVisibility(View.VISIBLE);
 			ibtn_left.setOnClickListener(new View.OnClickListener() {
