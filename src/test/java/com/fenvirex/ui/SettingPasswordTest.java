@@ -67,6 +67,6 @@ public class SettingPasswordTest {
 		assertEquals("0", AccountSteps.login("acct_change", "123456"));
 		assertTrue(AccountSteps.login("acct_change", "654321").contains("\"UserID\":\"1103\""));
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
-		HomeActivity2Test.awaitThreadsOf("com.fenvirex.util.AsynImageLoader");
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.util.DowloadFile"); // avatar downloads
 	}
 }

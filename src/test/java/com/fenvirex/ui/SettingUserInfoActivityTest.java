@@ -52,6 +52,6 @@ public class SettingUserInfoActivityTest {
 		assertEquals("明天会更好", AccountSteps.profile("1102").getSignature());
 		assertEquals("1991-03-15", AccountSteps.profile("1102").getBirth());
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
-		HomeActivity2Test.awaitThreadsOf("com.fenvirex.util.AsynImageLoader");
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.util.DowloadFile"); // avatar downloads
 	}
 }
