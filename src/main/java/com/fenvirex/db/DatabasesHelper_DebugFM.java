@@ -73,7 +73,7 @@ public class DatabasesHelper_DebugFM extends SQLiteOpenHelper {
 	private final String CREATE_DOWNLOADER_TABLE = "CREATE TABLE " +
 			TABLE_DEBUG_MUSIC_DOWNLOAD+" (_ID INTEGER PRIMARY KEY  AUTOINCREMENT ,"
 			+ "USERID VARCHAR,"
-			+ "DESCRIPTION VARCHAR, "
+			+ "ITEM VARCHAR, "
 			+ "CREATETIME VARCHAR"
 			+ ")";
 	private final String DROP_MUSIC_DOWNLOAD_TABLE = "DROP TABLE"
