@@ -252,7 +252,7 @@ public class EventMarkDBUtile {
 	private boolean isExist(String event) {
 
 		boolean ret = false;
-		String where = "eventMarkStr=?";
+		String where = "eventIdMark=?";
 		String whereValue[] = { event };
 		Cursor cursor = db.query("EventMark", null, where,
 				whereValue, null, null, null);
