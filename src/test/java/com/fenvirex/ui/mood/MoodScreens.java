@@ -42,10 +42,10 @@ import com.fenvirex.util.UpdateRes;
  * The way the mood tests reach the mood screens: user 1001 logged in, the app's data unpacked as the launcher
  * leaves it, MainActivity's left list opening pane 2 (MoodMainActivity), and its round menu button.
  */
-class MoodScreens {
+public class MoodScreens {
 
 	/** What LoginActivity2 and LoginBLL store after user `test` (1001) logs in with state 0. */
-	static void logIn(String userId) {
+	public static void logIn(String userId) {
 		Context app = RuntimeEnvironment.getApplication();
 		UserInfoSPUtil userSp = new UserInfoSPUtil(app);
 		userSp.setUserName("test");
@@ -63,8 +63,11 @@ class MoodScreens {
 	}
 
 	/** The launcher's first-run step: Data.zip unpacked into FenviRex/ and the word and event tables loaded. */
-	static void unpackData() throws InterruptedException {
+	public static void unpackData() throws InterruptedException {
 		new File(AppConstants.rootDir).mkdirs();
+		// UpdateRes keeps its event table helper in a static field, bound to the context of the test that made
+		// it first; each test has its own application and database folder.
+		ReflectionHelpers.setStaticField(UpdateRes.class, "eventDb", null);
 		boolean[] done = { false };
 		UpdateRes update = new UpdateRes(RuntimeEnvironment.getApplication());
 		update.setOnUpdatedListener(ok -> done[0] = ok);
@@ -73,7 +76,7 @@ class MoodScreens {
 	}
 
 	/** Runs the main looper until the condition holds (background threads post their results to it). */
-	static void await(String what, BooleanSupplier condition) throws InterruptedException {
+	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {
@@ -84,12 +87,12 @@ class MoodScreens {
 		fail("timed out waiting for " + what);
 	}
 
-	static void awaitToast(String text) throws InterruptedException {
+	public static void awaitToast(String text) throws InterruptedException {
 		await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Main screen, drawer opened from the home pane's title button, then "心迹晒场" (pane 2) tapped. */
-	static MoodMainActivity openMoodMain() throws InterruptedException {
+	public static MoodMainActivity openMoodMain() throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity home = main.getLocalActivityManager().getCurrentActivity();
 		assertTrue(home instanceof HomeActivity2);
@@ -104,22 +107,22 @@ class MoodScreens {
 	}
 
 	/** The moods the screen lists. */
-	static List<MoodVo> moods(MoodMainActivity mood) {
+	public static List<MoodVo> moods(MoodMainActivity mood) {
 		return ReflectionHelpers.getField(mood, "list");
 	}
 
-	static ListView moodList(MoodMainActivity mood) {
+	public static ListView moodList(MoodMainActivity mood) {
 		return (ListView) mood.findViewById(R.id.lv_mood_main);
 	}
 
 	/** Waits for a list adapter other than the given one (null: any), set when a load ends. */
-	static void awaitMoods(MoodMainActivity mood, Object before) throws InterruptedException {
+	public static void awaitMoods(MoodMainActivity mood, Object before) throws InterruptedException {
 		await("the mood list", () -> moodList(mood).getAdapter() != null && moodList(mood).getAdapter() != before
 				&& moodList(mood).getAdapter().getCount() > 0);
 	}
 
 	/** The row the list shows for the mood with that id (built by the list's adapter). */
-	static View row(MoodMainActivity mood, String feelRecordId) {
+	public static View row(MoodMainActivity mood, String feelRecordId) {
 		List<MoodVo> list = moods(mood);
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getFeelRecordID().equals(feelRecordId)) {
@@ -129,12 +132,12 @@ class MoodScreens {
 		return null;
 	}
 
-	static MoodVo moodOf(MoodMainActivity mood, String feelRecordId) {
+	public static MoodVo moodOf(MoodMainActivity mood, String feelRecordId) {
 		return moods(mood).stream().filter(m -> m.getFeelRecordID().equals(feelRecordId)).findFirst().orElse(null);
 	}
 
 	/** The round button, then one of the menu's items: the screen it starts. */
-	static Intent menu(MoodMainActivity mood, int itemId) {
+	public static Intent menu(MoodMainActivity mood, int itemId) {
 		mood.findViewById(R.id.rl_mood_show_btn).performClick();
 		mood.findViewById(itemId).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -143,7 +146,7 @@ class MoodScreens {
 	}
 
 	/** Drags the content down (up = false) or up from its bottom (up = true) and lets go. */
-	static void pull(PullToRefreshView view, boolean up) {
+	public static void pull(PullToRefreshView view, boolean up) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		int[] ys = up ? new int[] { 800, 740, 500, 200 } : new int[] { 200, 260, 500, 800 };
@@ -154,7 +157,7 @@ class MoodScreens {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
 	}
 
-	static void assertShown(View row, int id, boolean shown) {
+	public static void assertShown(View row, int id, boolean shown) {
 		assertEquals(shown ? View.VISIBLE : View.GONE, row.findViewById(id).getVisibility());
 	}
 }
