@@ -109,7 +109,7 @@ class Moods {
 	// Browse
 
 	/**
-	 * The moods _UserID may see, newest first: after the mood _ID when it is not "0", at most _PageSize of them,
+	 * The published moods (not the check-ins) _UserID may see, newest first: after the mood _ID when it is not "0", at most _PageSize of them,
 	 * as [MoodVo] each with its comments under "ChildItem" (array, or "0" for none, read with org.json) and its
 	 * likes (Zan "1" when _UserID liked it; ZanTrueName the likers' names joined by ","). "0" when none.
 	 */
@@ -120,7 +120,7 @@ class Moods {
 		}
 		List<Map<String, String>> visible = new ArrayList<>();
 		for (Map<String, String> m : newestFirst(table("moods").rows)) {
-			if (canSee(uid, m)) {
+			if ("mood".equals(m.get("Source")) && canSee(uid, m)) {
 				visible.add(m);
 			}
 		}
