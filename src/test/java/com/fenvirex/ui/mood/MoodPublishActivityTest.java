@@ -137,6 +137,20 @@ public class MoodPublishActivityTest {
 		GridView shown = (GridView) publish.findViewById(R.id.gridview_mood_publish_user);
 		assertEquals(1, shown.getAdapter().getCount());
 
+		// A photo from the album, cropped by the system's crop screen (which hands back the bitmap).
+		publish.findViewById(R.id.linearlayout_mood_publish_imageview_add).performClick();
+		publish.findViewById(R.id.bt_mood_album).performClick();
+		request = next(publish);
+		assertEquals(Intent.ACTION_PICK, request.getAction());
+		shadowOf(publish).receiveResult(request, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+		request = next(publish);
+		assertEquals("com.android.camera.action.CROP", request.getAction());
+		android.graphics.Bitmap cropped = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(0xFF3F9FD8);
+		shadowOf(publish).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertEquals(android.view.View.VISIBLE, publish.findViewById(R.id.rl_mood_publish_photo).getVisibility());
+
 		String said = "今天考得不错" + System.nanoTime();
 		((EditText) publish.findViewById(R.id.editText_moodpublish_say_content)).setText(said);
 		publish.findViewById(R.id.btn_title_right).performClick();
@@ -156,5 +170,10 @@ public class MoodPublishActivityTest {
 				&& said.equals(moods(circle).get(0).getFeelComment()));
 		assertEquals("中国上海市黄浦区南京东路", moods(circle).get(0).getLocation());
 		assertEquals("201", moods(circle).get(0).getEventIDMark());
+		String photo = moods(circle).get(0).getFeelPhoto();
+		assertTrue(photo, photo.startsWith("http://service.example/files/img/mood/"));
+		java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(photo).openConnection();
+		assertEquals(200, get.getResponseCode());
+		assertEquals(android.graphics.BitmapFactory.decodeStream(get.getInputStream()).getWidth(), 300);
 	}
 }
