@@ -1,7 +1,7 @@
 /*
  * Friends.java: part of the web-service replacement (see Server.java): contacts and friends.
  *
- * Friendships are the rows of friends.tsv (UserID, FriendUserID): UserID has FriendUserID as a friend (one
+ * Friendships are the rows of friends.tsv (UserID, FriendID): UserID has FriendID as a friend (one
  * direction; AddFriend adds the row of the user who adds). A user's phone number is BindPhone in users.tsv.
  */
 
@@ -16,12 +16,11 @@ class Friends {
 		Server.METHODS.put("GetUserInfoByCondition", Friends::getUserInfoByCondition);
 		Server.METHODS.put("GetUserInfoByPhoneNumList", Friends::getUserInfoByPhoneNumList);
 		Server.METHODS.put("AddFriend", Friends::addFriend);
-		Server.METHODS.put("GetMyFriends", Friends::getMyFriends);
 	}
 
 	static boolean isFriend(String uid, String friendId) {
 		for (Map<String, String> f : Server.table("friends").rows) {
-			if (f.get("UserID").equals(uid) && f.get("FriendUserID").equals(friendId)) {
+			if (f.get("UserID").equals(uid) && f.get("FriendID").equals(friendId)) {
 				return true;
 			}
 		}
@@ -94,7 +93,7 @@ class Friends {
 	/** _UserID adds _FriendUserID: "1|添加成功"; "0|..." for an unknown user, oneself or a friend already. */
 	static String addFriend(Map<String, String> p) {
 		String uid = p.get("_UserID");
-		String friendId = p.get("_FriendUserID");
+		String friendId = p.get("_FriendID");
 		if (Server.user(uid) == null || Server.user(friendId) == null) {
 			return "0|用户不存在";
 		}
@@ -104,27 +103,7 @@ class Friends {
 		if (isFriend(uid, friendId)) {
 			return "0|已经是好友";
 		}
-		Server.table("friends").add(Map.of("UserID", uid, "FriendUserID", friendId));
+		Server.table("friends").add(Map.of("UserID", uid, "FriendID", friendId));
 		return "1|添加成功";
-	}
-
-	/**
-	 * The friends of _UserID in the order added, at most _PageSize (the app sends _ID "0", the first page), as
-	 * [{UserID, TrueName}] with TrueName the friend's NickName (UserName when it has none); "0" when none.
-	 */
-	static String getMyFriends(Map<String, String> p) {
-		String uid = p.get("_UserID");
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, String> f : Server.table("friends").rows) {
-			Map<String, String> u = f.get("UserID").equals(uid) ? Server.user(f.get("FriendUserID")) : null;
-			if (u != null) {
-				Map<String, Object> o = new LinkedHashMap<>();
-				o.put("UserID", u.get("UserID"));
-				o.put("TrueName", u.get("NickName").isEmpty() ? u.get("UserName") : u.get("NickName"));
-				out.add(o);
-			}
-		}
-		List<Map<String, Object>> page = Server.page(out, "1", p.get("_PageSize"));
-		return page.isEmpty() ? "0" : Server.Json.write(page);
 	}
 }
