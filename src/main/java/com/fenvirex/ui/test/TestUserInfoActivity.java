@@ -228,7 +228,7 @@ public class TestUserInfoActivity extends BaseActivity_Test implements
 			} else if (flag_email && !NumMatches.isEmail(email)) {
 				toast("邮箱格式不正确！");
 				flag_email = false;
-			} else if (flag_call && NumMatches.isPhoneNum(call)) {
+			} else if (flag_call && !NumMatches.isPhoneNum(call)) {
 				toast("请输入正确联系电话！");
 				flag_call = false;
 			} else if (flag_phone && !NumMatches.isPhoneNum(phone)) {
