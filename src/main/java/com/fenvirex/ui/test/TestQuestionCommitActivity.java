@@ -118,7 +118,7 @@ public class TestQuestionCommitActivity extends BaseActivity_Test implements Vie
 	}
 
 	/**
-	 * 按题号顺序拼接每题的结果，每题为"题目ID,所选答案分数,答题用时(秒)"，题与题之间用"|"分隔。
+	 * 按题号顺序拼接每题的结果，即SaveTestResultNew的_Mark（格式说明见stubs/server/PsyTests.java）。
 	 *
 	 * @return 拼接结果；有未答的题目时返回null；没有答题记录时返回空串
 	 */
