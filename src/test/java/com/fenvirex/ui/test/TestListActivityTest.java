@@ -16,9 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,17 @@ public class TestListActivityTest {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
+	/** Question screens opened: their clock threads run while their flag holds, which nothing clears. */
+	static final List<TestQuestionActivity> QUESTIONS = new ArrayList<>();
+
+	@After
+	public void stopClocks() {
+		for (TestQuestionActivity question : QUESTIONS) {
+			question.flag = false;
+		}
+		QUESTIONS.clear();
+	}
+
 	/** Logs userId in as the login screen leaves it, starts the main shell and opens pane 1 from the left list. */
 	static TestMainActivity openTestPane(String userId) throws InterruptedException {
 		HomeActivity2.list = null;
@@ -97,7 +111,11 @@ public class TestListActivityTest {
 				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		if (activity instanceof TestQuestionActivity) {
+			QUESTIONS.add((TestQuestionActivity) activity);
+		}
+		return activity;
 	}
 
 	static void tapItem(AdapterView<?> list, int position) {
