@@ -35,7 +35,7 @@ public class SaveFeelThread implements Runnable {
                 if (NetDetector.isNetworkAvailable(ctx)&& list != null) {
                     for (FeelVo feel : list) {
                     	String result = feelSave.saveMood(feel);
-                    	if(!"0".equals(result)){
+                    	if(result != null && !"0".equals(result)){
                     		mDb.updateCommitSuccess(feel);
                     	}
                         Log.i("test", "SaveFellThread save success");

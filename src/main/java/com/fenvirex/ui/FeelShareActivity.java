@@ -232,6 +232,7 @@ public class FeelShareActivity extends Activity implements
 	 */
 	@Override
 	public View createTabContent(String tag) {
+		isShareToMe = tag.equals("ShareToMe");
 		showProgressDialog();
 		View v = getLayoutInflater().inflate(R.layout.feelshare_layout, null);
 		if (tag.equals("ShareFromMe")) {

@@ -77,6 +77,8 @@ public class MoodWarningActivity extends Activity implements View.OnClickListene
 		layout_preLayout = (LinearLayout) findViewById(R.id.linlayout_moodwaring_preMonth);
 		layout_nextLayout = (LinearLayout) findViewById(R.id.linlayout_moodwaring_nextMonth);
 		btn_next = (Button) findViewById(R.id.btnNext);
+		calendarView = new CalendarView(this);
+		((RelativeLayout) findViewById(R.id.relativeLayout1)).addView(calendarView);
 		textview_Date.setText(getDateString(calendarView.getCalendar()));
 		btn_next.setBackgroundResource(R.drawable.next_month2);
 		layout_nextLayout.setFocusable(false);
@@ -180,7 +182,7 @@ public class MoodWarningActivity extends Activity implements View.OnClickListene
 				calendarView.setCalendar(calendar, list);
 				
 				calendarView.setLineColor(Color.DKGRAY);
-				calendarView.setBackgroundColor(R.color.unselect_bg);
+				calendarView.setBackgroundColor(getResources().getColor(R.color.unselect_bg));
 				textview_Date.setText(getDateString(calendarView.getCalendar()));
 				calendarView.setOnDateSelectedListener(new CalendarView.OnDateSelectedListener() {
 
@@ -222,7 +224,7 @@ public class MoodWarningActivity extends Activity implements View.OnClickListene
 					calendarView.setCalendar(calendar1, list);
 
 					calendarView.setLineColor(Color.DKGRAY);
-					calendarView.setBackgroundColor(R.color.unselect_bg);
+					calendarView.setBackgroundColor(getResources().getColor(R.color.unselect_bg));
 					calendarView.setLineWidth(1);
 					dialog.dismiss();
 				break;

@@ -36,7 +36,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		userSp = new UserInfoSPUtil(getApplicationContext());
-		if (TextUtils.isEmpty(userSp.getUserId())) {
+		if (!TextUtils.isEmpty(userSp.getUserId())) {
 			es.execute(new SaveFeelThread(getApplicationContext()));
 		}
 		SetAlarmActivity.startAlarm(getApplicationContext());
