@@ -19,6 +19,8 @@ import com.fenvirex.ui.MyApplication;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * FM播放服务：由MusicActivity（及MusicActivity3）通过startService的"play"指令控制
@@ -41,11 +43,16 @@ public class MusicService extends Service {
 	/** 进度广播间隔 */
 	private static final int PROGRESS_DELAY = 1000;
 
-	private MediaPlayer player;
+	/** 当前的播放器，没有曲目时为null（MusicActivity的来电监听据此判断来电前是否在播放） */
+	public static MediaPlayer player;
 	private List<AudioVO> list;
 	private boolean prepared = false;
 	/** 准备完成后是否开始播放（准备期间暂停则为false） */
 	private boolean wantPlay = false;
+
+	/** 当前曲目的歌词：时间（毫秒）与文字，按时间排序；没有下载歌词时为空 */
+	private List<Long> lrcTimes = new ArrayList<Long>();
+	private List<String> lrcLines = new ArrayList<String>();
 
 	private Handler handler = new Handler();
 	private SeekBarReceiver seekBarReceiver;
@@ -122,6 +129,7 @@ public class MusicService extends Service {
 		}
 		release();
 		_id = tempId = clamp(id);
+		loadLrc(list.get(_id));
 		wantPlay = true;
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -148,6 +156,71 @@ public class MusicService extends Service {
 			return file.getAbsolutePath();
 		}
 		return url;
+	}
+
+	/**
+	 * 读入已下载到fm_lrc的歌词（MusicActivity下载时以节目名命名：节目名.lrc），每行"[mm:ss.xx]文字"
+	 */
+	private void loadLrc(AudioVO vo) {
+		lrcTimes.clear();
+		lrcLines.clear();
+		File file = new File(AppConstants.fm_lrc_Dir + vo.getAudioTitle() + ".lrc");
+		if (!file.exists()) {
+			return;
+		}
+		try {
+			Pattern tag = Pattern.compile("\\[(\\d+):(\\d+(?:\\.\\d+)?)\\]");
+			for (String line : new String(readAll(file), "UTF-8").split("\r?\n")) {
+				Matcher m = tag.matcher(line);
+				int end = 0;
+				List<Long> times = new ArrayList<Long>();
+				while (m.find() && m.start() == end) {
+					times.add(Long.parseLong(m.group(1)) * 60000 + (long) (Double.parseDouble(m.group(2)) * 1000));
+					end = m.end();
+				}
+				for (Long t : times) {
+					int at = 0;
+					while (at < lrcTimes.size() && lrcTimes.get(at) <= t) {
+						at++;
+					}
+					lrcTimes.add(at, t);
+					lrcLines.add(at, line.substring(end).trim());
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "lrc " + file, e);
+		}
+	}
+
+	private static byte[] readAll(File file) throws java.io.IOException {
+		java.io.FileInputStream in = new java.io.FileInputStream(file);
+		try {
+			byte[] data = new byte[(int) file.length()];
+			int n = 0;
+			while (n < data.length) {
+				int r = in.read(data, n, data.length - n);
+				if (r < 0) {
+					break;
+				}
+				n += r;
+			}
+			return data;
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * 歌词随播放位置显示在MusicActivity.tv_lrc：位置之前的最后一行
+	 */
+	private void showLrc(int position) {
+		String text = null;
+		for (int i = 0; i < lrcTimes.size() && lrcTimes.get(i) <= position; i++) {
+			text = lrcLines.get(i);
+		}
+		if (text != null && MusicActivity.tv_lrc != null) {
+			MusicActivity.tv_lrc.setText(text);
+		}
 	}
 
 	private int clamp(int id) {
@@ -195,6 +268,7 @@ public class MusicService extends Service {
 					intent.putExtra("total", total);
 					sendBroadcast(intent);
 				}
+				showLrc(player.getCurrentPosition());
 				handler.postDelayed(this, PROGRESS_DELAY);
 			}
 		}

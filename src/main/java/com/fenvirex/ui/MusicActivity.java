@@ -1164,7 +1164,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 					isPlaying = false;
 					imageBtnPlay.setImageResource(R.drawable.proceed_fm);
 					replaying = false;
-					if (MusicService2.player != null) {
+					if (MusicService.player != null) {
 						callFlag  = true;
 					}
 					break;
