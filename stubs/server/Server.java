@@ -82,6 +82,8 @@ public class Server {
 	static final Map<String, Table> TABLES = new HashMap<>();
 	/** Resource zips built at start: URL path (/files/res/<name>.zip) -> bytes. */
 	static final Map<String, byte[]> ZIPS = new HashMap<>();
+	/** Files that handlers store at run time (e.g. uploaded voice messages), served under /files/ too; a temp folder. */
+	static Path uploadDir;
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
@@ -738,6 +740,12 @@ public class Server {
 			Path root = dataDir.resolve("files").normalize();
 			Path f = root.resolve(path.substring("/files/".length())).normalize();
 			if (f.startsWith(root) && Files.isRegularFile(f)) {
+				body = Files.readAllBytes(f);
+			}
+		}
+		if (body == null && path.startsWith("/files/") && uploadDir != null) {
+			Path f = uploadDir.resolve(path.substring("/files/".length())).normalize();
+			if (f.startsWith(uploadDir) && Files.isRegularFile(f)) {
 				body = Files.readAllBytes(f);
 			}
 		}
