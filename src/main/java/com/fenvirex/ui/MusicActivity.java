@@ -1151,7 +1151,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 			
 			switch (state) {
 				// Ringing or an active call pauses playback. callFlag is set only when
-				// MusicService2.player exists, and only then does idle resume.
+				// MusicService.player exists, and only then does idle resume.
 				case TelephonyManager.CALL_STATE_OFFHOOK:// 通话
 				case TelephonyManager.CALL_STATE_RINGING:// 响铃
 					Intent intent = new Intent(MusicActivity.this,
