@@ -76,7 +76,7 @@ public class ContactsTest {
 		search.findViewById(R.id.bt_contacts_search).performClick();
 		assertEquals("请输入正确查询内容！", ShadowToast.getTextOfLatestToast());
 
-		input.setText("待绑定");
+		input.setText("bindme");
 		search.findViewById(R.id.bt_contacts_search).performClick();
 		ListView list = (ListView) search.findViewById(R.id.lv_contacts_search);
 		HomeActivity2Test.await("the search result", () -> list.getChildCount() == 1);
