@@ -93,7 +93,7 @@ class Friends {
 	/** _UserID adds _FriendUserID: "1|添加成功"; "0|..." for an unknown user, oneself or a friend already. */
 	static String addFriend(Map<String, String> p) {
 		String uid = p.get("_UserID");
-		String friendId = p.get("_FriendID");
+		String friendId = p.get("_FriendUserID");
 		if (Server.user(uid) == null || Server.user(friendId) == null) {
 			return "0|用户不存在";
 		}

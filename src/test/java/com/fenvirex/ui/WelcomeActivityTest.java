@@ -52,9 +52,14 @@ import com.fenvirex.util.GetVersion;
 public class WelcomeActivityTest {
 
 	@Before
-	public void deviceDataFolder() {
+	public void deviceDataFolder() throws Exception {
 		// On a device the app's data folder exists before it starts; the code writes below it.
 		new File(AppConstants.rootDir).mkdirs();
+		// Each test is a new process: UpdateRes keeps its EventMark helper, bound to the context of an
+		// earlier test, in a static field.
+		java.lang.reflect.Field eventDb = com.fenvirex.util.UpdateRes.class.getDeclaredField("eventDb");
+		eventDb.setAccessible(true);
+		eventDb.set(null, null);
 	}
 
 	/** Runs the main looper, while background threads work, until done holds (at most 30 s of its clock). */
