@@ -30,8 +30,8 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.test.ShowWebImageActivity;
 
 /**
- * Contacts and friends (issue 18) of user 1001, from the home feed's title-bar button, against the web-service
- * replacement (stubs/server/Friends.java; users.tsv, friends.tsv: 1001 and 1005 are friends).
+ * Contacts and friends (issue 18) of user 1201, from the home feed's title-bar button, against the web-service
+ * replacement (stubs/server/Friends.java; users.tsv, friends.tsv: 1005 is a friend of 1201).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +40,7 @@ public class ContactsTest {
 
 	@Before
 	public void loggedIn() {
-		HomeActivity2Test.logIn("1001");
+		HomeActivity2Test.logIn("1201");
 	}
 
 	/** Builds the activity that the given one started last. */
