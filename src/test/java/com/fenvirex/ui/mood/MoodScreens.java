@@ -66,13 +66,14 @@ public class MoodScreens {
 	public static void unpackData() throws InterruptedException {
 		new File(AppConstants.rootDir).mkdirs();
 		// UpdateRes keeps its event table helper in a static field, bound to the context of the test that made
-		// it first; each test has its own application and database folder.
+		// it first; each test has its own application and database folder, so it is dropped before and after.
 		ReflectionHelpers.setStaticField(UpdateRes.class, "eventDb", null);
 		boolean[] done = { false };
 		UpdateRes update = new UpdateRes(RuntimeEnvironment.getApplication());
 		update.setOnUpdatedListener(ok -> done[0] = ok);
 		update.updateThread(true);
 		await("the data unpacked", () -> done[0]);
+		ReflectionHelpers.setStaticField(UpdateRes.class, "eventDb", null);
 	}
 
 	/** Runs the main looper until the condition holds (background threads post their results to it). */
