@@ -66,14 +66,22 @@ public class MoodControlActivityTest {
 		new File(AppConstants.rootDir).mkdirs();
 		HomeActivity2Test.logIn("1001");
 		AppConstants.map_feel.clear(); // static: left over from an earlier test (MoodSelectActivity clears it when destroyed)
+		forgetDataDbs();
 		UpdateRes data = new UpdateRes(RuntimeEnvironment.getApplication());
 		data.parseZIP(true);
 		data.saveFeelWordInDB();
 		data.saveEventInDB();
 	}
 
+	/** UpdateRes keeps its database helpers in static fields, made with the context of the test that first used them. */
+	static void forgetDataDbs() {
+		ReflectionHelpers.setStaticField(UpdateRes.class, "feelDb", null);
+		ReflectionHelpers.setStaticField(UpdateRes.class, "eventDb", null);
+	}
+
 	@After
 	public void restore() {
+		forgetDataDbs();
 		ProxySelector.setDefault(proxies);
 		TimeZone.setDefault(zone);
 	}
