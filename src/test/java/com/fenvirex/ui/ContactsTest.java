@@ -134,7 +134,7 @@ public class ContactsTest {
 		Intent sms = shadowOf(phoneBook).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("13900000009", sms.getStringExtra("address"));
-		assertTrue(sms.getStringExtra("sms_body").contains("我的阳光心健康昵称：阳光小测"));
+		assertTrue(sms.getStringExtra("sms_body").contains("我的阳光心健康昵称：通讯录测试"));
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
 	}
 
