@@ -104,6 +104,9 @@ class Feelings {
 		}
 		r.put("CreateTime", Server.isEmpty(p.get("_CreateTime")) ? now() : p.get("_CreateTime").trim());
 		t.add(r);
+		// the moods part answers GetFeelTicklingNew and GetFeelTrack from its own table
+		Moods.addFeelRecord(uid, r.get("FeelGrade"), r.get("FeelWordIDMark"), r.get("EventIDMark"), r.get("Remarks"),
+				r.get("FeelComment"), r.get("CreateTime"));
 		return id;
 	}
 

@@ -409,8 +409,10 @@ class Moods {
 		}
 		Map<String, Object> o = moodVo(m);
 		o.put("FeelGrade", m.get("FeelGrade"));
+		// a check-in's grade (-5..5) takes the texts of the nearest mood grade (-2..2)
+		String grade = String.valueOf(Math.max(-2, Math.min(2, Server.parseInt(m.get("FeelGrade"), 0))));
 		List<Map<String, String>> texts = table("ticklings").rows.stream()
-				.filter(t -> t.get("FeelGrade").equals(m.get("FeelGrade"))).collect(Collectors.toList());
+				.filter(t -> t.get("FeelGrade").equals(grade)).collect(Collectors.toList());
 		Map<String, String> t = texts.isEmpty() ? Map.of()
 				: texts.get(Server.parseInt(m.get("FeelRecordID"), 0) % texts.size());
 		o.put("FeelTickling", t.getOrDefault("FeelTickling", ""));

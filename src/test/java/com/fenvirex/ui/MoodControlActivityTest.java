@@ -171,6 +171,8 @@ public class MoodControlActivityTest {
 
 		FeelAnalyseActivity analyse = Robolectric.buildActivity(FeelAnalyseActivity.class, next).setup().get();
 		assertEquals("情绪分析", ((TextView) analyse.findViewById(R.id.textView_moodcontrol_title)).getText().toString());
+		TextView advice = (TextView) analyse.findViewById(R.id.textView_feelanalyse_content);
+		assertTrue(WelcomeActivityTest.await(() -> advice.getText().toString().startsWith("你的心情棒极了")));
 		WelcomeActivityTest.screenshot(analyse);
 		// Its feeling path: the day's or the month's (FeelPathActivity).
 		analyse.findViewById(R.id.ll_feel_path).performClick();
