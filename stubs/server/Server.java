@@ -80,8 +80,9 @@ public class Server {
 
 	static Path dataDir;
 	static final Map<String, Table> TABLES = new HashMap<>();
-	/** Resource zips built at start: URL path (/files/res/<name>.zip) -> bytes. */
-	static final Map<String, byte[]> ZIPS = new HashMap<>();
+	/** Files served from memory, URL path -> bytes: the resource zips built at start (/files/res/<name>.zip), and
+	 * what the parts add while running (uploaded pictures, the SMS page). */
+	static final Map<String, byte[]> ZIPS = new java.util.concurrent.ConcurrentHashMap<>();
 	/** Files that handlers store at run time (e.g. uploaded voice messages), served under /files/ too; a temp folder. */
 	static Path uploadDir;
 
