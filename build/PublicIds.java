@@ -46,7 +46,7 @@ public class PublicIds {
 		}
 		StringBuilder pub = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
 		StringBuilder ids = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
-		Matcher c = Pattern.compile("class (\\w+) \\{([^}]*)\\}").matcher(r);
+		Matcher c = Pattern.compile("class (\\w+) \\{([^{}]*)\\}").matcher(r);
 		while (c.find()) {
 			String t = c.group(1);
 			if (t.equals("styleable")) continue;

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * Records one voice message into AudioRecorder.SOUND_CACHE/fileName (AMR narrow band) while
@@ -87,16 +89,21 @@ public class AudioRecordThread extends Thread {
 		}
 		File file = new File(dir, fileName);
 		MediaRecorder recorder = new MediaRecorder();
+		// The recorder writes into a file opened here (as MediaRecorder does itself with a path), so
+		// the take's file exists from the start on every host.
+		RandomAccessFile out = null;
 		try {
+			out = new RandomAccessFile(file, "rw");
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setOutputFile(file.getAbsolutePath());
+			recorder.setOutputFile(out.getFD());
 			recorder.prepare();
 			recorder.start();
 		} catch (Exception e) {
 			LogUtil.e("AudioRecordThread", "cannot start recording: " + e);
 			recorder.release();
+			close(out);
 			file.delete();
 			notifyEnd(RecodeState.ERROR, 0);
 			return;
@@ -136,6 +143,7 @@ public class AudioRecordThread extends Thread {
 			stopped = false;
 		}
 		recorder.release();
+		close(out);
 
 		if (endState == RecodeState.NORMAL && (elapsed < MIN_TIME || !stopped)) {
 			endState = RecodeState.TOO_SHORT;
@@ -146,6 +154,16 @@ public class AudioRecordThread extends Thread {
 			file.delete();
 		}
 		notifyEnd(endState, (int) ((elapsed + 500) / 1000));
+	}
+
+	private static void close(RandomAccessFile out) {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException e) {
+				LogUtil.e("AudioRecordThread", "cannot close the take: " + e);
+			}
+		}
 	}
 
 	private void notifyEnd(final RecodeState endState, final int seconds) {
