@@ -248,7 +248,7 @@ public class NewConsultActivity extends Activity implements OnClickListener,OnIt
     		} else {
     			// The detail screen reads these three extra keys. Calling finish() keeps this form
     			// out of the back stack.
-    			Intent intent = new Intent(this,NewConsultDetailActivity.class);
+    			Intent intent = new Intent(this,HistoryConsultDetail2.class);
     			intent.putExtra("consultTypeID", consultTypeID);
     			intent.putExtra("consultTypeName", consultTypeName);
     			intent.putExtra("topName", theme);
