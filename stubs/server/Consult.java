@@ -8,7 +8,7 @@
  * to the user's open topic of type "0", made when there is none; GetConsultContentDetailNew lists the messages of
  * all the user's topics that are not deleted, as one stream.
  *
- * Voice messages arrive as base64 (_FileBuffer) and are written to Server.uploadDir/consult/<ID>_<_FileName>,
+ * Voice messages arrive as base64 (_FileBuffer) and are kept in Server.ZIPS as /files/consult/<ID>_<_FileName>,
  * served by Server.handleFile as http://service.example/files/consult/<ID>_<_FileName>.
  *
  * The counsellor's side, on 127.0.0.1:5281 only: GET or POST /reply?user=UID&content=TEXT[&topic=TOPICID]
@@ -24,8 +24,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -53,14 +51,10 @@ class Consult {
 		Server.METHODS.put("SaveAppend", Consult::saveAppend);
 		Server.METHODS.put("EndQuestion", Consult::endQuestion);
 		try {
-			if (Server.uploadDir == null) {
-				Server.uploadDir = Files.createTempDirectory("server-uploads");
-			}
 			HttpServer replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), REPLY_PORT), 10);
 			replies.createContext("/reply", Consult::handleReply);
 			replies.start();
-			System.out.println("Consult: counsellor replies on http://127.0.0.1:" + REPLY_PORT + "/reply, uploads in "
-					+ Server.uploadDir);
+			System.out.println("Consult: counsellor replies on http://127.0.0.1:" + REPLY_PORT + "/reply");
 		} catch (IOException e) {
 			System.out.println("Consult: counsellor replies not started: " + e);
 		}
@@ -362,13 +356,7 @@ class Consult {
 		String stored = "";
 		if (voice != null) {
 			stored = "consult/" + id + "_" + fileName;
-			try {
-				Path f = Server.uploadDir.resolve(stored);
-				Files.createDirectories(f.getParent());
-				Files.write(f, voice);
-			} catch (IOException e) {
-				throw new IllegalStateException("cannot store " + stored + ": " + e);
-			}
+			Server.ZIPS.put("/files/" + stored, voice);
 		}
 		String time = now();
 		Map<String, String> m = new LinkedHashMap<>();

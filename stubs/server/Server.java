@@ -81,10 +81,8 @@ public class Server {
 	static Path dataDir;
 	static final Map<String, Table> TABLES = new HashMap<>();
 	/** Files served from memory, URL path -> bytes: the resource zips built at start (/files/res/<name>.zip), and
-	 * what the parts add while running (uploaded pictures, the SMS page). */
+	 * what the parts add while running (uploaded pictures and voice messages, the SMS page). */
 	static final Map<String, byte[]> ZIPS = new java.util.concurrent.ConcurrentHashMap<>();
-	/** Files that handlers store at run time (e.g. uploaded voice messages), served under /files/ too; a temp folder. */
-	static Path uploadDir;
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
@@ -741,12 +739,6 @@ public class Server {
 			Path root = dataDir.resolve("files").normalize();
 			Path f = root.resolve(path.substring("/files/".length())).normalize();
 			if (f.startsWith(root) && Files.isRegularFile(f)) {
-				body = Files.readAllBytes(f);
-			}
-		}
-		if (body == null && path.startsWith("/files/") && uploadDir != null) {
-			Path f = uploadDir.resolve(path.substring("/files/".length())).normalize();
-			if (f.startsWith(uploadDir) && Files.isRegularFile(f)) {
 				body = Files.readAllBytes(f);
 			}
 		}
