@@ -75,6 +75,9 @@ public class Server {
 	/** Web methods: name -> handler taking the bound parameters (name -> text or null), returning the Result text. */
 	static final Map<String, Function<Map<String, String>, String>> METHODS = new HashMap<>();
 
+	/** Pages: URL path -> handler taking the query parameters, returning the HTML (null = 404). */
+	static final Map<String, Function<Map<String, String>, String>> PAGES = new HashMap<>();
+
 	/** One lock around every handler, so the tables need no locking of their own. */
 	static final Object LOCK = new Object();
 
@@ -564,6 +567,13 @@ public class Server {
 				handleSoap(ex);
 			} else if (("GET".equals(method) || "HEAD".equals(method)) && path.equals("/maps/api/geocode/json")) {
 				handleGeocode(ex);
+			} else if (("GET".equals(method) || "HEAD".equals(method)) && PAGES.containsKey(path)) {
+				String html;
+				synchronized (LOCK) {
+					html = PAGES.get(path).apply(query(ex.getRequestURI().getRawQuery()));
+				}
+				System.out.println("PAGE " + path + "?" + ex.getRequestURI().getRawQuery() + " -> " + (html == null ? 404 : 200));
+				send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8));
 			} else if ("GET".equals(method) || "HEAD".equals(method)) {
 				handleFile(ex, path);
 			} else {
