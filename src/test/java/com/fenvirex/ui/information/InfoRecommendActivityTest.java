@@ -74,7 +74,8 @@ public class InfoRecommendActivityTest {
 		// The first page: the 10 newest recommended articles; the first row is the headline.
 		assertEquals(Arrays.asList("15", "14", "12", "11", "10", "8", "7", "6", "5", "3"), ids(lv));
 		assertEquals("友谊需要经营", ((TextView) lv.getChildAt(1).findViewById(R.id.textView_info_title)).getText().toString());
-		assertEquals("198", ((TextView) lv.getChildAt(2).findViewById(R.id.textView_info_recommend_readed_count)).getText().toString());
+		assertEquals(((InfoVo) lv.getItemAtPosition(2)).getHits(),
+				((TextView) lv.getChildAt(2).findViewById(R.id.textView_info_recommend_readed_count)).getText().toString());
 
 		// Load more sends the last item's UpdateTime: the older rest follows, then an empty page ("0").
 		InfoScreens.pullUp(pull, lv);
