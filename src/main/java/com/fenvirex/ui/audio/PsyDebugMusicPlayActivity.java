@@ -830,7 +830,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 				   seekBar1.invalidate();
 				   Intent intent2=new Intent("cn.com.karl.seekBar2");
 				   intent2.putExtra("seekBarPosition", seekBar1.getProgress());
-				   sendBroadcast(intent);
+				   sendBroadcast(intent2);
 				   isPlaying=true;
 				  booleanFlag=true;
 			
@@ -869,7 +869,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 				   seekBar1.invalidate();
 					Intent intent2=new Intent("cn.com.karl.seekBar2");
 					intent2.putExtra("seekBarPosition", seekBar1.getProgress());
-					sendBroadcast(intent);
+					sendBroadcast(intent2);
 						isPlaying=true;	
 						booleanFlag=true;
 			}else if(v==iView_picture){
