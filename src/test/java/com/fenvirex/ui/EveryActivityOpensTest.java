@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.fenvirex.datamodle.DebugAudioVo;
 import com.fenvirex.datamodle.FeelShareVo;
@@ -33,6 +35,7 @@ import com.fenvirex.datamodle.VideoVo;
 import com.fenvirex.ui.mood.MoodScreens;
 import com.google.gson.Gson;
 import com.fenvirex.ui.test.RealTabHost;
+import com.fenvirex.ui.test.TestQuestionActivity;
 
 /**
  * Every Activity of the manifest, started once as the seed user test (1001) with the data unpacked as the launcher
@@ -51,11 +54,13 @@ public class EveryActivityOpensTest {
 	static final InterestTestVo FUN_TEST = vo(InterestTestVo.class, "{CategoryID:'1',TestID:'31',TestName:'你的恋爱观',TestTypeID:'1'}");
 
 	/** For the screens of issues in progress elsewhere (their seed data not in this tree yet): a video, an article. */
-	static final VideoVo VIDEO = vo(VideoVo.class, "{ID:'601',Title:'认识焦虑',Item:'http://ws.example/files/video/v601.mp4',MTID:'1',IsFavorite:'0'}");
+	static final VideoVo VIDEO = vo(VideoVo.class,
+			"{ID:'601',Title:'认识焦虑',Item:'http://ws.example/files/video/v601.mp4',MTID:'1',IsFavorite:'0'}");
 	static final InfoVo ARTICLE = vo(InfoVo.class, "{ChannelID:'1',ChannelName:'1',ArticleID:'1',ArticleTitle:'1',IsFavorite:'0'}");
 
 	/** The classes that set no layout of their own: the share callback, the test module's base, an empty screen. */
-	static final Set<String> NO_LAYOUT = Set.of("share.WXEntryActivity", "util.BaseActivity_Test", "ui.video.VideoDownloadedActivity");
+	static final Set<String> NO_LAYOUT = Set.of(
+			"share.WXEntryActivity", "util.BaseActivity_Test", "ui.video.VideoDownloadedActivity");
 
 	/** Class (below com.fenvirex.), then extra name and value pairs. */
 	static final Object[][] ACTIVITIES = {
@@ -158,7 +163,8 @@ public class EveryActivityOpensTest {
 		{ "ui.video.VideoDownloadingActivity2" },
 		{ "ui.video.VideoListActivity" },
 		{ "ui.video.VideoMainActivity" },
-		{ "ui.video.VideoPlayerActivity", "position", 0, "path", VIDEO.getItem(), "title", VIDEO.getTitle(), "id", VIDEO.getID(), "isFavorite", "0", "listToplay", list(VIDEO) },
+		{ "ui.video.VideoPlayerActivity", "position", 0, "path", VIDEO.getItem(), "title", VIDEO.getTitle(),
+				"id", VIDEO.getID(), "isFavorite", "0", "listToplay", list(VIDEO) },
 		{ "ui.video.VideoStoreListActivity" },
 		{ "ui.yonkoma.PsyChologyListShowActivity" },
 		{ "ui.yonkoma.PsyChologyListVFShow" },
@@ -172,6 +178,7 @@ public class EveryActivityOpensTest {
 		MoodScreens.unpackData();
 		MoodScreens.logIn("1001");
 		List<String> failed = new ArrayList<>();
+		List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 		for (Object[] row : ACTIVITIES) {
 			try {
 				Intent intent = new Intent();
@@ -180,14 +187,27 @@ public class EveryActivityOpensTest {
 				}
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("com.fenvirex." + row[0]);
-				Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
 				settle(type.getName());
-				ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+				ViewGroup content = (ViewGroup) screen.get().findViewById(android.R.id.content);
 				if (!NO_LAYOUT.contains(row[0]) && (content == null || content.getChildCount() == 0)) {
 					failed.add(row[0] + ": no layout shown");
 				}
+				screens.add(screen);
 			} catch (Throwable e) {
 				failed.add(row[0] + ": " + cause(e));
+			}
+		}
+		// Closed again, so that no screen's work runs on into the next tests; the question screen's clock runs
+		// while its flag holds, which only its own buttons clear.
+		for (ActivityController<? extends Activity> screen : screens) {
+			if (screen.get() instanceof TestQuestionActivity) {
+				ReflectionHelpers.setField(screen.get(), "flag", false);
+			}
+			try {
+				screen.pause().stop().destroy();
+			} catch (Throwable e) {
+				System.out.println(screen.get().getClass().getName() + " failed on closing: " + cause(e)); // not this test's job
 			}
 		}
 		assertTrue(failed.size() + " did not open:\n" + String.join("\n", failed), failed.isEmpty());
