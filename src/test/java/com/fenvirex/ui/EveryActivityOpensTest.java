@@ -199,10 +199,15 @@ public class EveryActivityOpensTest {
 			}
 		}
 		// Closed again, so that no screen's work runs on into the next tests; the question screen's clock runs
-		// while its flag holds, which only its own buttons clear.
+		// while its flag holds, which only its own buttons clear, and the video player's loop until back.
 		for (ActivityController<? extends Activity> screen : screens) {
 			if (screen.get() instanceof TestQuestionActivity) {
 				ReflectionHelpers.setField(screen.get(), "flag", false);
+			}
+			if (screen.get() instanceof com.fenvirex.ui.video.VideoPlayerActivity) {
+				// the player's progress loop ends when the user leaves it with back
+				screen.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+						new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 			}
 			try {
 				screen.pause().stop().destroy();

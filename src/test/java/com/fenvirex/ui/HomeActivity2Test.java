@@ -89,8 +89,21 @@ public class HomeActivity2Test {
 			Thread.sleep(50);
 			quiet = running(classPrefix) ? 0 : quiet + 1;
 		}
-		assertEquals("background work of " + classPrefix + " ended", 3, quiet);
+		assertEquals("background work of " + classPrefix + " ended: " + runningFrames(classPrefix), 3, quiet);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static String runningFrames(String classPrefix) {
+		StringBuilder sb = new StringBuilder();
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : frames) {
+				if (frame.getClassName().startsWith(classPrefix)) {
+					sb.append(frame).append(' ');
+					break;
+				}
+			}
+		}
+		return sb.toString();
 	}
 
 	private static boolean running(String classPrefix) {
