@@ -16,7 +16,8 @@
  *   answers without the XResult element. An unknown method answers a SOAP Fault (HTTP 500).
  * - GET /files/...: the files under dataDir/files/ (images and other media), and /files/res/<name>.zip, a zip
  *   built at start from the plain files in dataDir/res/<name>/ (each stored as Data/<file>, the layout the app's
- *   ZipParser unpacks).
+ *   ZipParser unpacks), and the files the parts keep in ZIPS while running (uploads, the SMS page).
+ * - GET of a path in PAGES: an HTML page a part builds from its tables (e.g. the article detail page).
  * - GET /maps/api/geocode/json?latlng=LAT,LNG: the Google reverse-geocode JSON shape, built from the place in
  *   dataDir/places.tsv nearest to the point.
  *
