@@ -138,7 +138,7 @@ class Articles {
 		switch (type == null ? "" : type) {
 		case "1":
 			if (row == null) {
-				Server.table("articlefavorites").add(Map.of("UserID", uid, "ArticleID", articleId, "CreateTime", now()));
+				Server.table("articlefavorites").add(Map.of("UserID", uid, "ArticleID", articleId, "CreateTime", Server.now()));
 			}
 			return "1";
 		case "2":
@@ -203,9 +203,5 @@ class Articles {
 	static Map<String, String> favorite(String uid, String articleId) {
 		return Server.table("articlefavorites").rows.stream()
 				.filter(r -> r.get("UserID").equals(uid) && r.get("ArticleID").equals(articleId)).findFirst().orElse(null);
-	}
-
-	static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 }

@@ -24,11 +24,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,10 +56,6 @@ class Consult {
 		} catch (IOException e) {
 			System.out.println("Consult: counsellor replies not started: " + e);
 		}
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	static String text(String s) {
@@ -130,18 +124,10 @@ class Consult {
 		return out;
 	}
 
-	static int nextId(String table, String column) {
-		int max = 0;
-		for (Map<String, String> r : Server.table(table).rows) {
-			max = Math.max(max, Server.parseInt(r.get(column), 0));
-		}
-		return max + 1;
-	}
-
 	static Map<String, String> newTopic(String uid, String name, String typeId) {
-		String time = now();
+		String time = Server.now();
 		Map<String, String> t = new LinkedHashMap<>();
-		t.put("TopicID", String.valueOf(nextId("consulttopics", "TopicID")));
+		t.put("TopicID", Server.nextId(Server.table("consulttopics"), "TopicID"));
 		t.put("UserID", uid);
 		t.put("TopicName", name);
 		t.put("ConsultTypeID", typeId);
@@ -213,7 +199,7 @@ class Consult {
 			t.put("Deleted", "1");
 		} else if (type.equals("2")) {
 			t.put("StateID", "3");
-			t.put("UpdateTime", now());
+			t.put("UpdateTime", Server.now());
 		} else {
 			return "0";
 		}
@@ -352,13 +338,13 @@ class Consult {
 		if (t == null || "3".equals(t.get("StateID"))) {
 			return "0";
 		}
-		String id = String.valueOf(nextId("consultmessages", "ID"));
+		String id = Server.nextId(Server.table("consultmessages"), "ID");
 		String stored = "";
 		if (voice != null) {
 			stored = "consult/" + id + "_" + fileName;
 			Server.ZIPS.put("/files/" + stored, voice);
 		}
-		String time = now();
+		String time = Server.now();
 		Map<String, String> m = new LinkedHashMap<>();
 		m.put("ID", id);
 		m.put("TopicID", t.get("TopicID"));
@@ -428,9 +414,9 @@ class Consult {
 					status = 404;
 					answer = "no open topic of user " + uid + (content.isEmpty() ? " or no content" : "");
 				} else {
-					String time = now();
+					String time = Server.now();
 					Map<String, String> m = new LinkedHashMap<>();
-					m.put("ID", String.valueOf(nextId("consultmessages", "ID")));
+					m.put("ID", Server.nextId(Server.table("consultmessages"), "ID"));
 					m.put("TopicID", t.get("TopicID"));
 					m.put("IsExpert", "True");
 					m.put("ExpertName", expert.get("ExpertName"));

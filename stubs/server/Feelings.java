@@ -16,7 +16,6 @@
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,19 +34,6 @@ class Feelings {
 		Server.METHODS.put("GetReplyListNew", Feelings::getReplyListNew);
 		Server.METHODS.put("SaveReplyNew", Feelings::saveReplyNew);
 		Server.METHODS.put("GetMoodCalendar", Feelings::getMoodCalendar);
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** The next free number of an id column (1 more than the largest). */
-	static String nextId(Server.Table t, String column) {
-		int max = 0;
-		for (Map<String, String> r : t.rows) {
-			max = Math.max(max, Server.parseInt(r.get(column), 0));
-		}
-		return String.valueOf(max + 1);
 	}
 
 	static Map<String, String> record(String feelRecordId) {
@@ -94,7 +80,7 @@ class Feelings {
 			return "0";
 		}
 		Server.Table t = Server.table("feel_records");
-		String id = nextId(t, "FeelRecordID");
+		String id = Server.nextId(t, "FeelRecordID");
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("FeelRecordID", id);
 		r.put("UserID", uid);
@@ -102,7 +88,7 @@ class Feelings {
 		for (String k : new String[] { "FeelImageID", "FeelComment", "EventIDMark", "Remarks", "FeelWordIDMark" }) {
 			r.put(k, p.get("_" + k));
 		}
-		r.put("CreateTime", Server.isEmpty(p.get("_CreateTime")) ? now() : p.get("_CreateTime").trim());
+		r.put("CreateTime", Server.isEmpty(p.get("_CreateTime")) ? Server.now() : p.get("_CreateTime").trim());
 		t.add(r);
 		// the moods part answers GetFeelTicklingNew and GetFeelTrack from its own table
 		Moods.addFeelRecord(uid, r.get("FeelGrade"), r.get("FeelWordIDMark"), r.get("EventIDMark"), r.get("Remarks"),
@@ -162,11 +148,11 @@ class Feelings {
 					&& s.get("TargetUserID").equals(target));
 			if (!had) {
 				Map<String, String> s = new LinkedHashMap<>();
-				s.put("ID", nextId(shares, "ID"));
+				s.put("ID", Server.nextId(shares, "ID"));
 				s.put("FeelRecordID", rec.get("FeelRecordID"));
 				s.put("UserID", rec.get("UserID"));
 				s.put("TargetUserID", target);
-				s.put("CreateTime", now());
+				s.put("CreateTime", Server.now());
 				shares.add(s);
 				added++;
 			}
@@ -345,13 +331,13 @@ class Feelings {
 			return "0";
 		}
 		Map<String, String> r = new LinkedHashMap<>();
-		r.put("ReplyID", nextId(replies, "ReplyID"));
+		r.put("ReplyID", Server.nextId(replies, "ReplyID"));
 		r.put("FeelRecordID", rec.get("FeelRecordID"));
 		r.put("UserID", uid);
 		r.put("TargetUserID", Server.isEmpty(p.get("_TargetUserID")) ? rec.get("UserID") : p.get("_TargetUserID"));
 		r.put("ParentReplyID", parent);
 		r.put("ReplyContent", content);
-		r.put("ReplyTime", now());
+		r.put("ReplyTime", Server.now());
 		replies.add(r);
 		return Server.Json.write(List.of(replyVo(replies.rows.get(replies.rows.size() - 1))));
 	}

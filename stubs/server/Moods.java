@@ -52,7 +52,7 @@ class Moods {
 		if (Server.user(uid) == null || grade < -2 || grade > 2 || Server.isEmpty(p.get("_FeelWordIDMark"))) {
 			return "0";
 		}
-		String id = nextId(table("moods"), "FeelRecordID");
+		String id = Server.nextId(table("moods"), "FeelRecordID");
 		String photo = "";
 		if (!Server.isEmpty(p.get("_FeelPhoto")) && !Server.isEmpty(p.get("_ImageBuffer"))) {
 			byte[] bytes;
@@ -89,7 +89,7 @@ class Moods {
 	 */
 	static String addFeelRecord(String uid, String grade, String feelWordIds, String eventIds, String remarks,
 			String comment, String createTime) {
-		String id = nextId(table("moods"), "FeelRecordID");
+		String id = Server.nextId(table("moods"), "FeelRecordID");
 		Map<String, String> row = new LinkedHashMap<>();
 		row.put("FeelRecordID", id);
 		row.put("UserID", uid);
@@ -193,7 +193,7 @@ class Moods {
 			return "0|";
 		}
 		if (!likers(m).contains(uid)) {
-			table("moodlikes").add(Map.of("FeelRecordID", m.get("FeelRecordID"), "UserID", uid, "CreateTime", now()));
+			table("moodlikes").add(Map.of("FeelRecordID", m.get("FeelRecordID"), "UserID", uid, "CreateTime", Server.now()));
 		}
 		return "1|" + trueName(uid);
 	}
@@ -225,12 +225,12 @@ class Moods {
 			return "0";
 		}
 		Map<String, String> r = new LinkedHashMap<>();
-		r.put("ReplyID", nextId(table("moodreplies"), "ReplyID"));
+		r.put("ReplyID", Server.nextId(table("moodreplies"), "ReplyID"));
 		r.put("FeelRecordID", m.get("FeelRecordID"));
 		r.put("UserID", uid);
 		r.put("ParentReplyID", parent);
 		r.put("ReplyContent", content);
-		r.put("CreateTime", now());
+		r.put("CreateTime", Server.now());
 		table("moodreplies").add(r);
 		Map<String, String> added = table("moodreplies").rows.get(table("moodreplies").rows.size() - 1);
 		return Server.Json.write(List.of(replyVo(m, added)));
@@ -644,20 +644,8 @@ class Moods {
 		return from >= to ? new ArrayList<>() : new ArrayList<>(items.subList(from, to));
 	}
 
-	static String nextId(Server.Table t, String column) {
-		int max = 0;
-		for (Map<String, String> r : t.rows) {
-			max = Math.max(max, Server.parseInt(r.get(column), 0));
-		}
-		return String.valueOf(max + 1);
-	}
-
 	/** A time as "yyyy-MM-dd HH:mm:ss": the given one when it has that shape, else now. */
 	static String time(String t) {
-		return t != null && t.trim().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? t.trim() : now();
-	}
-
-	static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		return t != null && t.trim().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? t.trim() : Server.now();
 	}
 }

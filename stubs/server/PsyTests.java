@@ -20,7 +20,6 @@
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +75,7 @@ class PsyTests {
 			Map<String, String> last = lastMark(uid, s.get("TestID"));
 			o.put("HasReport", last == null ? "0" : "1");
 			o.put("MarkId", last == null ? "" : last.get("MarkId"));
-			o.put("NextTestTime", last == null ? now()
+			o.put("NextTestTime", last == null ? Server.now()
 					: plusDays(last.get("TestTime"), Server.parseInt(s.get("RetestDays"), 0)));
 			out.add(o);
 		}
@@ -152,7 +151,7 @@ class PsyTests {
 		row.put("MarkId", String.valueOf(id + 1));
 		row.put("UserID", uid);
 		row.put("TestID", testId);
-		row.put("TestTime", now());
+		row.put("TestTime", Server.now());
 		row.put("Mark", p.get("_Mark").trim());
 		row.put("IP", p.get("_IP"));
 		row.put("Sex", p.get("_Sex"));
@@ -540,7 +539,7 @@ class PsyTests {
 		if (result == null) {
 			return "0";
 		}
-		String time = now();
+		String time = Server.now();
 		Server.table("psytests_funmarks").add(Map.of("UserID", uid, "TestID", t.get("TestID"), "MarkID", markId,
 				"Result", p.get("_Result"), "Source", p.get("_Source") == null ? "" : p.get("_Source"), "CreateTime", time));
 		Map<String, Object> o = new LinkedHashMap<>();
@@ -620,7 +619,7 @@ class PsyTests {
 		}
 		Map<String, String> f = favorite(uid, testId);
 		if ("1".equals(p.get("_Type")) && f == null) {
-			Server.table("psytests_favorites").add(Map.of("UserID", uid, "TestID", testId, "CreateTime", now()));
+			Server.table("psytests_favorites").add(Map.of("UserID", uid, "TestID", testId, "CreateTime", Server.now()));
 			return "1";
 		}
 		if ("2".equals(p.get("_Type")) && f != null) {
@@ -720,10 +719,6 @@ class PsyTests {
 			}
 		}
 		return null;
-	}
-
-	static String now() {
-		return new SimpleDateFormat(TIME).format(new Date());
 	}
 
 	/** time (yyyy-MM-dd HH:mm:ss) plus days; time itself when it does not parse. */

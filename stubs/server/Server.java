@@ -395,6 +395,20 @@ public class Server {
 	// ------------------------------------------------------------------------------------------------------
 	// Helpers for handlers
 
+	/** The time now as "yyyy-MM-dd HH:mm:ss", the shape of the tables' times. */
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/** The next free number of an id column of t (1 more than the largest). */
+	static String nextId(Table t, String column) {
+		int max = 0;
+		for (Map<String, String> r : t.rows) {
+			max = Math.max(max, parseInt(r.get(column), 0));
+		}
+		return String.valueOf(max + 1);
+	}
+
 	static Table table(String name) {
 		Table t = TABLES.get(name);
 		if (t == null) {

@@ -6,8 +6,6 @@
  */
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,7 +29,7 @@ class Settings {
 			return "0";
 		}
 		Server.table("settings_suggestions").add(Map.of("UserID", uid, "Content", content.trim(),
-				"CreateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+				"CreateTime", Server.now()));
 		return "1";
 	}
 
