@@ -1,5 +1,6 @@
 /*
- * Moods.java: part of the web-service replacement (see Server.java): moods: publish, browse, likes, replies, @me, track.
+ * Moods.java: part of the web-service replacement (see Server.java): moods: publish, browse, likes, replies, @me, track,
+ * the latest record.
  *
  * Tables (data/README.md): moods (every mood record: published moods of SaveNew, Source "mood", and daily
  * check-ins that the Save method of the check-in part adds through addFeelRecord, Source "feel"), moodreplies,
@@ -35,6 +36,7 @@ class Moods {
 		Server.METHODS.put("GetUserList", Moods::getUserList);
 		Server.METHODS.put("GetFeelTicklingNew", Moods::getFeelTicklingNew);
 		Server.METHODS.put("GetFeelTrack", Moods::getFeelTrack);
+		Server.METHODS.put("GetLastFeelRecord", Moods::getLastFeelRecord);
 	}
 
 	static final String PHOTO_PATH = "/files/img/mood/";
@@ -421,6 +423,17 @@ class Moods {
 		o.put("StressName", stressNames(m.get("EventIDMark")));
 		o.put("MoodTypeName", moodTypeName(m.get("FeelGrade")));
 		return Server.Json.write(List.of(o));
+	}
+
+	/**
+	 * The latest mood or check-in of _UserID (the home screen's mood row) as [FeelShareVo{FeelRecordID,
+	 * FeelWordIDMark, FeelGrade, CreateTime, ...}]; "0" when the user has none.
+	 */
+	static String getLastFeelRecord(Map<String, String> p) {
+		String uid = p.get("_UserID");
+		Map<String, String> m = newestFirst(table("moods").rows).stream().filter(r -> r.get("UserID").equals(uid))
+				.findFirst().orElse(null);
+		return m == null ? "0" : Server.Json.write(List.of(trackVo(m, m.get("FeelGrade"))));
 	}
 
 	/**

@@ -27,7 +27,8 @@ import com.fenvirex.goldensunshine_b.R;
 
 /**
  * The older home screen (started by nothing): its user header from GetUserInfo opens the horoscope of the
- * user's sign; GetUserDeniedPermission disables the denied rows (stubs/server/data/others_permissions.tsv).
+ * user's sign; GetLastFeelRecord fills the mood row; GetUserDeniedPermission disables the denied rows
+ * (stubs/server/data/others_permissions.tsv).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,19 @@ public class HomeActivityTest {
 		Intent horoscope = shadowOf(home).getNextStartedActivity();
 		assertEquals(ConstellationDetailActivity.class.getName(), horoscope.getComponent().getClassName());
 		assertEquals(1, horoscope.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void moodRowShowsTheUsersLatestRecord() throws Exception {
+		HomeActivity2Test.logIn("1002");
+		HomeActivity home = awaitHeader("待绑定");
+		ListView rows = (ListView) home.findViewById(R.id.listView_home);
+		// GetLastFeelRecord: mood 14 of 2024-05-19 is 1002's latest (stubs/server/data/moods.tsv).
+		HomeActivity2Test.await("the mood row", () -> rows.getChildCount() > 2 && "2024-05-19".equals(
+				((TextView) rows.getChildAt(2).findViewById(R.id.textView_home_mood_time)).getText().toString()));
+		List<HomeVo> list = ReflectionHelpers.getField(home, "list");
+		assertEquals("14", list.get(2).getId());
+		assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.textView_home_mood_content).getVisibility());
 	}
 
 	@Test
