@@ -1,6 +1,7 @@
 package com.fenvirex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -39,7 +43,7 @@ import com.fenvirex.ui.consult.ConsultProtocolActivity;
 /**
  * Screens that nothing in the code starts (the manifest declares them): the member page, the older main
  * screen with its options menu, and the questionnaire; user 1001, or 1005 who has a member page
- * (stubs/server/data/others_vippages.tsv).
+ * (stubs/server/data/others_vippages.tsv), or 1301 who answers the questionnaire.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,5 +122,26 @@ public class OlderScreensTest {
 		assertEquals("http://app-service.example/MobileAppAPI/AppWS.asmxcommon/web/questionnaire.aspx?userid=1001&productid=9",
 				shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void questionnaireAnswersAreStored() throws Exception {
+		HomeActivity2Test.logIn("1301");
+		QuestionNaireActivity page = Robolectric.buildActivity(QuestionNaireActivity.class).setup().get();
+		URL url = new URL(shadowOf((WebView) page.findViewById(R.id.wv_oauth)).getLastLoadedUrl());
+		String form = new String(AccountSteps.get(url.toString()), StandardCharsets.UTF_8);
+		assertTrue(form.contains("<p>您最近一周的睡眠怎么样？</p>"));
+		assertTrue(form.contains("<form action=\"questionnaire.aspx\" method=\"get\">"));
+		assertFalse(form.contains("checked"));
+
+		// The form sent as the page's submit button would: the fields by GET to its action.
+		String sent = new String(AccountSteps.get(new URL(url, "questionnaire.aspx?userid=1301&productid=9&q1="
+				+ URLEncoder.encode("一般", "UTF-8") + "&q3=" + URLEncoder.encode("愿意", "UTF-8")).toString()), StandardCharsets.UTF_8);
+		assertTrue(sent.contains("已提交"));
+
+		String again = new String(AccountSteps.get(url.toString()), StandardCharsets.UTF_8);
+		assertTrue(again.contains("name=\"q1\" value=\"一般\" checked>"));
+		assertTrue(again.contains("name=\"q3\" value=\"愿意\" checked>"));
+		assertFalse(again.contains("已提交"));
 	}
 }
