@@ -123,6 +123,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 		Log.e("MusicActivity", "onCreate");
 		intentFromMusicList=getIntent();
 		fromListFMId=intentFromMusicList.getIntExtra(PsyDebuglMusicListActivity.psyMusicListValueToPlay, 0);
+		tempId=fromListFMId;
 		listAudioVo=intentFromMusicList.getParcelableArrayListExtra(PsyDebuglMusicListActivity.psyMusicListSizeToPlay);
 		debugAudioVo=new DebugAudioVo();
 		startService2();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.fenvirex.datamodle.AppConstants;
+import com.fenvirex.db.FMDBUtil2;
 import com.fenvirex.download.DownloadManager2;
 import com.fenvirex.download.DownloadUtil2;
 import com.fenvirex.goldensunshine_b.R;
@@ -67,6 +68,7 @@ public class PsyDebugMainActivityTest {
 		}
 		ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadUtil2.class, "instance", null);
+		ReflectionHelpers.setStaticField(FMDBUtil2.class, "instanceFmdbUtil2", null);
 	}
 
 	@After
@@ -157,5 +159,27 @@ public class PsyDebugMainActivityTest {
 		ListView cached = (ListView) lists.findViewById(R.id.listView_music_list_cahed);
 		await("the cached audio", () -> cached.getAdapter() != null && cached.getChildCount() == 1);
 		assertEquals("疗愈之声", ((TextView) cached.getChildAt(0).findViewById(R.id.textview_listview_cahed_item_name1)).getText().toString());
+	}
+
+	@Test
+	public void favouriteFromTheSecondAudioIsTheOneShown() throws Exception {
+		MediaScreens.logIn("1401");
+		PsyDebugMainActivity psy = (PsyDebugMainActivity) MediaScreens.openPane(5);
+		GridView grid = (GridView) psy.findViewById(R.id.gcMusic);
+		await("the categories", () -> grid.getAdapter() != null && grid.getChildCount() == 4);
+		grid.getChildAt(0).findViewById(R.id.iv_debug_layout_item).performClick();
+		ListView rows = (ListView) next(PsyDebuglMusicListActivity.class).findViewById(R.id.lv_debug_musiclist);
+		await("the audio", () -> rows.getAdapter() != null && rows.getChildCount() == 2);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		PsyDebugMusicPlayActivity player = next(PsyDebugMusicPlayActivity.class);
+		await("the audio's details", () -> player.audioList != null);
+		assertEquals("疗愈之声", text(player, R.id.music_name));
+		player.findViewById(R.id.music_store).performClick();
+		awaitToast("收藏成功！");
+
+		psy.findViewById(R.id.ib_title_right).performClick();
+		ListView store = (ListView) next(PsyListActivity.class).findViewById(R.id.listView_music_list_store);
+		await("the favourite", () -> store.getAdapter() != null && store.getChildCount() == 1);
+		assertEquals("疗愈之声", ((TextView) store.getChildAt(0).findViewById(R.id.textview_listview_store_item_name)).getText().toString());
 	}
 }
