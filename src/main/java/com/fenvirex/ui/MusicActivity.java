@@ -664,6 +664,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 			// MusicService._id is used as an index into audioList. That only works while the
 			// service plays this same list.
 			vo = audioList.get(MusicService._id);
+			tempId = MusicService._id;
 			MyApplication.getInstace().setVo(vo);
 			refreshUI(vo);
 		}

@@ -393,4 +393,19 @@ public class MusicActivityTest {
 		idle(0);
 		assertEquals(0, cached.getAdapter().getCount());
 	}
+
+	@Test
+	public void favouriteAfterAProgrammeEndsIsTheNextOne() throws Exception {
+		HomeActivity2Test.logIn("1401");
+		MusicActivity fm = openFromHome();
+		idle(4100);
+		assertEquals("林间小路", text(fm, R.id.music_name));
+		tap(fm, R.id.music_store);
+		HomeActivity2Test.await("the favourite", () -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		ListView store = (ListView) openList(fm, R.id.textView_list_sotre).findViewById(R.id.listView_music_list_store);
+		HomeActivity2Test.await("the favourites", () -> store.getAdapter() != null && store.getChildCount() == 1);
+		assertEquals("林间小路", ((TextView) store.getChildAt(0).findViewById(R.id.textview_listview_store_item_name)).getText());
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
+	}
+
 }
