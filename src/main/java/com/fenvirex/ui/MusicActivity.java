@@ -985,17 +985,17 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	
 							try {
 								// Message 6, which starts the audio download through
-								// startDownload, is posted only on this branch. An IOException
-								// posts 4 instead.
+								// startDownload, is posted once a missing lyric file has been
+								// fetched. An IOException posts 4 instead.
 								if (!file_lrc.exists()) {
 								dFile.downFile2(vo.getLRC(),
 										AppConstants.fm_lrc_Dir,
 										null, true);
+								}
 								Message m = handler.obtainMessage();
 								m.what = 6;
 								m.obj = vo;
 								handler.sendMessage(m);
-								}
 							} catch (IOException e) {
 								handler.sendEmptyMessage(4);
 								e.printStackTrace();

@@ -408,4 +408,28 @@ public class MusicActivityTest {
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
 	}
 
+	@Test
+	public void downloadAgainAfterDeletingTheCachedCopy() throws Exception {
+		HomeActivity2Test.logIn("1401");
+		MusicActivity fm = openFromHome();
+		String url = FILES + "fm1.wav";
+		DownloadManager dm = DownloadManager.getInstance(fm);
+		tap(fm, R.id.music_download);
+		HomeActivity2Test.await("the download", () -> dm.getStatus(url, "1401") == 0);
+		MusicListActivity list = openList(fm, R.id.textView_list_cached);
+		ListView cached = (ListView) list.findViewById(R.id.listView_music_list_cahed);
+		tap(list, R.id.ib_title_right_pen);
+		idle(0);
+		cached.getChildAt(0).findViewById(R.id.imageview_listview_cahed_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+
+		// The lyrics stay behind; the second download fetches the programme all the same.
+		assertTrue(new File(AppConstants.fm_lrc_Dir + "清晨的海.lrc").exists());
+		tap(fm, R.id.music_download);
+		assertEquals("已成功添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		HomeActivity2Test.await("the second download", () -> dm.getStatus(url, "1401") == 0);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/audio/fm1.wav")),
+				Files.readAllBytes(Paths.get(AppConstants.fm_music_Dir + "fm1.wav")));
+	}
 }
