@@ -140,13 +140,11 @@ public class VideoPlayerActivity extends Activity {
 		phoneManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		phoneManager.listen(new MobliePhoneStateListener(),
 				PhoneStateListener.LISTEN_CALL_STATE);
-		// tempId moves with previous/next. position stays at the index passed in and picks the
-		// item for the download button.
+		// tempId moves with previous/next and picks the title and the item for the download
+		// button. position stays at the index passed in.
 		tempId = getIntent().getIntExtra("position", 0);
 		list = getIntent().getParcelableArrayListExtra("listToplay");
 		position = getIntent().getIntExtra("position", 0);
-		// position is already set here, so the download listener created inside
-		// controllerManager() captures the right list entry.
 		titleManager();
 		controllerManager();
 		init();
@@ -377,6 +375,7 @@ public class VideoPlayerActivity extends Activity {
 				if (tempId > 0) {
 					getPath(VideoMainActivity.list.get(tempId - 1).getItem());
 					tempId--;
+					tv_video_title.setText(list.get(tempId).getTitle());
 				} else {
 					Toast.makeText(getApplicationContext(), "没有上一项", 0).show();
 				}
@@ -392,6 +391,7 @@ public class VideoPlayerActivity extends Activity {
 				if (tempId < VideoMainActivity.list.size() - 1) {
 					getPath(VideoMainActivity.list.get(tempId + 1).getItem());
 					tempId++;
+					tv_video_title.setText(list.get(tempId).getTitle());
 					mediaPlayer.stop();
 					playState = false;
 					playVideo(0);
@@ -478,12 +478,11 @@ public class VideoPlayerActivity extends Activity {
 				});
 		ib_video_download = (ImageButton) findViewById(R.id.ib_video_download);
 		ib_video_download.setOnClickListener(new OnClickListener() {
-			// The item is fixed when the listener is created, so later previous/next moves do not
-			// change what is downloaded.
-			VideoVo vo = list.get(position);
+			VideoVo vo;
 
 			@Override
 			public void onClick(View v) {
+				vo = list.get(tempId);
 				// getState() only shows a status toast. Message 6 starts the download whatever
 				// status is reported.
 				getState(vo);

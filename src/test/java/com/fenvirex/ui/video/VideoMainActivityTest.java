@@ -91,17 +91,18 @@ public class VideoMainActivityTest {
 		idle(500);
 		assertEquals(DataSource.toDataSource(FILES + "v601.mp4"), shadowOf(player(player)).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player(player)).getState());
+		assertEquals("认识焦虑", ((TextView) player.findViewById(R.id.tv_video_title)).getText().toString());
 		player.findViewById(R.id.ib_video_next).performClick();
 		assertEquals("没有下一项", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-		// The download (of the lesson the screen was opened with) finishes in fm_music2.
+		// The download (of the lesson playing after next) finishes in fm_music2.
 		player.findViewById(R.id.ib_video_download).performClick();
 		awaitToast("已成功添加到下载列表！");
-		String url = FILES + "v602.mp4";
+		String url = FILES + "v601.mp4";
 		DownloadManager3 dm = DownloadManager3.getInstance(player);
 		await("the download", () -> dm.getStatus(url, "1001") == 0);
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/video/v602.mp4")),
-				Files.readAllBytes(new File(AppConstants.fm_music_Dir3 + "v602.mp4").toPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/video/v601.mp4")),
+				Files.readAllBytes(new File(AppConstants.fm_music_Dir3 + "v601.mp4").toPath()));
 
 		// VideoListActivity: no favourite left; the cached lesson.
 		video.findViewById(R.id.ib_title_right_pen).performClick();
@@ -110,6 +111,6 @@ public class VideoMainActivityTest {
 		lists.findViewById(R.id.download_completed_list).performClick();
 		ListView cached = (ListView) lists.findViewById(R.id.listView_music_list_cahed);
 		await("the cached lesson", () -> cached.getAdapter() != null && cached.getChildCount() == 1);
-		assertEquals("睡个好觉", ((TextView) cached.getChildAt(0).findViewById(R.id.textview_listview_cahed_item_name1)).getText().toString());
+		assertEquals("认识焦虑", ((TextView) cached.getChildAt(0).findViewById(R.id.textview_listview_cahed_item_name1)).getText().toString());
 	}
 }
