@@ -393,4 +393,43 @@ public class MusicActivityTest {
 		idle(0);
 		assertEquals(0, cached.getAdapter().getCount());
 	}
+
+	@Test
+	public void favouriteAfterAProgrammeEndsIsTheNextOne() throws Exception {
+		HomeActivity2Test.logIn("1401");
+		MusicActivity fm = openFromHome();
+		idle(4100);
+		assertEquals("林间小路", text(fm, R.id.music_name));
+		tap(fm, R.id.music_store);
+		HomeActivity2Test.await("the favourite", () -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		ListView store = (ListView) openList(fm, R.id.textView_list_sotre).findViewById(R.id.listView_music_list_store);
+		HomeActivity2Test.await("the favourites", () -> store.getAdapter() != null && store.getChildCount() == 1);
+		assertEquals("林间小路", ((TextView) store.getChildAt(0).findViewById(R.id.textview_listview_store_item_name)).getText());
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
+	}
+
+	@Test
+	public void downloadAgainAfterDeletingTheCachedCopy() throws Exception {
+		HomeActivity2Test.logIn("1401");
+		MusicActivity fm = openFromHome();
+		String url = FILES + "fm1.wav";
+		DownloadManager dm = DownloadManager.getInstance(fm);
+		tap(fm, R.id.music_download);
+		HomeActivity2Test.await("the download", () -> dm.getStatus(url, "1401") == 0);
+		MusicListActivity list = openList(fm, R.id.textView_list_cached);
+		ListView cached = (ListView) list.findViewById(R.id.listView_music_list_cahed);
+		tap(list, R.id.ib_title_right_pen);
+		idle(0);
+		cached.getChildAt(0).findViewById(R.id.imageview_listview_cahed_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+
+		// The lyrics stay behind; the second download fetches the programme all the same.
+		assertTrue(new File(AppConstants.fm_lrc_Dir + "清晨的海.lrc").exists());
+		tap(fm, R.id.music_download);
+		assertEquals("已成功添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		HomeActivity2Test.await("the second download", () -> dm.getStatus(url, "1401") == 0);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/audio/fm1.wav")),
+				Files.readAllBytes(Paths.get(AppConstants.fm_music_Dir + "fm1.wav")));
+	}
 }
