@@ -70,6 +70,7 @@ public class LoginBLL {
 	
 	void startSetUserInfoActivity(){
 		Intent intent = new Intent(context, RegistUserInfoActivity.class);
+		intent.putExtra("update", true);
 		context.startActivity(intent);
 	}
 	

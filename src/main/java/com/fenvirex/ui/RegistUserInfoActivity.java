@@ -224,6 +224,7 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 		initData();
 		init();
 		initEvent();
+		handleIntent();
 		showTipDialog();
 	}
 

@@ -21,7 +21,10 @@ import com.fenvirex.datamodle.AppConstants;
 import com.fenvirex.datamodle.UserInfoVo;
 import com.fenvirex.goldensunshine_b.R;
 
-/** A State 2 user (acct_profile) completes the profile after logging in; the next login opens the main screen. */
+/**
+ * A State 2 user (acct_profile) completes the profile after logging in: the form opens filled from GetUserInfo and
+ * 提交 opens the main screen; the next login opens the main screen too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,9 +47,11 @@ public class RegistUserInfoActivityTest {
 		RegistUserInfoActivity form = Robolectric.buildActivity(RegistUserInfoActivity.class,
 				nextStarted(RegistUserInfoActivity.class)).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_meesagedialog_ok).performClick();
+		// Filled from GetUserInfo: the seeded sex, no nickname yet.
+		assertTrue(WelcomeActivityTest.await(() -> "男".equals(AccountSteps.text(form, R.id.textView_user_sex))));
+		assertEquals("昵称不能为空！", refusedAtOnce(form.findViewById(R.id.button_user_commit)));
 
 		AccountSteps.edit(form, R.id.linearLayout_petName, "小太阳");
-		assertEquals("性别不能为空！", refusedAtOnce(form.findViewById(R.id.button_user_commit)));
 		AccountSteps.choose(form, R.id.linearLayout_sex, "男");
 		AccountSteps.pickDate(form, R.id.linearLayout_age, 1988, 9, 9);
 		AccountSteps.choose(form, R.id.linearLayout_married, "是");
@@ -54,7 +59,8 @@ public class RegistUserInfoActivityTest {
 		AccountSteps.edit(form, R.id.linearLayout_signature, "慢慢来");
 		AccountSteps.pickAvatar(form, R.id.linearLayout_settinguserinfo_headImage, R.id.button_photo_album);
 		form.findViewById(R.id.button_user_commit).performClick();
-		assertTrue(WelcomeActivityTest.await(form::isFinishing));
+		nextStarted(MainActivity.class);
+		assertTrue(form.isFinishing());
 
 		UserInfoVo u = AccountSteps.profile("1101");
 		assertEquals("小太阳", u.getNickName());
