@@ -124,6 +124,7 @@ public class MoodControlActivity extends Activity implements View.OnClickListene
 		AppConstants.map_feel.put("MoodType", String.valueOf(moodType));
 		Intent intent = new Intent(this, MoodSelectActivity.class);
 		intent.putExtra("MoodType", moodType);
+		intent.putExtra("display", moodType != 2);
 		startActivity(intent);
 	}
 

@@ -184,6 +184,31 @@ public class MoodControlActivityTest {
 		assertEquals(1, path.getIntExtra("PATH_TIME", 0));
 	}
 
+	/** 一般 (user 1301): no grade bar, the feel words at once, and the check-in is saved with grade 0. */
+	@Test
+	public void mediumCheckInIsSavedWithGradeZero() throws Exception {
+		HomeActivity2Test.logIn("1301");
+		MoodControlActivity control = Robolectric.buildActivity(MoodControlActivity.class).setup().get();
+		control.findViewById(R.id.imageView_moodcontrol_medium_bg).performClick();
+		MoodSelectActivity select = Robolectric.buildActivity(MoodSelectActivity.class,
+				shadowOf(control).getNextStartedActivity()).setup().visible().get();
+		assertEquals(View.INVISIBLE, select.findViewById(R.id.frameLayout_moodselect_feel_grade).getVisibility());
+		assertEquals(View.VISIBLE, select.findViewById(R.id.linerLayout_feelword_content).getVisibility());
+
+		GridView page = (GridView) select.findViewById(R.id.gridView_moodselect_emoticon);
+		View word = page.getAdapter().getView(0, null, page);
+		assertEquals("平静", ((TextView) word.findViewById(R.id.textView_main_gvItem_name)).getText().toString());
+		page.performItemClick(word, 0, 0);
+		ExpandableListView events = (ExpandableListView) select.findViewById(R.id.expandableListView_moodselect_event);
+		events.expandGroup(0);
+		ShadowLooper.idleMainLooper();
+		events.getExpandableListAdapter().getChildView(0, 0, false, null, events).performClick();
+
+		Intent next = WelcomeActivityTest.awaitNextStarted(select);
+		assertEquals(FeelAnalyseActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("0", new MoodControlDBUtil(select).queryLastCollect("1301").getFeelGrade());
+	}
+
 	/** Every HTTP connection goes to a closed port: the server cannot be reached. */
 	static void serverUnreachable() {
 		ProxySelector.setDefault(new ProxySelector() {
