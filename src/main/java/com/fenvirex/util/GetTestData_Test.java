@@ -1,6 +1,7 @@
 package com.fenvirex.util;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.fenvirex.datamodle.Question_AnswerVO;
 import com.fenvirex.datamodle.ReportVO;
@@ -22,7 +23,7 @@ public class GetTestData_Test {
 	/**
 	 * The work runs on a new thread, and the method returns at once.
 	 */
-	public void getDBData(final String randomID,final String type){
+	public void getDBData(final String randomID,final String type,final Handler handler){
 		new Thread(){ //异步获取需要存储到数据库的测评信息
 			public void run() {
 				List<ReportVO> list_test = assessment.GetTestListNew(randomID, type);
@@ -62,6 +63,7 @@ public class GetTestData_Test {
 				}
 				// This runs whether or not the test list was fetched.
 				util.closeDatabase();
+				handler.sendEmptyMessage(5);
 			};
 		}.start();
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,7 @@ import com.fenvirex.db.DBHelperTest;
 import com.fenvirex.network.Assessment;
 
 /**
- * GetTestData_Test (started by nothing in the app) fills the test database from the server: the scales of a type
+ * GetTestData_Test (started by the test module's login) fills the test database from the server: the scales of a type
  * (GetTestListNew), their questions numbered in the server's order (GetQuestionList) and their options
  * (GetAnswerList), each option kept once; seed user 1001, scale 1 of type 0 (stubs/server/data/psytests_*.tsv).
  */
@@ -29,14 +31,14 @@ public class GetTestDataTest {
 	@Test
 	public void fetchesScalesQuestionsAndAnswersIntoTheTestDatabase() throws Exception {
 		AssessmentDBUtil util = new AssessmentDBUtil(app);
-		new GetTestData_Test(app, util, new Assessment(app)).getDBData("1001", "0");
+		new GetTestData_Test(app, util, new Assessment(app)).getDBData("1001", "0", new Handler(Looper.getMainLooper()));
 		awaitDone();
 		assertEquals("1", query("select group_concat(TestID) from TestType"));
 		assertEquals("101:1,102:2,103:3,104:4",
 				query("select group_concat(QuestionID || ':' || QuestionNum) from (select * from Question order by _ID)"));
 		assertEquals("3", query("select AnswerMark from Answer where AnswerID = '1013'"));
 
-		new GetTestData_Test(app, util, new Assessment(app)).getDBData("1001", "0");
+		new GetTestData_Test(app, util, new Assessment(app)).getDBData("1001", "0", new Handler(Looper.getMainLooper()));
 		awaitDone();
 		assertEquals("options already stored are not added again", "12", query("select count(*) from Answer"));
 	}

@@ -23,6 +23,7 @@ import com.fenvirex.network.Assessment;
 import com.fenvirex.network.UserBase_Test;
 import com.fenvirex.util.BaseActivity_Test;
 import com.fenvirex.util.DbImport_Test;
+import com.fenvirex.util.GetTestData_Test;
 import com.fenvirex.util.GetVersion;
 import com.fenvirex.util.LogUtil_Test;
 import com.fenvirex.util.Network_Test;
@@ -202,6 +203,7 @@ public class LoginActivity extends BaseActivity_Test implements
 
 				// Opens the writable database and leaves the dialog showing.
 				util.openWritableDatabase();
+				new GetTestData_Test(LoginActivity.this, util, assessment).getDBData(userID, "0", handler);
 				break;
 			case 5:// 根据试卷和用户信息的提交情况跳转
 				cancelLoadingDialog();
@@ -249,6 +251,7 @@ public class LoginActivity extends BaseActivity_Test implements
 				userSp2.setUserID(userID);
 
 				util.openWritableDatabase();
+				new GetTestData_Test(LoginActivity.this, util, assessment).getDBData(userID, "0", handler);
 				break;
 			default:
 				break;

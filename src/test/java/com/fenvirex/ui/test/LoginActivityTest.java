@@ -8,7 +8,6 @@ import static com.fenvirex.ui.test.TestListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -26,9 +25,9 @@ import com.fenvirex.db.UserInfoSPUtil_Test;
 import com.fenvirex.goldensunshine_b.R;
 
 /**
- * The test module's own entry, which nothing in the app starts: its login screen (bundled test database, Login),
- * the personal-information screen (SaveUserInfoSimple, then the test list) and the end screen. The test pane is
- * open first, as the test list's dialogs need it.
+ * The test module's own entry, which nothing in the app starts: its login screen (bundled test database, Login, the
+ * scales fetched, then the end screen) and the personal-information screen (SaveUserInfoSimple, then the test list).
+ * The test pane is open first, as the test list's dialogs need it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,9 +53,15 @@ public class LoginActivityTest {
 		assertEquals("密码长度不能小于6位！", ShadowToast.getTextOfLatestToast());
 		login.eText_password.setText("123456");
 		login.btn_login.performClick();
-		await("the login", () -> "1001".equals(sp.getUserID()));
+		// The scales are fetched into the test database (GetTestData_Test), then it routes on: 1001 has no
+		// uncommitted test stored, so to the end screen, with the typed card ID stored.
+		TestQuestionEndActivity end = next(TestQuestionEndActivity.class);
+		assertTrue(login.isFinishing());
+		assertEquals("1001", sp.getUserID());
+		assertEquals("test", sp.getCardID());
+		end.findViewById(R.id.btn_test_end).performClick();
+		assertTrue(end.isFinishing());
 
-		sp.setCardID("test");
 		TestUserInfoActivity info = Robolectric.buildActivity(TestUserInfoActivity.class).setup().get();
 		assertTrue(info.tView_cardID.getText().toString().contains("test"));
 		info.layout_age.performClick();
@@ -74,9 +79,5 @@ public class LoginActivityTest {
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", sp.getAid());
 		await("the scales", () -> list.listView.getChildCount() == 2);
-
-		TestQuestionEndActivity end = Robolectric.buildActivity(TestQuestionEndActivity.class, new Intent()).setup().get();
-		end.findViewById(R.id.btn_test_end).performClick();
-		assertTrue(end.isFinishing());
 	}
 }
