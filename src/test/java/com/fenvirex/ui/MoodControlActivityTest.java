@@ -184,10 +184,10 @@ public class MoodControlActivityTest {
 		assertEquals(1, path.getIntExtra("PATH_TIME", 0));
 	}
 
-	/** 一般 (user 1301): no grade bar, the feel words at once, and the check-in is saved with grade 0. */
+	/** 一般 (user 1501): no grade bar, the feel words at once, and the check-in is saved with grade 0. */
 	@Test
 	public void mediumCheckInIsSavedWithGradeZero() throws Exception {
-		HomeActivity2Test.logIn("1301");
+		HomeActivity2Test.logIn("1501");
 		MoodControlActivity control = Robolectric.buildActivity(MoodControlActivity.class).setup().get();
 		control.findViewById(R.id.imageView_moodcontrol_medium_bg).performClick();
 		MoodSelectActivity select = Robolectric.buildActivity(MoodSelectActivity.class,
@@ -206,7 +206,7 @@ public class MoodControlActivityTest {
 
 		Intent next = WelcomeActivityTest.awaitNextStarted(select);
 		assertEquals(FeelAnalyseActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("0", new MoodControlDBUtil(select).queryLastCollect("1301").getFeelGrade());
+		assertEquals("0", new MoodControlDBUtil(select).queryLastCollect("1501").getFeelGrade());
 	}
 
 	/** Every HTTP connection goes to a closed port: the server cannot be reached. */
