@@ -692,6 +692,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 			// MusicService2._id must be a valid index into audioList, the same list sent to the
 			// service.
 			vo=audioList.get(MusicService2._id);
+			tempId=MusicService2._id;
 			MyApplication.getInstace().setDebugAudiovo(vo);
 			refreshUI(vo);
   	}
