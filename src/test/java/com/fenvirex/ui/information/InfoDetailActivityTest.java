@@ -98,8 +98,9 @@ public class InfoDetailActivityTest {
 		tapHeart(detail, "收藏成功！");
 		PullToRefreshView reloaded = (PullToRefreshView) store.findViewById(R.id.pull_refresh_view_info_store);
 		ListView stored2 = (ListView) store.findViewById(R.id.listView_info_store_content);
+		// The earlier reloads may still answer first: wait for the one that lists 14.
+		InfoScreens.await("the reload", () -> InfoRecommendActivityTest.ids(stored2).contains("14"));
 		InfoScreens.awaitLoaded(reloaded);
-		InfoScreens.idle();
 		List<String> ids = InfoRecommendActivityTest.ids(stored2);
 		assertEquals("14", ids.get(0));
 		assertTrue(ids.contains("3"));
