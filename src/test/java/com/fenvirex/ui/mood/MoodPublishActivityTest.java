@@ -133,6 +133,8 @@ public class MoodPublishActivityTest {
 		share.findViewById(R.id.button_moodcontrol_menu).performClick();
 		returnResult(share, publish, request);
 		assertEquals("好友小明", AppConstants.map_shareUser.get("1005"));
+		// The picker's worker caches the friends after it shows them.
+		await("the cached friend", () -> new ShareUserDBUtil(publish).findAllUsers() != null);
 		assertEquals(1, new ShareUserDBUtil(publish).findAllUsers().size());
 		GridView shown = (GridView) publish.findViewById(R.id.gridview_mood_publish_user);
 		assertEquals(1, shown.getAdapter().getCount());
