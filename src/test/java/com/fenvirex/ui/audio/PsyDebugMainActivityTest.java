@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -165,28 +168,24 @@ public class PsyDebugMainActivityTest {
 	public void favouriteFromTheSecondAudioIsTheOneShown() throws Exception {
 		MediaScreens.logIn("1401");
 		PsyDebugMainActivity psy = (PsyDebugMainActivity) MediaScreens.openPane(5);
-		GridView grid = (GridView) psy.findViewById(R.id.gcMusic);
-		await("the categories", () -> grid.getAdapter() != null && grid.getChildCount() == 4);
-		grid.getChildAt(0).findViewById(R.id.iv_debug_layout_item).performClick();
-		ListView rows = (ListView) next(PsyDebuglMusicListActivity.class).findViewById(R.id.lv_debug_musiclist);
-		await("the audio", () -> rows.getAdapter() != null && rows.getChildCount() == 2);
-		rows.performItemClick(rows.getChildAt(1), 1, 1);
-		PsyDebugMusicPlayActivity player = next(PsyDebugMusicPlayActivity.class);
-		await("the audio's details", () -> player.audioList != null);
+		PsyDebugMusicPlayActivity player = openSecondAudio(psy);
 		assertEquals("疗愈之声", text(player, R.id.music_name));
-		player.findViewById(R.id.music_store).performClick();
-		awaitToast("收藏成功！");
-
-		psy.findViewById(R.id.ib_title_right).performClick();
-		ListView store = (ListView) next(PsyListActivity.class).findViewById(R.id.listView_music_list_store);
-		await("the favourite", () -> store.getAdapter() != null && store.getChildCount() == 1);
-		assertEquals("疗愈之声", ((TextView) store.getChildAt(0).findViewById(R.id.textview_listview_store_item_name)).getText().toString());
+		assertEquals(Arrays.asList("疗愈之声"), favourWhatIsShown(psy, player));
 	}
 
 	@Test
 	public void favouriteAfterAnAudioEndsIsTheNextOne() throws Exception {
-		MediaScreens.logIn("1401");
+		MediaScreens.logIn("1402");
 		PsyDebugMainActivity psy = (PsyDebugMainActivity) MediaScreens.openPane(5);
+		PsyDebugMusicPlayActivity player = openSecondAudio(psy);
+		runServices();
+		idle(4100);
+		assertEquals("雨后清晨", text(player, R.id.music_name));
+		assertEquals(Arrays.asList("雨后清晨"), favourWhatIsShown(psy, player));
+	}
+
+	/** The player of the first category's second audio, opened from the categories and the audio list. */
+	static PsyDebugMusicPlayActivity openSecondAudio(PsyDebugMainActivity psy) throws Exception {
 		GridView grid = (GridView) psy.findViewById(R.id.gcMusic);
 		await("the categories", () -> grid.getAdapter() != null && grid.getChildCount() == 4);
 		grid.getChildAt(0).findViewById(R.id.iv_debug_layout_item).performClick();
@@ -195,19 +194,20 @@ public class PsyDebugMainActivityTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		PsyDebugMusicPlayActivity player = next(PsyDebugMusicPlayActivity.class);
 		await("the audio's details", () -> player.audioList != null);
-		runServices();
-		idle(4100);
-		assertEquals("雨后清晨", text(player, R.id.music_name));
+		return player;
+	}
+
+	/** Taps the player's favourite button, then gives the titles of the favourites tab. */
+	static List<String> favourWhatIsShown(PsyDebugMainActivity psy, PsyDebugMusicPlayActivity player) throws Exception {
 		player.findViewById(R.id.music_store).performClick();
 		awaitToast("收藏成功！");
-
 		psy.findViewById(R.id.ib_title_right).performClick();
 		ListView store = (ListView) next(PsyListActivity.class).findViewById(R.id.listView_music_list_store);
-		await("the favourite", () -> store.getAdapter() != null && store.getChildCount() > 0);
-		java.util.List<String> names = new java.util.ArrayList<>();
+		await("the favourites", () -> store.getAdapter() != null && store.getChildCount() > 0);
+		List<String> names = new ArrayList<>();
 		for (int i = 0; i < store.getChildCount(); i++) {
 			names.add(((TextView) store.getChildAt(i).findViewById(R.id.textview_listview_store_item_name)).getText().toString());
 		}
-		assertTrue(names.toString(), names.contains("雨后清晨"));
+		return names;
 	}
 }
