@@ -30,6 +30,9 @@ public class LoginBLL {
 	 * other value stores nothing and opens nothing.
 	 */
 	public void gotoActivity(int state){
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		switch (state) {
 		// Only state 0 turns auto-login on before the main screen opens.
 		case 0:
