@@ -144,10 +144,10 @@ public class AudioVO implements Parcelable {
 	}
 
 	/**
-	 * This reads nine fields in the order writeToParcel writes them. UserID is not in the parcel,
-	 * so it comes back null.
+	 * This reads ten fields in the order writeToParcel writes them.
 	 */
 	public AudioVO(Parcel p) {
+		UserID = p.readString();
 		AudioID = p.readString();
 		AudioTitle = p.readString();
 		Author = p.readString();
@@ -163,6 +163,7 @@ public class AudioVO implements Parcelable {
 	public void writeToParcel(Parcel p, int flags) {
 		// The write order must stay the same as the reads in the Parcel constructor. Adding a
 		// field means adding it to both in the same position.
+		p.writeString(UserID);
 		p.writeString(AudioID);
 		p.writeString(AudioTitle);
 		p.writeString(Author);
