@@ -92,6 +92,10 @@ public class HomeVo {
 		this.type = type;
 	}
 
+	public boolean isCanUse() {
+		return canUse;
+	}
+
 	public void setCanUse(boolean canUse) {
 		this.canUse = canUse;
 	}

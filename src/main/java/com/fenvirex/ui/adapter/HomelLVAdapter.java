@@ -261,6 +261,8 @@ public class HomelLVAdapter extends BaseAdapter {
 			});
 
 		}
+		// A row whose permission is denied takes no taps.
+		convertView.setEnabled(list.get(position).isCanUse());
 
 		return convertView;
 	}
