@@ -553,16 +553,17 @@ public class AssessmentDBUtil {
         String[] param = {userID,testID,questionIsDone};
         Cursor cursor = db.query(TABLE_USERTEST, null, sql, param, null, null, null);
 
+        int count = 0;
         if(cursor != null){
             // Returns the number of matching question rows for this user and test. It is 0 only
             // when the cursor is null.
-            return cursor.getCount();
+            count = cursor.getCount();
         }
         if(cursor!=null){
             cursor.close();
         }
         closeDatabase();
-        return 0;
+        return count;
     }
 
     public int findQuestionNumberIDByQuestionID(String userID,String testID,String questionID){
@@ -911,7 +912,6 @@ public class AssessmentDBUtil {
     }
 
     //根据测评的id判断是否存在该测评，如果存在返回true如果不存在则返回false
-    //存在时游标与数据库保持打开
     public boolean isExistTestByID(String testID){
         openWritableDatabase();
         boolean flag = false;
@@ -919,7 +919,7 @@ public class AssessmentDBUtil {
         String[] param = {testID};
         Cursor cursor = db.query(TABLE_TEST, null, sql, param, null, null, null);
         if(cursor != null && cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
@@ -938,7 +938,7 @@ public class AssessmentDBUtil {
 
         Cursor cursor = db.query(TABLE_USERTEST_DETAIL, null, sql, param, null, null, null);
         if(cursor != null && cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
@@ -957,7 +957,7 @@ public class AssessmentDBUtil {
 
         Cursor cursor = db.query(TABLE_USERTEST_DETAIL, null, sql, param, null, null, null);
         if(cursor != null && cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
@@ -975,7 +975,7 @@ public class AssessmentDBUtil {
         String[] param = {userID,questionID};
         Cursor cursor = db.query(TABLE_USERTEST, null, sql, param, null, null, null);
         if(cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor!=null){
             cursor.close();
@@ -992,7 +992,7 @@ public class AssessmentDBUtil {
         String[] param = {userID,testID};
         Cursor cursor = db.query(TABLE_USERTEST, null, sql, param, null, null, null);
         if(cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
@@ -1011,7 +1011,7 @@ public class AssessmentDBUtil {
         String[] param = {userID,testID};
         Cursor cursor = db.query(TABLE_USERTEST, null, sql, param, null, null, null);
         if(cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
@@ -1028,7 +1028,7 @@ public class AssessmentDBUtil {
         String[] param = {testID};
         Cursor cursor = db.query(TABLE_TEST_VERSION, null, sql, param, null, null, null);
         if(cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
@@ -1070,7 +1070,7 @@ public class AssessmentDBUtil {
         String[] param = {questionID};
         Cursor cursor = db.query(TABLE_QUESTION, null, sql, param, null, null, null);
         if(cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
@@ -1086,7 +1086,7 @@ public class AssessmentDBUtil {
         String[] param = {testID};
         Cursor cursor = db.query(TABLE_QUESTION, null, sql, param, null, null, null);
         if(cursor != null && cursor.moveToFirst()){
-            return true;
+            flag = true;
         }
         if(cursor != null){
             cursor.close();
