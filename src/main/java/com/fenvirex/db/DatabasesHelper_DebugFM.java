@@ -67,6 +67,7 @@ public class DatabasesHelper_DebugFM extends SQLiteOpenHelper {
 		// stay.
 		if (newVersion > oldVersion) {
 	        db.execSQL(DROP_MUSIC_DOWNLOAD_TABLE);
+	        db.execSQL(CREATE_DOWNLOADER_TABLE);
 	        }
 	}
 	
@@ -76,7 +77,7 @@ public class DatabasesHelper_DebugFM extends SQLiteOpenHelper {
 			+ "ITEM VARCHAR, "
 			+ "CREATETIME VARCHAR"
 			+ ")";
-	private final String DROP_MUSIC_DOWNLOAD_TABLE = "DROP TABLE"
+	private final String DROP_MUSIC_DOWNLOAD_TABLE = "DROP TABLE "
 			+ TABLE_DEBUG_MUSIC_DOWNLOAD;
 	public static final String TABLE_DEBUG_MUSIC_DOWNLOAD = "debug_music_download";
 }
