@@ -55,6 +55,7 @@ public class DatabasesHelper_FM extends SQLiteOpenHelper {
 		// This runs on every upgrade and touches only the download table; music and its rows stay.
 		if (newVersion > oldVersion) {
 	        db.execSQL(DROP_MUSIC_DOWNLOAD_TABLE);
+	        db.execSQL(CREATE_DOWNLOADER_TABLE);
 	        }
 	}
 	
@@ -70,7 +71,7 @@ public class DatabasesHelper_FM extends SQLiteOpenHelper {
 			+ "CREATETIME VARCHAR,"
 			+ "ISEND VARCHAR"
 			+ ")";
-	private final String DROP_MUSIC_DOWNLOAD_TABLE = "DROP TABLE"
+	private final String DROP_MUSIC_DOWNLOAD_TABLE = "DROP TABLE "
 			+ TABLE_MUSIC_DOWNLOAD;
 	public static final String TABLE_MUSIC_DOWNLOAD = "music_download";
 }
