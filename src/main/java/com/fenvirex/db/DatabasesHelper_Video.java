@@ -110,6 +110,7 @@ public class DatabasesHelper_Video extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (newVersion > oldVersion) {
             db.execSQL(DROP_MUSIC_DOWNLOAD_TABLE);
+            db.execSQL(CREATE_DOWNLOADER_TABLE);
 		}
 	}
 
