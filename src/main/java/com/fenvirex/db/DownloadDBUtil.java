@@ -196,9 +196,7 @@ public class DownloadDBUtil {
 		this.openWritableDatabase();
 		boolean ret = isExistByURL(d.getUrl());
 
-		if (!ret) {
-			this.closeDatabase();
-		}
+		this.closeDatabase();
 		return ret;
 	}
 
@@ -216,8 +214,10 @@ public class DownloadDBUtil {
 				null, null);
 		// Only an exact url match with at least one row counts as existing.
 		if (cursor != null && cursor.moveToFirst()) {
-			cursor.close();
 			ret = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return ret;
 	}
