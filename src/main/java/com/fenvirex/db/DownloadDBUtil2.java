@@ -178,9 +178,7 @@ public class DownloadDBUtil2 {
 		this.openWritableDatabase();
 		boolean ret = isExistByURL(d.getUrl());
 
-		if (!ret) {
-			this.closeDatabase();
-		}
+		this.closeDatabase();
 		return ret;
 	}
 
@@ -197,8 +195,10 @@ public class DownloadDBUtil2 {
 		Cursor cursor = db.query(TABLE_DOWNLOAD, null, where, whereValue, null,
 				null, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			cursor.close();
 			ret = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return ret;
 	}
