@@ -100,6 +100,7 @@ public class EventMarkDBUtile {
 		if (cursor.moveToFirst()) {
 			eventName = cursor.getString(0);
 		}
+		cursor.close();
 		this.closeDatabase();
 		return eventName;
 	}
@@ -148,6 +149,7 @@ public class EventMarkDBUtile {
 		if (cursor.moveToFirst()) {
 			eventName = cursor.getString(0);
 		}
+		cursor.close();
 		this.closeDatabase();
 		return eventName;
 	}
@@ -267,6 +269,15 @@ public class EventMarkDBUtile {
 		return ret;
 	}
 
+	private boolean isRemarkExist(String remark) {
+		String[] whereValue = { remark };
+		Cursor cursor = db.query("EventMark", null, "remarks=?",
+				whereValue, null, null, null);
+		boolean ret = cursor.moveToFirst();
+		cursor.close();
+		return ret;
+	}
+
 	/**
 	 * 添加备注
 	 * 
@@ -303,7 +314,7 @@ public class EventMarkDBUtile {
 
 		for (int i = 0; i < markListRemarks.size(); i++) {
 
-			if (isExist(markListRemarks.get(i).getId())) {
+			if (isRemarkExist(markListRemarks.get(i).getId())) {
 				updateRemarks(markListRemarks.get(i).getId(),
 						markListRemarks.get(i).getName());
 			} else {
