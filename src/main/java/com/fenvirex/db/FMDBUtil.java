@@ -148,6 +148,7 @@ public class FMDBUtil {
 			audioVO = getAudioVoFromDB(cursor, audioVO);
 		}
 
+		cursor.close();
 		closeDatabase();
 		return audioVO;
 	}
@@ -170,9 +171,12 @@ public class FMDBUtil {
 		AudioVO audioVO1 = null;
 		if (cursor.moveToFirst()) {
 			audioVO1 = getAudioVoFromDB(cursor, audioVO);
+			cursor.close();
 			closeDatabase();
 			return audioVO1;
 		}
+		cursor.close();
+		closeDatabase();
 		return audioVO1;
 	}
 	
@@ -245,8 +249,11 @@ public class FMDBUtil {
 		Cursor cursor = db.query(TABLE_MUSIC, null, selection, selectionArgs, null, null, null);
 
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
+			closeDatabase();
 			return true;
 		} else {
+			if (cursor != null) cursor.close();
 			closeDatabase();
 			return false;
 		}
@@ -265,9 +272,11 @@ public class FMDBUtil {
 		String[] selectionArgs = { UserID, audioFile };
 		Cursor cursor = db.query(TABLE_MUSIC, null, selection, selectionArgs, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
 			return true;
 		}
 
+		if (cursor != null) cursor.close();
 		return false;
 	}
 
