@@ -170,6 +170,7 @@ public class FMDBUtil2 {
 		if (cursor.moveToFirst()) {
 			debugAudioVo = getDebugAudioVoFromDB(cursor, debugAudioVo);
 		}
+		cursor.close();
 
 		closeDatabase();
 		return debugAudioVo;
@@ -193,9 +194,12 @@ public class FMDBUtil2 {
 		DebugAudioVo debugAudioVo1 = null;
 		if (cursor.moveToFirst()) {
 			debugAudioVo1 = getDebugAudioVoFromDB(cursor, debugAudioVo);
+			cursor.close();
 			closeDatabase();
 			return debugAudioVo1;
 		}
+		cursor.close();
+		closeDatabase();
 		return debugAudioVo1;
 	}
 
@@ -267,8 +271,13 @@ public class FMDBUtil2 {
 		Cursor cursor = db.query(TABLE_DEBUG_MUSIC, null, selection, selectionArgs, null, null, null);
 
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
+			closeDatabase();
 			return true;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			closeDatabase();
 			return false;
 		}
@@ -287,7 +296,11 @@ public class FMDBUtil2 {
 		String[] selectionArgs = { UserID, audioFile };
 		Cursor cursor = db.query(TABLE_DEBUG_MUSIC, null, selection, selectionArgs, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
 			return true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return false;
