@@ -156,6 +156,7 @@ public class FMDBUtil3 {
 		if (cursor.moveToFirst()) {
 			videoVo = getDebugAudioVoFromDB(cursor, videoVo);
 		}
+		cursor.close();
 
 		closeDatabase();
 		return videoVo;
@@ -179,9 +180,9 @@ public class FMDBUtil3 {
 		VideoVo videoVo1 = null;
 		if (cursor.moveToFirst()) {
 			videoVo1 = getDebugAudioVoFromDB(cursor, videoVo);
-			closeDatabase();
-			return videoVo1;
 		}
+		cursor.close();
+		closeDatabase();
 		return videoVo1;
 	}
 
@@ -253,8 +254,13 @@ public class FMDBUtil3 {
 		Cursor cursor = db.query(TABLE_VIDEO, null, selection, selectionArgs, null, null, null);
 
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
+			closeDatabase();
 			return true;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			closeDatabase();
 			return false;
 		}
@@ -273,7 +279,11 @@ public class FMDBUtil3 {
 		String[] selectionArgs = { UserID, audioFile };
 		Cursor cursor = db.query(TABLE_VIDEO, null, selection, selectionArgs, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
 			return true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return false;
