@@ -114,7 +114,9 @@ public class FeelWordDBUtil {
         String[] selectionArgs = new String[] {feelWordId};
         Cursor cursor = db.query(table, null, selection, selectionArgs, null,
             null, null);
-        return cursor.moveToFirst();
+        boolean exist = cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
 
     public XmlVo findFeelWord(String feelWordId) {
@@ -131,6 +133,7 @@ public class FeelWordDBUtil {
             xmlVo.setId(cursor.getString(0));
             xmlVo.setImagePath(cursor.getString(1));
         }
+        cursor.close();
         closeDatabase();
         return xmlVo;
     }
