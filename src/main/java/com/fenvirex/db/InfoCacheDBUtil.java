@@ -81,6 +81,7 @@ public class InfoCacheDBUtil {
 			iv.setHits(cursor.getString(4));
 			list.add(iv);
 		}
+		cursor.close();
 		closeDatabase();
 		return list;
 	}
@@ -111,6 +112,7 @@ public class InfoCacheDBUtil {
 			iv.setHits(cursor.getString(4));
 			list.add(iv);
 		}
+		cursor.close();
 		closeDatabase();
 		return list;
 	}
@@ -137,6 +139,7 @@ public class InfoCacheDBUtil {
 			iv.setIsHave(cursor.getString(3));
 			list.add(iv);
 		}
+		cursor.close();
 		closeDatabase();
 		return list;
 	}
