@@ -145,6 +145,7 @@ public class MoodControlDBUtil {
             FeelVo feelVo = getFeelVo(cursor);
             list.add(feelVo);
         }
+        cursor.close();
         closeDatabase();
         return list;
     }
@@ -188,6 +189,9 @@ public class MoodControlDBUtil {
             cursor.moveToNext();
             FeelVo feelVo = getFeelVo(cursor);
             list.add(feelVo);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
