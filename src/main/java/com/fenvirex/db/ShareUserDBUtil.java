@@ -76,6 +76,7 @@ public class ShareUserDBUtil {
             user.setTrueName(cursor.getString(2));
             list.add(user);
         }
+        cursor.close();
         closeDatabase();
         return list;
     }
@@ -99,6 +100,7 @@ public class ShareUserDBUtil {
 			user.setTrueName(cursor.getString(1));
 			list.add(user);
 		}
+		cursor.close();
         closeDatabase();
         return list;
     }
