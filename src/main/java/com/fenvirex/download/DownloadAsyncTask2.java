@@ -31,7 +31,7 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
     private HashMap<String, String> dataMap = null;
     private ListView listView;
     // 下载完成标识符
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private boolean paused = false;
 
     private int curSize = 0, oldProgress;
@@ -90,6 +90,10 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
             encodUrl=encodUrl.replaceAll("\\+", "%20");
             encodUrl=encodUrl.replaceAll("%3A", ":");
             encodUrl=encodUrl.replaceAll("%2F", "/");
+            encodUrl=encodUrl.replaceAll("%3F", "?");
+            encodUrl=encodUrl.replaceAll("%3D", "=");
+            encodUrl=encodUrl.replaceAll("%26", "&");
+            encodUrl=encodUrl.replaceAll("%25", "%");
             URL url = new URL(encodUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setAllowUserInteraction(true);
@@ -102,6 +106,10 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
             // bytes follow the saved ones.
             httpURLConnection.setRequestProperty("Range", "bytes=" + start + "-");
             inputStream = httpURLConnection.getInputStream();
+            if (start > 0 && httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                start = 0;
+                progress = 0;
+            }
             File saveDir = new File(savePath);
             if (!saveDir.exists()) {
                 saveDir.mkdirs();
@@ -161,9 +169,9 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
 
             }
 
-            // Still false only after a break, which is stored as progress 100 with status 0. A
-            // stop through sotp is stored with the current progress and status 2.
-            if (!finished) {
+            // Only a complete file is stored as progress 100 with status 0. A stop through sotp or
+            // an early end of stream is stored with the current progress and status 2.
+            if (curSize == totalSize) {
                 finished = true;
                 downloadVo = new DownloadVo(fileName
                         , userID
@@ -204,23 +212,27 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            int length = downloadUtil.getDownloadedLength(userID, downloadUrl);
+            downloadUtil.updateDownload(userID, downloadUrl, new DownloadVo(fileName, userID,
+                    downloadUrl, savePath, fileName, length, totalSize,
+                    downloadUtil.getDownloadedProgress(length, totalSize), 2, 0, 0));
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
             finished = true;
-            if (inputStream != null) {
-                try {
+            try {
+                if (inputStream != null) {
                     inputStream.close();
-                    if (randomAccessFile != null) {
-                        randomAccessFile.close();
-                    }
-                    if (httpURLConnection != null) {
-                        httpURLConnection.disconnect();
-                    }
-
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+                if (randomAccessFile != null) {
+                    randomAccessFile.close();
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
 
