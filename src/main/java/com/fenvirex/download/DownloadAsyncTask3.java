@@ -34,8 +34,8 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
     private String downloadUrl;// 下载链接地址
     private int curSize = 0;// 当前下载位置
     private int totalSize = 0;// 文件总大小
-    private boolean paused = false;// 下载暂停标志
-    private boolean finished = false;// 下载完成标志
+    private volatile boolean paused = false;// 下载暂停标志
+    private volatile boolean finished = false;// 下载完成标志
     private boolean isFirst = true;
     private int oldProgress;// 旧进度
     private HashMap<String, String> dataMap = null;// 数据参数Map集合
@@ -90,11 +90,13 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
                 return this.downloadUrl;
             }
 
-            // URLEncoder turns spaces into '+', so "a b.mp3" becomes "a%20b.mp3". Only ':' and '/'
-            // are restored; every other reserved character stays percent-encoded.
+            // URLEncoder turns spaces into '+', so "a b.mp3" becomes "a%20b.mp3". ':', '/', '?',
+            // '=', '&' and '%' are restored; every other reserved character stays percent-encoded.
             String encodeUrl = URLEncoder.encode(this.downloadUrl, "utf-8")
                     .replaceAll("\\+", "%20");
-            encodeUrl = encodeUrl.replaceAll("%3A", ":").replaceAll("%2F", "/");
+            encodeUrl = encodeUrl.replaceAll("%3A", ":").replaceAll("%2F", "/")
+                    .replaceAll("%3F", "?").replaceAll("%3D", "=")
+                    .replaceAll("%26", "&").replaceAll("%25", "%");
 
             url = new URL(encodeUrl);
 
@@ -112,6 +114,10 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
             conn.setRequestProperty("Range", "bytes=" + curSize + "-");
 
             inStream = conn.getInputStream();// 获取输入流
+            if (curSize > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                curSize = 0;
+                downloadProgress = 0;
+            }
             // 判断保存路径是否存在
             File f = new File(savePath);
             if (!f.exists()) {
@@ -160,10 +166,9 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
                     break;
                 }
             }
-            // Reached only when the loop ended on its own, at end of stream or full size; both are
-            // recorded as status 0 with progress 100. A stop via sotp() keeps status 2 and the
-            // current length for resuming.
-            if (!finished) {
+            // Status 0 with progress 100 is recorded only when the full size is reached. A stop via
+            // sotp() or an early end of stream keeps status 2 and the current length for resuming.
+            if (curSize == totalSize) {
                 finished = true;
                 // 下载完成更新属性
                 DownloadVo downloader = new DownloadVo(fileName, userID,
@@ -183,6 +188,10 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            DownloadVo downloader = new DownloadVo(fileName, userID,
+                    this.downloadUrl, savePath, fileName, curSize, totalSize,
+                    downloadUtil.getDownloadedProgress(curSize, totalSize), 2, 0, 0);
+            downloadUtil.updateDownload(userID, this.downloadUrl, downloader);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -192,12 +201,12 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
             try {
                 if (inStream != null) {
                     inStream.close();
-                    if (curFile != null) {
-                        curFile.close();
-                    }
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
+                }
+                if (curFile != null) {
+                    curFile.close();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
