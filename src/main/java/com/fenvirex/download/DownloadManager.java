@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +25,8 @@ public class DownloadManager implements DownloaderDao,
      * task field.
      */
     private static DownloadManager instance1 = null;
+
+    private static final ExecutorService DOWNLOAD_EXECUTOR = Executors.newCachedThreadPool();// 下载线程池
 
     private DownloadAsyncTask asyncTask;// 下载任务
     private DownloadUtil downloadUtil;// 下载工具类
@@ -63,13 +66,13 @@ public class DownloadManager implements DownloaderDao,
             asyncTask = new DownloadAsyncTask(context, userID);
             // 加入下载集合
             asyncMap.put(downloadUrl, asyncTask);
-            // Releases 1.x and 2.x use plain execute. Newer ones get a fresh 5-thread pool on
-            // every call so downloads run side by side instead of on the serial default executor.
+            // Releases 1.x and 2.x use plain execute. Newer ones share one cached thread pool
+            // so downloads run side by side instead of on the serial default executor.
             if (Build.VERSION.RELEASE.startsWith("2.")
                     || Build.VERSION.RELEASE.startsWith("1.")) {
                 asyncTask.execute(downloadUrl);
             } else {
-                asyncTask.executeOnExecutor(Executors.newFixedThreadPool(5),
+                asyncTask.executeOnExecutor(DOWNLOAD_EXECUTOR,
                         downloadUrl);
             }
         } else {
