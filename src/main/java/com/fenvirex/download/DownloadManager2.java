@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,6 +27,7 @@ public class DownloadManager2 implements DownloaderDao,
     private OnProgressUpdateListener onProgressUpdateListener;// 下载回调接口
     private Map<String, DownloadAsyncTask2> asyncMap;// 下载集合
     private Context context;// 上下文
+    private static final ExecutorService DOWNLOAD_EXECUTOR = Executors.newCachedThreadPool();
 
     /**
      * Leaves context, downloadUtil and asyncMap unset; only the Context constructor runs init().
@@ -58,13 +60,13 @@ public class DownloadManager2 implements DownloaderDao,
             asyncTask = new DownloadAsyncTask2(context, userID);
             // 加入下载集合
             asyncMap.put(downloadUrl, asyncTask);
-            // Releases 1.x and 2.x use plain execute. Newer ones create a new 5-thread pool per
-            // call so tasks are not serialized on the default executor.
+            // Releases 1.x and 2.x use plain execute. Newer ones share one cached thread pool
+            // so tasks are not serialized on the default executor.
             if (Build.VERSION.RELEASE.startsWith("2.")
                     || Build.VERSION.RELEASE.startsWith("1.")) {
                 asyncTask.execute(downloadUrl);
             } else {
-                asyncTask.executeOnExecutor(Executors.newFixedThreadPool(5),
+                asyncTask.executeOnExecutor(DOWNLOAD_EXECUTOR,
                         downloadUrl);
             }
         } else {
