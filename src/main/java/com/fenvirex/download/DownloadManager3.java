@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,8 +60,9 @@ public class DownloadManager3 implements DownloaderDao,
                     || Build.VERSION.RELEASE.startsWith("1.")) {
                 asyncTask.execute(downloadUrl);
             } else {
-                asyncTask.executeOnExecutor(Executors.newFixedThreadPool(5),
-                        downloadUrl);
+                ExecutorService executor = Executors.newFixedThreadPool(5);
+                asyncTask.executeOnExecutor(executor, downloadUrl);
+                executor.shutdown();
             }
         } else {
             asyncTask = asyncMap.get(downloadUrl);
