@@ -65,14 +65,18 @@ public class DownloadUtil3 {
 			URL url = null;
 			String encodUrl = URLEncoder.encode(urlString, "utf-8")
 					.replaceAll("\\+", "%20").replaceAll("%3A", ":")
-					.replaceAll("%2F", "/");
+					.replaceAll("%2F", "/").replaceAll("%3F", "?")
+					.replaceAll("%26", "&").replaceAll("%3D", "=")
+					.replaceAll("%25", "%");
 			url = new URL(encodUrl);
 			// 2.得到连接
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			// Reading the length opens the connection. The result is -1 when the server sends no
 			// Content-Length.
-			return connection.getContentLength(); // 文件大小
+			int length = connection.getContentLength(); // 文件大小
+			connection.disconnect();
+			return length;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
