@@ -42,6 +42,12 @@ public class TabDownloadingActivity extends FinalActivity implements DownloaderD
 		dm.setOnProgressUpdateListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		dm.setOnProgressUpdateListener(null);
+		super.onDestroy();
+	}
+
 
 	
 	@Override
