@@ -231,7 +231,11 @@ public class Assessment {
             Gson gson = new Gson();
             Type type = new TypeToken<List<ReportVO>>() {
             }.getType();
-            acVoList = gson.fromJson(acJsonTxt, type);
+            try {
+                acVoList = gson.fromJson(acJsonTxt, type);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             acJsonTxt = gson.toJson(acVoList);
         }
         return acVoList;
