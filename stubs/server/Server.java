@@ -345,8 +345,7 @@ public class Server {
 
 	/**
 	 * Page _PageIndex of _PageSize psychology classics (psyclassic.tsv) of _TypeID ("0"/"" = all), newest
-	 * first, as [DebugAudioVo]. The "|"-joined Item is left out of the list: a "0|" inside it would read as
-	 * "no records" (spec F7). IsFavorite and FavoriteNum come from favorites.tsv (ModuleType 6).
+	 * first, as [DebugAudioVo]. The "|"-joined Item is left out of the list (spec F7). IsFavorite and FavoriteNum come from favorites.tsv (ModuleType 6).
 	 */
 	static String getPsyClassicListByTypeID(Map<String, String> p) {
 		String uid = p.get("_UserID");
@@ -374,7 +373,7 @@ public class Server {
 		return out.isEmpty() ? NO_RECORDS : Json.write(out);
 	}
 
-	/** The PsyDebug "no records" answer: its readers test contains("0|"). */
+	/** The PsyDebug "no records" answer: its readers test startsWith("0|"). */
 	static final String NO_RECORDS = "0|无相关记录";
 
 	static String mediaTypeName(String mtid) {

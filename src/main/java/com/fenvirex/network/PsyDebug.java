@@ -60,7 +60,7 @@ public class PsyDebug {
 		if (TextUtils.isEmpty(json) || "".equals(json)) {
 			return null;
 		}
-		if (json.contains("0|")) {
+		if (json.startsWith("0|")) {
 			return new ArrayList<DebugAudioVo>(0);
 		}
 
@@ -124,7 +124,11 @@ public class PsyDebug {
 		response = new Network().GetWebService("http://tempuri.org/",
 				serviceURLName, "GetPsyDebugInfoByID", inputMap, null);
 		Log.i("test", "GetPsyBebugInfoByID response is ==" + response);
-		return getMFavoritesList1(response).get(0);
+		List<DebugAudioVo> list = getMFavoritesList1(response);
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
+		return list.get(0);
 	}
 
 	// 更新用户收藏

@@ -338,14 +338,16 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 	/**
 	 * Runs on a worker thread. pageSize, flag and type are not used. The list is rebuilt from
 	 * listAudioVo by ID with one call per entry, in the same order, so positions match the list
-	 * screen's. The result is posted as what 1.
+	 * screen's; an entry the server gives no details for keeps the list screen's. The result is
+	 * posted as what 1.
 	 */
 	public void getAudioList(String pageSize,String flag,String type){
 		List<DebugAudioVo> list=new ArrayList<DebugAudioVo>();
 		Message msg=Message.obtain();
 		PsyDebug psyDebug=new PsyDebug(this);
 	for(int i=0;i<listAudioVo.size();i++){
-		list.add(psyDebug.getPsyDebugInfoByID(listAudioVo.get(i).getID()));
+		DebugAudioVo vo = psyDebug.getPsyDebugInfoByID(listAudioVo.get(i).getID());
+		list.add(vo != null ? vo : listAudioVo.get(i));
 	}
 		msg.obj=list;
 		msg.what=1;

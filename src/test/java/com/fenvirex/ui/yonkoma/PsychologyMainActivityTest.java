@@ -14,15 +14,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.fenvirex.datamodle.DebugAudioVo;
 import com.fenvirex.goldensunshine_b.R;
+import com.fenvirex.network.PsyDebug;
 import com.fenvirex.ui.audio.MediaScreens;
 
 /**
@@ -84,5 +89,14 @@ public class PsychologyMainActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitToast("操作成功！");
 		await("one favourite left", () -> stored.getChildCount() == 1);
+	}
+
+	@Test
+	public void aComicWhosePageUrlEndsInZeroKeepsItsPages() {
+		String reply = "[{\"ID\":\"504\",\"Title\":\"学会说不\",\"Item\":"
+				+ "\"http://service.example/files/img/classic/c3_p1.png?v=20|http://service.example/files/img/classic/c3_p2.png?v=20\"}]";
+		List<DebugAudioVo> comic = new PsyDebug(RuntimeEnvironment.getApplication()).getMFavoritesList1(reply);
+		assertEquals(1, comic.size());
+		assertEquals(2, comic.get(0).getItem().split("\\|").length);
 	}
 }
