@@ -47,6 +47,7 @@ public class SaveFeelThread implements Runnable {
                 Thread.sleep(1000*60*10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                isRun = false;
             }
         }
 
