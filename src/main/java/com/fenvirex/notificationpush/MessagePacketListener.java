@@ -29,6 +29,8 @@ public class MessagePacketListener implements PacketListener {
 
 		Log.i("test", "packet parse^");
 		String xmlString = packet.toXML().toString();
+		intent = new Intent("com.fenvirex.notificationpush.SHOW_NOTIFICATION");
+		intent.setPackage(xmppManager.getContext().getPackageName());
 		parsePacket(packet);
 		Log.i("test", "MessagePacketListener sendBroadcast ");
 		xmppManager.getContext().sendBroadcast(intent);
