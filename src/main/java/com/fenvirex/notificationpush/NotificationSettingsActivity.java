@@ -76,6 +76,8 @@ public class NotificationSettingsActivity extends Activity implements OnClickLis
 		linear_alarm.setOnClickListener(this);
 		linear_sound.setOnClickListener(this);
 		linear_vibration.setOnClickListener(this);
+		linear_sound.setClickable(cb_alarm.isChecked());
+		linear_vibration.setClickable(cb_alarm.isChecked());
 	}
 
 	@Override
