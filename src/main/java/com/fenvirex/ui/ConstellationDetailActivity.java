@@ -62,6 +62,8 @@ public class ConstellationDetailActivity extends Activity {
 	// 所选星座号码
 	private int constellationNo;
 	int id = 0;
+	// 最近一次查询的序号
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,7 @@ public class ConstellationDetailActivity extends Activity {
 
 	private void fillData(final String _UserID, final int _ID) {
 		showProgressBar();
+		final int seq = ++requestSeq;
 		// Without a network, the toast is followed by -3, which closes the page after one second.
 		if (!NetDetector.isNetworkAvailable(ConstellationDetailActivity.this)) {
 			Toast.makeText(ConstellationDetailActivity.this, "当前无网络，查询失败", Toast.LENGTH_SHORT).show();
@@ -154,22 +157,22 @@ public class ConstellationDetailActivity extends Activity {
 		} else {
 			new Thread() {// 加密密钥
 				public void run() {
+					String key = null;
 					try {
 						// The sign is "11|" followed by the AES-encrypted user ID. If encryption
-						// throws, key keeps its previous value (null on the first call) and the
-						// request is still sent.
+						// throws, key stays null and the request is still sent.
 						key = "11" + '|' + AES.encryptAES(_UserID, AppConstants.ENCRYPTKEY);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					inputMap = new HashMap<String, String>();
+					Map<String, String> inputMap = new HashMap<String, String>();
 					inputMap.put("_UserID", _UserID);
 					inputMap.put("_ID",  _ID + "");
 					inputMap.put("_Sign", key);
 					// Runs on the worker thread. A null or empty reply goes to -1, which shows a
 					// toast and then closes the page.
-					response = new Network().GetWebService("http://tempuri.org/", serviceURLName,
+					String response = new Network().GetWebService("http://tempuri.org/", serviceURLName,
 							"GetTodayStarInfo", inputMap, null);
 					if (TextUtils.isEmpty(response)) {
 						handler.sendEmptyMessage(-1);
@@ -177,7 +180,7 @@ public class ConstellationDetailActivity extends Activity {
 						System.out.println(response);
 						// Every title, rank and value string is appended in reading order, so the
 						// handler's fixed indexes depend on the server's object and field order.
-						list = new ArrayList<String>();
+						List<String> list = new ArrayList<String>();
 						try {
 							JsonReader reader = new JsonReader(new StringReader(response));
 							reader.beginArray();
@@ -204,16 +207,21 @@ public class ConstellationDetailActivity extends Activity {
 							// progress view is hidden.
 							Message msg = Message.obtain();
 							msg.what = 98;
+							msg.obj = list;
+							msg.arg1 = seq;
 							handler.sendMessage(msg);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = Message.obtain();
 							msg.what = 98;
+							msg.obj = list;
+							msg.arg1 = seq;
 							handler.sendMessage(msg);
 						}
 						Message msg = Message.obtain();
 						msg.what = 99;
+						msg.arg1 = seq;
 						handler.sendMessage(msg);
 					}
 				}
@@ -231,7 +239,10 @@ public class ConstellationDetailActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 98:
-				if (list == null || list.size() == 0) {
+				if (msg.arg1 != requestSeq)
+					break;
+				list = (List<String>) msg.obj;
+				if (list == null || list.size() < 36) {
 					handler.sendEmptyMessage(-1);
 					break;
 				}
@@ -291,6 +302,8 @@ public class ConstellationDetailActivity extends Activity {
 				}, 1000);
 				break;
 			case 99:
+				if (msg.arg1 != requestSeq)
+					break;
 				// Visibility is compared as text, which gives the same result as comparing the
 				// ints. The progress view stays up when there is no data, since -1 then closes the
 				// page.
