@@ -150,20 +150,21 @@ public class ContactDetailActivity extends Activity{
 				tv_contact_nick.setText(list.get(0).getNickName());
 				tv_contact_sex.setText(list.get(0).getUserSex());
 				// Birth is split on "-" as year, month and day, e.g. "1990-05-21" gives 1990, 5
-				// and 21. The age stays unset when birth is empty or has no dash.
-				if(!TextUtils.isEmpty(list.get(0).getBirth())&&list.get(0).getBirth().contains("-")){
-				tv_contact_age.setText(DateUtil.getAge(
-										Integer.parseInt(list.get(0).getBirth().split("-")[0]),
-										Integer.parseInt(list.get(0).getBirth().split("-")[1]),
-										Integer.parseInt(list.get(0).getBirth().split("-")[2])));
+				// and 21. The age stays unset when birth is empty or lacks three numeric parts.
+				int[] birthParts = parseBirth(list.get(0).getBirth());
+				if(birthParts != null){
+				tv_contact_age.setText(DateUtil.reverseDisplayAge(
+										birthParts[0],
+										birthParts[1],
+										birthParts[2]));
 				}
 				tv_contact_married.setText(list.get(0).getMarryType());
 				tv_contact_child.setText(list.get(0).getBearType());
 				// The constellation needs only the month and day, e.g. 5 and 21 from the same
 				// string.
-				if (!TextUtils.isEmpty(list.get(0).getBirth())&&list.get(0).getBirth().contains("-")) {
-					tv_contact_constellation.setText(DateUtil.getConstellation(Integer.parseInt(list.get(0).getBirth().split("-")[1]), 
-											Integer.parseInt(list.get(0).getBirth().split("-")[2])));
+				if (birthParts != null) {
+					tv_contact_constellation.setText(DateUtil.getConstellation(birthParts[1], 
+											birthParts[2]));
 				}
 				tv_contact_content.setText(list.get(0).getSignature());
 				break;
@@ -187,6 +188,25 @@ public class ContactDetailActivity extends Activity{
 			imageView.setImageBitmap(defaultBitmap);
 		}else{
 			AsynImageLoader.getInstance(defaultBitmap).loadBitmap(imageView, userImage);
+		}
+	}
+	/**
+	 * Returns year, month and day from a birth value, ignoring any trailing time part, or null
+	 * when it cannot be read.
+	 */
+	private int[] parseBirth(String birth) {
+		if (TextUtils.isEmpty(birth)) {
+			return null;
+		}
+		String[] parts = birth.split("-");
+		if (parts.length < 3) {
+			return null;
+		}
+		try {
+			return new int[] { Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
+					Integer.parseInt(parts[2].trim().split("\\D", 2)[0]) };
+		} catch (NumberFormatException e) {
+			return null;
 		}
 	}
 	/**
