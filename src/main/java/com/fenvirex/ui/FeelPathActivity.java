@@ -188,6 +188,9 @@ public class FeelPathActivity extends Activity {
 				// closes only when no month was saved.
 				if (isDayPath) {
 					if (mList_Month!=null) {
+						if (mList==null) {
+							mList = new ArrayList<FeelShareVo>();
+						}
 						mList.clear();
 						mList.addAll(mList_Month);
 						isDayPath = false;
