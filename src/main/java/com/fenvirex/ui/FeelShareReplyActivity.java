@@ -408,7 +408,7 @@ public class FeelShareReplyActivity extends Activity {
 					// A trailing "]" means the text ends with a face token, so everything from the
 					// last "[" is removed. For example, "hi[smile]" becomes "hi". Otherwise only
 					// the last character is removed.
-					if ("]".equals(str)) {
+					if ("]".equals(str) && sendContent.lastIndexOf("[") >= 0) {
 						sendContent = sendContent.substring(0,
 								sendContent.lastIndexOf("["));
 						et_content.setText(sendContent);
@@ -426,7 +426,7 @@ public class FeelShareReplyActivity extends Activity {
 			}
 		});
 		initListViewInfo();
-		// pd is created here. The handler dismisses it on every message, so it must exist before
+		// pd is created here. The handler dismisses it on every message except MSG_RESIZE, so it must exist before
 		// any message is handled.
 		showProgressDialog(0);
 		getReplyList(true, time);
@@ -474,7 +474,7 @@ public class FeelShareReplyActivity extends Activity {
 		int grade = Integer.parseInt(fsVo.getFeelGrade());
 
 		String userImage = fsVo.getUserImage();
-		String imageName = userImage.substring(userImage.lastIndexOf("/") + 1);
+		String imageName = userImage == null ? "" : userImage.substring(userImage.lastIndexOf("/") + 1);
 
 		setUserImage(iv_user, fsVo.getUserImage());
 
@@ -548,7 +548,7 @@ public class FeelShareReplyActivity extends Activity {
 	private ListView lv;
 
 	/**
-	 * Runs on a worker thread. list is replaced there and then reported to the handler: -1 means
+	 * Runs on a worker thread. The fetched page is passed to the handler, which replaces list: -1 means
 	 * null (failure), 0 means the first page, 2 means a later page. Both branches replace the
 	 * whole list rather than append to it.
 	 */
@@ -562,13 +562,9 @@ public class FeelShareReplyActivity extends Activity {
 
 				} else {
 					if (firstGet) {
-						list.clear();
-						list.addAll(newList);
-						handler.sendEmptyMessage(0);
+						handler.sendMessage(handler.obtainMessage(0, newList));
 					} else {
-						list.clear();
-						list.addAll(newList);
-						handler.sendEmptyMessage(2);
+						handler.sendMessage(handler.obtainMessage(2, newList));
 
 					}
 				}
@@ -619,11 +615,15 @@ public class FeelShareReplyActivity extends Activity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// Runs for every message, including MSG_RESIZE, and dismisses any dialog that is
+			// Runs for every message except MSG_RESIZE, and dismisses any dialog that is
 			// showing.
-			pd.dismiss();
+			if (msg.what != MSG_RESIZE) {
+				pd.dismiss();
+			}
 			switch (msg.what) {
 			case 0:
+				list.clear();
+				list.addAll((List<FeelShareVo>) msg.obj);
 				// A new adapter is built on each first-page load, including the reload after a
 				// successful send.
 				mReplyListAdapter = new FeelReplyLVAdapter(FeelShareReplyActivity.this, list,
@@ -657,6 +657,8 @@ public class FeelShareReplyActivity extends Activity {
 				}
 				break;
 			case 2:
+				list.clear();
+				list.addAll((List<FeelShareVo>) msg.obj);
 				et_content.setText(""); // 清空回复框内容
 				mReplyListAdapter.notifyDataSetChanged();
 				mFootView.setVisibility(View.GONE);

@@ -87,4 +87,30 @@ public class FeelShareActivityTest {
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 		WelcomeActivityTest.screenshot(reply);
 	}
+
+	@Test
+	public void deleteKeyTakesAFaceOrOneCharacter() throws Exception {
+		new File(AppConstants.targetDir).mkdirs();
+		HomeActivity2Test.logIn("1001");
+		FeelShareActivity shares = Robolectric.buildActivity(FeelShareActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FeelShareActivity.class)).setup().get();
+		TabHost tabs = (TabHost) shares.findViewById(android.R.id.tabhost);
+		ListView toMe = (ListView) tabs.getCurrentView().findViewById(R.id.listView_feelshare_mylist);
+		assertTrue(WelcomeActivityTest.await(() -> toMe.getAdapter() != null && FeelShareActivity.getReplyWordsList() != null));
+		toMe.performItemClick(toMe.getAdapter().getView(1, null, toMe), 1, 0);
+		FeelShareReplyActivity reply = Robolectric.buildActivity(FeelShareReplyActivity.class,
+				shadowOf(shares).getNextStartedActivity()).setup().get();
+		ListView replies = (ListView) reply.findViewById(R.id.listView_feelshare_reply_list);
+		assertTrue(WelcomeActivityTest.await(() -> replies.getAdapter() != null));
+
+		EditText text = (EditText) reply.findViewById(R.id.editText_feelshare_reply_content);
+		View delete = reply.findViewById(R.id.ll_feelshare_reply_delete);
+		text.setText("好[微笑]");
+		delete.performClick();
+		assertEquals("好", text.getText().toString());
+		// A "]" typed without a face before it is one character.
+		text.setText("好:]");
+		delete.performClick();
+		assertEquals("好:", text.getText().toString());
+	}
 }
