@@ -131,6 +131,10 @@ public class HomeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 用户点击刷新键刷新主页
+				if (!NetDetector.isNetworkAvailable(HomeActivity.this)) {
+					toast("连接超时，请检查网络");
+					return;
+				}
 				showProgressDialog("正在刷新……");
 				getDate();
 			}
@@ -232,19 +236,21 @@ public class HomeActivity extends Activity {
 				UserBase base = new UserBase(HomeActivity.this);
 				String jsonString = base.getUserInfo(HomeActivity.this);
 				if (TextUtils.isEmpty(jsonString)) {
-					handler.sendEmptyMessage(-1);
+					handler.obtainMessage(-1, GET_INFO_FAIL, 0).sendToTarget();
 				} else if ("0".equals(jsonString)) {
 					handler.sendEmptyMessage(GET_INFO_FAIL);
 				} else {
 					// 解析josn数据
 					List<UserInfoVo> list = UserBase
 							.getUserInfoVoFromJson(jsonString);
-					UserInfoVo info = list.get(0);
+					UserInfoVo info = list != null && list.size() > 0 ? list.get(0) : null;
 					if (info != null) {
 						Message msg = new Message();
 						msg.what = GET_INFO_SUCCESS;
 						msg.obj = info;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(GET_INFO_FAIL);
 					}
 				}
 			}
@@ -263,7 +269,7 @@ public class HomeActivity extends Activity {
 				FeelSave save = new FeelSave(HomeActivity.this);
 				String jsonString = save.getLastFeelRecord();
 				if (TextUtils.isEmpty(jsonString)) {
-					handler.sendEmptyMessage(-1);
+					handler.obtainMessage(-1, GET_LASTFEEL_FAIL, 0).sendToTarget();
 				} else if ("0".equals(jsonString)) {
 					handler.sendEmptyMessage(GET_LASTFEEL_FAIL);
 				} else {
@@ -275,6 +281,8 @@ public class HomeActivity extends Activity {
 						msg.what = GET_LASTFEEL_SUCCESS;
 						msg.obj = shareList.get(0);
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(GET_LASTFEEL_FAIL);
 					}
 				}
 			}
@@ -295,7 +303,7 @@ public class HomeActivity extends Activity {
 				String jsonString = info.getRecommendArticleListForMainPage();
 
 				if (TextUtils.isEmpty(jsonString)) {
-					handler.sendEmptyMessage(-1);
+					handler.obtainMessage(-1, GET_RECOMMEND_FAIL, 0).sendToTarget();
 				} else if ("0".equals(jsonString)) {
 					handler.sendEmptyMessage(GET_RECOMMEND_FAIL);
 				} else {
@@ -324,7 +332,7 @@ public class HomeActivity extends Activity {
 				String responseMessage = assessment.getTestInfoByUserID();
 
 				if (responseMessage == null) {
-					handler.sendEmptyMessage(-1);
+					handler.obtainMessage(-1, GET_TEST_FAIL, 0).sendToTarget();
 				}
 				// 返回0表示没有测评
 				else if ("0".equals(responseMessage)) {
@@ -452,10 +460,10 @@ public class HomeActivity extends Activity {
 			case -1:
 				toast("连接超时，请检查网络");
 				// 不成功，直接标志位复原
-				getMood = true;
-				getRecommend = true;
-				getTest = true;
-				getUserInfo = true;
+				getMood = getMood || msg.arg1 == GET_LASTFEEL_FAIL;
+				getRecommend = getRecommend || msg.arg1 == GET_RECOMMEND_FAIL;
+				getTest = getTest || msg.arg1 == GET_TEST_FAIL;
+				getUserInfo = getUserInfo || msg.arg1 == GET_INFO_FAIL;
 				break;
 			// 获取用户信息失败
 			case GET_INFO_FAIL:
