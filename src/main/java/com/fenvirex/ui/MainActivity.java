@@ -164,7 +164,7 @@ public class MainActivity extends ActivityGroup implements AdapterView.OnItemCli
  			intentView[firstPostion].addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 		view_right = getLocalActivityManager().startActivity("rightView", intentView[firstPostion]).getDecorView();
-		map.put(0, view_right);
+		map.put(firstPostion, view_right);
 
 		mRoot.addView(view_left, params);
 		mRoot.addView(view_right, params);
@@ -422,12 +422,13 @@ public class MainActivity extends ActivityGroup implements AdapterView.OnItemCli
 		if(map.size()!=0&&position!=4&&map.containsKey(4)){
 			MusicActivity.getInstance().closeActivity();
 			map.remove(4);			
+			getLocalActivityManager().destroyActivity("rightView" + 4, true);
 		}
 		
 		if (map.get(position) != null) {
 			view_right = map.get(position);
 		} else {
-				view_right = getLocalActivityManager().startActivity("rightView", intentView[position])
+				view_right = getLocalActivityManager().startActivity("rightView" + position, intentView[position])
 						.getDecorView();
 				map.put(position, view_right);
 		}

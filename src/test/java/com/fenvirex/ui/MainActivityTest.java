@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.network.MessageRecord;
 import com.fenvirex.ui.view.MainFlipperLayout;
+import com.fenvirex.ui.yonkoma.PsychologyMainActivity;
 
 /**
  * The main shell (MainActivity in its MainFlipperLayout) of user 1001, logged in, against the web-service
@@ -123,6 +125,32 @@ public class MainActivityTest {
 		assertSame(home.getWindow().getDecorView(), flipper.getChildAt(1));
 		assertEquals(MainFlipperLayout.SCREEN_STATE_CLOSE, flipper.getScreenState());
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.SettingActivity$");
+	}
+
+	@Test
+	public void pushedModuleThenHomeThenBackKeepsBothPanes() throws Exception {
+		// A push of a comic opens MainActivity on pane 6 (心理漫画) first.
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("isPush", true).putExtra("NewsID", "501");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+		Activity comics = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(comics instanceof PsychologyMainActivity);
+		MainFlipperLayout flipper = flipper(main);
+
+		// Home is opened for the first time, not the pushed pane again.
+		main.open();
+		tapModule(main, 0);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity2);
+		HomeActivity2 home = (HomeActivity2) main.getLocalActivityManager().getCurrentActivity();
+		assertSame(home.getWindow().getDecorView(), flipper.getChildAt(1));
+		HomeActivity2Test.awaitFeed(home);
+
+		// Back to the comics: the pane shown again is the live one that opened first.
+		main.open();
+		tapModule(main, 6);
+		assertSame(comics.getWindow().getDecorView(), flipper.getChildAt(1));
+		assertFalse(comics.isDestroyed());
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
 	}
 
 	@Test
