@@ -211,6 +211,7 @@ public class MainActivity_old extends Activity {
 							null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				dowload.updateProgram(getApplicationContext(),
 						AppConstants.targetDir);
