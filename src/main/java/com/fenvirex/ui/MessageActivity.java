@@ -39,6 +39,7 @@ public class MessageActivity extends Activity implements PullToRefreshView.OnFoo
 	MessageRecord mRecord;
 	List<MessageRecordVo> list_temp = new ArrayList<MessageRecordVo>();
 	boolean deleteVisible = false;
+	boolean headerRefresh = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,9 @@ public class MessageActivity extends Activity implements PullToRefreshView.OnFoo
 	private void getMesageListFresh(final String time){
 		if(!Network.isNetworkAvailable(this)){
 			Toast.makeText(this, "网络异常，请检查你的网络状态！", Toast.LENGTH_SHORT).show();
+			headerRefresh = false;
+			pRefreshView.onHeaderRefreshComplete();
+			pRefreshView.onFooterRefreshComplete();
 		}else{
 			new Thread(){
 				public void run() {
@@ -178,18 +182,28 @@ public class MessageActivity extends Activity implements PullToRefreshView.OnFoo
 					}
 				}
 				
-				// New records are appended. A header refresh clears list_temp before fetching, so
-				// the result replaces the old rows instead of duplicating them.
+				// New records are appended. A header refresh clears list_temp when its result
+				// arrives, so the result replaces the old rows instead of duplicating them.
+				if(headerRefresh){
+					list_temp.clear();
+					headerRefresh = false;
+				}
 				list_temp.addAll(list);
 				adapter.notifyDataSetChanged();
 				break;
 			case 3:
 				Toast.makeText(MessageActivity.this, "刷新失败！", Toast.LENGTH_SHORT).show();
+				headerRefresh = false;
 				pRefreshView.onHeaderRefreshComplete();
 				pRefreshView.onFooterRefreshComplete();
 				break;
 			case 4:
 				Toast.makeText(MessageActivity.this, "无更多记录！", Toast.LENGTH_SHORT).show();
+				if(headerRefresh){
+					list_temp.clear();
+					headerRefresh = false;
+					adapter.notifyDataSetChanged();
+				}
 				pRefreshView.onHeaderRefreshComplete();
 				pRefreshView.onFooterRefreshComplete();
 				break;
@@ -276,16 +290,14 @@ public class MessageActivity extends Activity implements PullToRefreshView.OnFoo
 	}
 	
 	private void setDeleteVisible(boolean isVisible){
-		// Rows change only while the network is available, but the caller still flips
-		// deleteVisible. Pages loaded later follow the flag.
-		if (Network.isNetworkAvailable(this)) {
-			if (lv_list == null || list_temp == null || list_temp.size() < 1) {
-				return;
-			}
+		// Rows change together with the deleteVisible flag that the caller flips. Pages loaded
+		// later follow the flag.
+		if (lv_list == null || list_temp == null || list_temp.size() < 1) {
+			return;
+		}
 
-			for (int i = 0; i < list_temp.size(); i++) {
-				list_temp.get(i).setDeleteVisible(isVisible);
-			}
+		for (int i = 0; i < list_temp.size(); i++) {
+			list_temp.get(i).setDeleteVisible(isVisible);
 		}
 	}
 	
@@ -325,6 +337,7 @@ public class MessageActivity extends Activity implements PullToRefreshView.OnFoo
 			
 			// Rows are reused, so visibility must be set in both branches or a recycled row would
 			// keep its old state.
+			final MessageRecordVo record = list.get(position);
 			if(list.get(position).getIsDeleteVisible()){
 				iView.setVisibility(View.VISIBLE);
 				iView.setOnClickListener(new View.OnClickListener() {
@@ -335,8 +348,8 @@ public class MessageActivity extends Activity implements PullToRefreshView.OnFoo
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// The position was captured when the row was bound.
-								deleteMessage(list.get(position));
+								// The record was captured when the row was bound.
+								deleteMessage(record);
 							}
 						});
 						builder.setNegativeButton("取消", null);
@@ -379,9 +392,7 @@ public class MessageActivity extends Activity implements PullToRefreshView.OnFoo
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		if(list_temp != null){
-			list_temp.clear();
-		}
+		headerRefresh = true;
 		
 		getMesageListFresh((Integer.parseInt(DateUtil.getDate("yyyy"))+1)+DateUtil.getDate("-MM-dd HH:mm:ss"));
 	}

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.network.MessageRecord;
+import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
  * The home feed's "消息" (item 23) of user 1001 against the web-service replacement (stubs/server/data/messages.tsv).
@@ -91,5 +101,23 @@ public class MessageActivityTest {
 			assertEquals(count - 1, reloaded.list_temp.size());
 			assertFalse(reloaded.list_temp.stream().anyMatch(m -> m.getID().equals(deleted)));
 		}
+	}
+
+	@Test
+	public void offlinePullKeepsTheRowsAndEndsTheRefresh() throws Exception {
+		MessageActivity messages = awaitMessages(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+		List<String> shown = messages.list_temp.stream().map(m -> m.getID()).collect(Collectors.toList());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		messages.pRefreshView.startHeaderRefresh();
+		ShadowLooper.idleMainLooper();
+		assertEquals("网络异常，请检查你的网络状态！", ShadowToast.getTextOfLatestToast());
+		assertEquals(PullToRefreshView.PULL_TO_REFRESH, messages.pRefreshView.getHeaderState());
+		assertEquals(shown, messages.list_temp.stream().map(m -> m.getID()).collect(Collectors.toList()));
+		assertEquals(shown.size(), messages.lv_list.getCount());
 	}
 }
