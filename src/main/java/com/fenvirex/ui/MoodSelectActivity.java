@@ -432,9 +432,9 @@ public class MoodSelectActivity extends Activity implements MovieLayout.OnItemCl
 				TextView tv = (TextView) arg1.findViewById(R.id.textView_dialog_inflateView_id);
 				String remark = tv.getText().toString();
 				AppConstants.map_feel.put("_Remarks", remark);
-				commit();
-				showProgressDialog();
 				mMessageDialog.dismiss();
+				showProgressDialog();
+				commit();
 			}
 		});
 		ImageView iv = (ImageView) view.findViewById(R.id.imageView_moodstress_dialog_cancel);
@@ -458,6 +458,7 @@ public class MoodSelectActivity extends Activity implements MovieLayout.OnItemCl
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.removeListItem(this);
+		if (intance == this) intance = null;
 		// map_feel is static and outlives this screen. Clearing it keeps values from this entry
 		// out of the next one.
 		AppConstants.map_feel.clear();
@@ -546,6 +547,7 @@ public class MoodSelectActivity extends Activity implements MovieLayout.OnItemCl
 		} else {
 			// Without a network nothing is sent. The record is kept locally with state 0, the same
 			// as a failed upload.
+			if (pd != null && pd.isShowing()) pd.dismiss();
 			saveLocation(0);
 			saveFalse("当前无网络，已将情绪记录存储在本地，稍后自动为您提交");
 		}
