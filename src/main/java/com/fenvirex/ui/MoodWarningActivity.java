@@ -93,6 +93,14 @@ public class MoodWarningActivity extends Activity implements View.OnClickListene
 		initData(lastDate);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	public void setResultFinish(Intent intent) {
 		instance.setResult(RESULT_OK, intent);
 	}
@@ -208,6 +216,7 @@ public class MoodWarningActivity extends Activity implements View.OnClickListene
 				calendarView.clearMap();
 					list = (List<MoodWarningVO>) msg.obj;
 					Calendar calendar1 = Calendar.getInstance();
+					calendar1.set(Calendar.DAY_OF_MONTH, 1);
 
 					int year = msg.arg1;
 					int month = msg.arg2;
