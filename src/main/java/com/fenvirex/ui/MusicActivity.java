@@ -320,6 +320,10 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		Log.e("MusicActivityTAG", "onStop");
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	@Override
@@ -337,6 +341,11 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 		}
 		replaying = false;
 		cancelLoadingDialog(flag);
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+					phoneListener, PhoneStateListener.LISTEN_NONE);
+			phoneListener = null;
+		}
 	}
 
 	/**
@@ -345,6 +354,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	public void unRegist() {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
 		}
 		if (completionListner != null) {
 			unregisterReceiver(completionListner);
@@ -810,8 +820,11 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 					Log.e("isplaying","true");
 				}else {
 					Log.e("isplaying","false");
-					telManager.listen(new MobliePhoneStateListener(),
-							PhoneStateListener.LISTEN_CALL_STATE);
+					if (phoneListener == null) {
+						phoneListener = new MobliePhoneStateListener();
+						telManager.listen(phoneListener,
+								PhoneStateListener.LISTEN_CALL_STATE);
+					}
 				}
 				
 				break;
@@ -1175,7 +1188,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 								MusicService.class);
 						intent3.putExtra("play", "playing");
 						// 传递要播放的索引位置
-						intent3.putExtra("id", id);
+						intent3.putExtra("id", tempId);
 						// 传递要播放的列表
 						intent3.putParcelableArrayListExtra("list",
 								(ArrayList<? extends Parcelable>) audioList);
@@ -1193,6 +1206,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private boolean callFlag  = false;
+	private MobliePhoneStateListener phoneListener;
 	/**
 	 * 当前网络是否是wifi
 	 * @param ctx
