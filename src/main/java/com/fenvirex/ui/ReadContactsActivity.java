@@ -116,14 +116,14 @@ public class ReadContactsActivity extends Activity {
 					System.out.println("contacts=" + contacts.toString());
 					
 						// 按手机号把服务器返回的好友与开通状态标到通讯录联系人上
-						for (int i = 0; i < contacts.size(); i++) {
+						for (int i = 0; i < listAll.size(); i++) {
 							for (int j = 0; j < list.size(); j++) {
 								// Matching needs exact string equality between the number as read
 								// from the phone and the server's phone number; when several
 								// server entries match, the last one wins.
-								if (contacts.get(i).getNumber().equals(list.get(j).getPhoneNum())) {
-									contacts.get(i).setIsFriend(list.get(j).getIsFriend());
-									contacts.get(i).setIsOpened(list.get(j).getIsOpened());
+								if (listAll.get(i).getNumber() != null && listAll.get(i).getNumber().equals(list.get(j).getPhoneNum())) {
+									listAll.get(i).setIsFriend(list.get(j).getIsFriend());
+									listAll.get(i).setIsOpened(list.get(j).getIsOpened());
 								}
 							}
 						}
@@ -131,7 +131,8 @@ public class ReadContactsActivity extends Activity {
 					
 				}
 				}catch (Exception e){
-					System.out.println("!!!!!!!!!!!!!");
+					e.printStackTrace();
+					handler.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -229,12 +230,13 @@ public class ReadContactsActivity extends Activity {
 					"当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();
 		} else {
 			showingDialog("正在申请操作...");
+			final ContactsVo target = contacts.get(position);
 			new Thread() {
 				@Override
 				public void run() {
 					mMood = new MyMood(getApplicationContext());
 					// The isOpened value doubles as the target user ID for the friend request.
-					result = mMood.addFriend(contacts.get(position).getIsOpened());
+					result = mMood.addFriend(target.getIsOpened());
 					if (result == null) {
 						handler.sendEmptyMessage(-1);
 					} else {
@@ -243,7 +245,7 @@ public class ReadContactsActivity extends Activity {
 						if ("0".equals(result.substring(0, 1))) {
 							handler.sendEmptyMessage(-2);
 						} else {
-							contacts.get(position).setIsFriend("1");
+							target.setIsFriend("1");
 							handler.sendEmptyMessage(2);
 						}
 					}
@@ -276,8 +278,10 @@ public class ReadContactsActivity extends Activity {
 				ViewGroup parent) {
 			View view;
 			ViewHolder holder;
-			// A recycled view is reused only if it is a row layout that carries a ViewHolder tag.
-			if (convertView != null && convertView instanceof LinearLayout) {
+			// A recycled view is reused only if it is a row layout that carries a ViewHolder tag
+			// and the contact has at least one flag.
+			if (convertView != null && convertView instanceof LinearLayout
+					&& !(TextUtils.isEmpty(contacts.get(position).getIsFriend()) && TextUtils.isEmpty(contacts.get(position).getIsOpened()))) {
 				view = convertView;
 				holder = (ViewHolder) view.getTag();
 			} else {
@@ -342,8 +346,8 @@ public class ReadContactsActivity extends Activity {
 					addFriends(position);
 				}
 			});
-			// Rows with neither flag keep whatever visibility and click listener the inflated or
-			// recycled view already had.
+			// Rows with neither flag keep the visibility and click listener of a freshly inflated
+			// view.
 			if(TextUtils.isEmpty(contacts.get(position).getIsFriend())&&TextUtils.isEmpty(contacts.get(position).getIsOpened())){
 				//什么都不做
 			}else{
@@ -601,9 +605,12 @@ public class ReadContactsActivity extends Activity {
 					// the nickname.
 					if (!TextUtils.isEmpty(result)) {
 						if (!"0".equals(result)) {
-							userInfo = UserBase.getUserInfoVoFromJson(
-									result).get(0);
-							Log.e("userInfo", userInfo.toString());
+							List<UserInfoVo> infos = UserBase.getUserInfoVoFromJson(
+									result);
+							if (infos != null && infos.size() != 0) {
+								userInfo = infos.get(0);
+								Log.e("userInfo", userInfo.toString());
+							}
 						}
 					}
 				}
