@@ -156,8 +156,7 @@ public class ReadHadContactsActivity extends Activity {
 			showingDialog("正在加载数据...");
 			new Thread() {
 				public void run() {
-					listAll = new ArrayList<MoodVo>();
-					list = new ArrayList<MoodVo>();
+					List<MoodVo> result = new ArrayList<MoodVo>();
 					mMood = new MyMood(getApplicationContext());
 					response = mMood.getMyFriends(pageSize);
 					
@@ -167,9 +166,8 @@ public class ReadHadContactsActivity extends Activity {
 						if ("0".equals(response.substring(0, 1))) {
 							handler.sendEmptyMessage(-2);
 						} else {
-							list = mMood.parseJsonToMoodVoList(response);
-							listAll=list;
-							handler.sendEmptyMessage(1);
+							result = mMood.parseJsonToMoodVoList(response);
+							handler.sendMessage(handler.obtainMessage(1, result));
 						}
 					}
 				};
@@ -191,7 +189,10 @@ public class ReadHadContactsActivity extends Activity {
 				break;
 
 			case 1:
-				
+				if (msg.obj != null) {
+					list = (List<MoodVo>) msg.obj;
+					listAll = list;
+				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
