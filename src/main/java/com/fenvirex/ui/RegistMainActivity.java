@@ -688,7 +688,7 @@ public class RegistMainActivity extends Activity implements OnClickListener {
 		case R.id.button_register_closeDrawer:
 
 			if (mSlidingDrawer.getVisibility() != View.GONE) {
-				mSlidingDrawer.setVisibility(View.INVISIBLE);
+				mSlidingDrawer.setVisibility(View.GONE);
 			}
 
 			break;
@@ -887,8 +887,10 @@ public class RegistMainActivity extends Activity implements OnClickListener {
 		case 2:
 
 			// 从相机返回
-			File temp = new File(IMAGE_DIR + headBitmapName + ".png");
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				File temp = new File(IMAGE_DIR + headBitmapName + ".png");
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 3:
 			// 裁剪图片返回
@@ -986,7 +988,7 @@ public class RegistMainActivity extends Activity implements OnClickListener {
 			} else {
 
 				// 读取头像文件并转为Base64
-				FileInputStream sbs;
+				FileInputStream sbs = null;
 				String name = "";// 头像名字
 				String tp = "";// 头像字符数组
 
@@ -1009,6 +1011,13 @@ public class RegistMainActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					name = "";
 					tp = "";
+				} finally {
+					if (sbs != null) {
+						try {
+							sbs.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
 				// tp 为Base64编码的头像
@@ -1030,6 +1039,7 @@ public class RegistMainActivity extends Activity implements OnClickListener {
 				return true;
 			} else {
 				onBack();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
