@@ -419,7 +419,7 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 					"yyyy-MM-dd", "MM"));
 			Integer day = Integer.parseInt(DateUtil.strParesToStr(age,
 					"yyyy-MM-dd", "dd"));
-			String content = DateUtil.getAge(year, month, day) + "  "
+			String content = DateUtil.reverseDisplayAge(year, month, day) + "  "
 					+ DateUtil.getConstellation(month, day);
 			tView_age.setText(content);
 			userInfoSPUtil.setBITYHDAY(age);
@@ -639,7 +639,7 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 			break;
 		case R.id.button_settinguserinfo_closeDrawer:// 关闭头像选择
 			if (mSlidingDrawer.getVisibility() != View.GONE) {
-				mSlidingDrawer.setVisibility(View.INVISIBLE);
+				mSlidingDrawer.setVisibility(View.GONE);
 				// Clearing the name means a later commit sends no head image.
 				headBitmapName = "";
 			}
@@ -757,7 +757,9 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 			// The camera returns no data here. The photo is found again at the path built from
 			// headBitmapName when the capture started.
 			File temp = new File(IMAGE_DIR + headBitmapName + ".png");
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 3:
 			if (data != null) {
@@ -836,6 +838,11 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 			userInfoSPUtil.setImageUrl(IMAGE_DIR + headBitmapName + ".png");
 
 			SDImageUtil.saveBitmap(headBitmapName, photo);
+			// Opened from settings, leaving hands the new path back; from registration, Back still
+			// only closes the screen.
+			if (!isFromRegist) {
+				isHeaderChanged = true;
+			}
 		}
 	}
 
@@ -888,6 +895,7 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 				return true;
 			}
 			onBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
