@@ -106,8 +106,20 @@ public class SaveSuggestActivity extends Activity {
 		pd.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		pd = null;
+		super.onDestroy();
+	}
+
 	private Handler h = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (pd == null) {
+				return;
+			}
 			pd.dismiss();
 			switch (msg.what) {
 			case 1:
