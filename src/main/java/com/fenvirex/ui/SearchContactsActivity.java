@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,11 +167,14 @@ public class SearchContactsActivity extends Activity implements
 		// until a search succeeds.
 		list = new ArrayList<UserInfoVo>();
 		listAll = new ArrayList<UserInfoVo>();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		new Thread() {
 			public void run() {
 				mUserBase = new UserBase(getApplicationContext());
 				response = mUserBase.getUserInfoByCondition(pageSize, _Input);
-				list = UserBase.getUserInfoVoFromJson(response);
+				List<UserInfoVo> list = UserBase.getUserInfoVoFromJson(response);
 				if (list == null) {
 					handler.sendEmptyMessage(0);
 					return;
@@ -179,8 +183,10 @@ public class SearchContactsActivity extends Activity implements
 					handler.sendEmptyMessage(0);
 					return;
 				}
-				listAll = list;
-				handler.sendEmptyMessage(1);
+				Message msg = Message.obtain();
+				msg.obj = list;
+				msg.what = 1;
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -231,6 +237,10 @@ public class SearchContactsActivity extends Activity implements
 				break;
 			case 1:
 				// 第一次时设置
+				if (msg.obj != null) {
+					list = (List<UserInfoVo>) msg.obj;
+					listAll = list;
+				}
 				mAdapter = new ShareContactsLVAdapter();
 				lv_contacts_search.setAdapter(mAdapter);
 				pToRefreshView.onFooterRefreshComplete();
@@ -293,10 +303,11 @@ public class SearchContactsActivity extends Activity implements
 			return;
 		}
 		showingDialog("正在申请操作...");
+		final UserInfoVo user = list.get(position);
 		new Thread() {
 			public void run() {
 				mMood = new MyMood(getApplicationContext());
-				result = mMood.addFriend(list.get(position).getUserID());
+				result = mMood.addFriend(user.getUserID());
 				if (result == null) {
 					handler.sendEmptyMessage(-1);
 					return;
@@ -307,7 +318,7 @@ public class SearchContactsActivity extends Activity implements
 				} else {
 					// The row is changed on the worker thread. Message 2 then redraws the list on
 					// the main thread.
-					list.get(position).setIsFriend("1");
+					user.setIsFriend("1");
 					handler.sendEmptyMessage(2);// 添加成功
 				}
 			}
@@ -362,6 +373,8 @@ public class SearchContactsActivity extends Activity implements
 						.findViewById(R.id.tv_search_contact_name);
 				holder.tv_search_contact_sex = (TextView) view
 						.findViewById(R.id.tv_search_contact_sex);
+				holder.defaultSexColor = holder.tv_search_contact_sex
+						.getTextColors();
 				holder.tv_contacts_added = (TextView) view
 						.findViewById(R.id.tv_contacts_added);
 
@@ -402,6 +415,7 @@ public class SearchContactsActivity extends Activity implements
 					.get(position).getUserImage());
 			holder.tv_search_contact_name
 					.setText(list.get(position).getNickName());
+			holder.tv_search_contact_sex.setTextColor(holder.defaultSexColor);
 			// 修改女红色
 			if (("女".equals(list.get(position).getUserSex()))
 					|| (list.get(position).getUserSex().contains("女"))) {
@@ -429,6 +443,7 @@ public class SearchContactsActivity extends Activity implements
 		ImageView iv_search_contact_image;
 		TextView tv_search_contact_name;
 		TextView tv_search_contact_sex;
+		ColorStateList defaultSexColor;
 		TextView tv_contacts_added;
 		Button bt_contacts_add;
 		LinearLayout ll_contacts_read_details;
@@ -452,13 +467,12 @@ public class SearchContactsActivity extends Activity implements
 	 * 显示数据提示框
 	 */
 	public void showingDialog(String content) {
-		// The message is set only when the dialog is first made. Later calls show it with that
-		// first text.
+		// The message is set on every call, so the dialog shows the text of the latest request.
 		if (pd == null) {
 			pd = new ProgressDialog(SearchContactsActivity.this);
-			pd.setMessage(content);
 			pd.setCancelable(true);
 		}
+		pd.setMessage(content);
 		pd.show();
 	}
 
