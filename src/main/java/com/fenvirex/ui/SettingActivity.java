@@ -267,6 +267,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 		if (!NetDetector.isNetworkAvailable(this)) {
 			Toast.makeText(this, "当前无网络，请检查网络！", Toast.LENGTH_SHORT).show();
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		} else {
 
 			if (mUserBase == null) {
@@ -589,7 +592,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 				e.printStackTrace();
 			}
-			for (int i = 0; i < files_data.length; i++) {
+			for (int i = 0; files_data != null && i < files_data.length; i++) {
 				if (files_data[i].isFile()) {
 					
 					files_data[i].delete();
