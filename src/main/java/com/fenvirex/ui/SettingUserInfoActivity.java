@@ -412,16 +412,16 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
                 // tView_cons.
                 if (flag == 1) {
                     tView_sex.setText(tView_item.getText().toString());
-                    userInfo.setUserSex(tView_item.getText().toString());
+                    if (userInfo != null) userInfo.setUserSex(tView_item.getText().toString());
                 } else if (flag == 2) {
                     tView_age.setText(tView_item.getText().toString());
-                    userInfo.setBirth(tView_item.getText().toString());
+                    if (userInfo != null) userInfo.setBirth(tView_item.getText().toString());
                 } else if (flag == 3) {
                     tView_married.setText(tView_item.getText().toString());
-                    userInfo.setMarryType(tView_item.getText().toString());
+                    if (userInfo != null) userInfo.setMarryType(tView_item.getText().toString());
                 } else if (flag == 4) {
                     tView_child.setText(tView_item.getText().toString());
-                    userInfo.setBeartype(tView_item.getText().toString());
+                    if (userInfo != null) userInfo.setBeartype(tView_item.getText().toString());
                 } else {
                     tView_cons.setText(tView_item.getText().toString());
                 }
@@ -472,7 +472,7 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
                                 String startTime = DateUtil.parseToString(
                                         calendar.getTime(), "yyyy-MM-dd");
                                 userInfoSPUtil.setBITYHDAY(startTime);
-                                userInfo.setBirth(startTime);
+                                if (userInfo != null) userInfo.setBirth(startTime);
                                 // getAge receives the 0-based month from Calendar, while
                                 // getConstellation receives month + 1.
                                 displayTime = DateUtil
@@ -608,7 +608,7 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
             break;
         case R.id.button_settinguserinfo_closeDrawer:
             if (mSlidingDrawer.getVisibility() != View.GONE) {
-                mSlidingDrawer.setVisibility(View.INVISIBLE);
+                mSlidingDrawer.setVisibility(View.GONE);
             }
             break;
 
@@ -754,7 +754,9 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
             // Rebuilds the path that was passed as EXTRA_OUTPUT when the camera was launched.
             File temp = new File(IMAGE_DIR + headBitmapName + ".png");
 
-            startPhotoZoom(Uri.fromFile(temp));
+            if (resultCode == RESULT_OK) {
+                startPhotoZoom(Uri.fromFile(temp));
+            }
             break;
         case 3:
             if (data != null) {
@@ -770,7 +772,7 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
             if (data != null) {
                 String content = data.getStringExtra("content");
                 tv_petName.setText(content);
-                userInfo.setNickName(content);
+                if (userInfo != null) userInfo.setNickName(content);
             }
             break;
         case 5:// 个性签名
@@ -780,14 +782,14 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
                     content = "";
                 }
                 tv_signTure.setText(content);
-                userInfo.setSignature(content);
+                if (userInfo != null) userInfo.setSignature(content);
             }
             break;
         case 6:// 电话
             if (data != null) {
                 String content = data.getStringExtra("phone");
                 tView_phone.setText(content);
-                userInfo.setBindPhone(content);
+                if (userInfo != null) userInfo.setBindPhone(content);
             }
             break;
         }
@@ -1030,6 +1032,7 @@ public class SettingUserInfoActivity extends Activity implements OnClickListener
             }
 
             onBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -5,6 +5,8 @@ import static com.fenvirex.ui.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.fenvirex.goldensunshine_b.R;
 
@@ -53,5 +56,19 @@ public class SettingUserInfoActivityTest {
 		assertEquals("1991-03-15", AccountSteps.profile("1102").getBirth());
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.util.DowloadFile"); // avatar downloads
+	}
+
+	@Test
+	public void profileThatTheServerDoesNotHaveYetCanBeFilledIn() throws Exception {
+		// As LoginActivity2 opens it for a user whose profile GetUserInfo does not know ("0").
+		AccountSteps.loggedInAs("no_profile", "1999", "0");
+		SettingUserInfoActivity form = Robolectric.buildActivity(SettingUserInfoActivity.class).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		HomeActivity2Test.await("GetUserInfo's answer", () -> !loading.isShowing());
+
+		AccountSteps.choose(form, R.id.linearLayout_sex, "女");
+		assertEquals("女", text(form, R.id.textView_user_sex));
+		AccountSteps.edit(form, R.id.linearLayout_petName, "新来的");
+		assertEquals("新来的", text(form, R.id.textView_petName));
 	}
 }
