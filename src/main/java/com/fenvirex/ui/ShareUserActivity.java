@@ -84,6 +84,9 @@ public class ShareUserActivity extends Activity {
 		btn_menu.setText("完成");
 		btn_menu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (map == null) {
+					return;
+				}
 				Set<String> keys = map.keySet();
 				Iterator<String> it = keys.iterator();
 				if(AppConstants.map_shareUser.size() != 0){
@@ -122,10 +125,6 @@ public class ShareUserActivity extends Activity {
 						userList = parsedList;
 
 						if(userList.size() != 0){
-							AppConstants.map_shareUser.clear(); 
-							for (int i = 0; i < userList.size(); i++) {
-								AppConstants.map_shareUser.put(userList.get(i).getUserID(), userList.get(i).getTrueName());
-							}
 							mHandler.sendEmptyMessage(GET_SUCCESS);
 	
 							ShareUserDBUtil db = new ShareUserDBUtil(ShareUserActivity.this);

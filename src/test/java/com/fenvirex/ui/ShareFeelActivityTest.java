@@ -3,6 +3,7 @@ package com.fenvirex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fenvirex.datamodle.AppConstants;
 import com.fenvirex.datamodle.FeelShareVo;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.network.FeelSave;
@@ -76,5 +79,25 @@ public class ShareFeelActivityTest {
 		HomeActivity2Test.logIn("1005");
 		List<FeelShareVo> toFriend = new FeelSave(share).getShareToMeList("0", 10);
 		assertTrue(toFriend.stream().anyMatch(f -> "2".equals(f.getFeelRecordID()) && "1001".equals(f.getUserID())));
+	}
+
+	@Test
+	public void friendPickerLeftWithCancelChoosesNoOne() throws Exception {
+		HomeActivity2Test.logIn("1001");
+		AppConstants.map_shareUser.clear(); // static: left over from an earlier test
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareFeelActivity.class).putExtra("feelId", "2");
+		ShareFeelActivity share = Robolectric.buildActivity(ShareFeelActivity.class, intent).setup().get();
+		share.findViewById(R.id.button_sharefeel_addUser).performClick();
+		ShareUserActivity picker = Robolectric.buildActivity(ShareUserActivity.class,
+				shadowOf(share).getNextStartedActivity()).setup().get();
+		ListView friends = (ListView) picker.findViewById(R.id.listView_sharefeeluser_namelist);
+		assertTrue(WelcomeActivityTest.await(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1));
+
+		picker.findViewById(R.id.button_moodcontrol_back).performClick();
+		assertTrue(picker.isFinishing());
+		assertTrue(AppConstants.map_shareUser.isEmpty());
+		share.findViewById(R.id.button_sharefeel_commit).performClick();
+		assertEquals("请选择分享人员或部门！", ShadowToast.getTextOfLatestToast());
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
 	}
 }
