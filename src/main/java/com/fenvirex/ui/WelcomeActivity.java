@@ -31,6 +31,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class WelcomeActivity extends Activity {
 
@@ -41,6 +42,8 @@ public class WelcomeActivity extends Activity {
 	private int programVersion;
 	private UserInfoSPUtil userSp;
 	private String fileName;
+	private volatile String lastUpdateTime;
+	private final AtomicInteger pendingDownloads = new AtomicInteger();
 	ProgressDialog pd;
 	private AnimationDrawable animDance;
 	Intent intent=null;
@@ -112,13 +115,14 @@ public class WelcomeActivity extends Activity {
 	};
 	
 private void showUpdateDialog() {
-		MessageDialog messageDialog= new MessageDialog(WelcomeActivity.this);
+		final MessageDialog messageDialog= new MessageDialog(WelcomeActivity.this);
 		messageDialog.setMessage("数据更新失败，再来一次！");
 		messageDialog.setOkButtonInfo("再来一次");
 		messageDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				messageDialog.dismiss();
 				checkResource();
 				
 			}
@@ -128,6 +132,7 @@ private void showUpdateDialog() {
 			
 			@Override
 			public void onClick(View v) {
+				messageDialog.dismiss();
 				finish();
 			}
 		});
@@ -214,6 +219,7 @@ private void showUpdateDialog() {
 					} else {
 
 						Log.e("TAG","TAG--WelcomeActivity--listResource" + listResource);
+						lastUpdateTime = updateTime;
 						userSp.setUpdateTime(listResource.get(0).getUpdateTime());
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
@@ -226,7 +232,7 @@ private void showUpdateDialog() {
 	}
 
 	private void updateRes(List<XmlVo> list) {
-
+		pendingDownloads.set(list.size());
 		for (int i = 0; (list != null) && (i < list.size()); i++) {
 			final String path = list.get(i).getPath();
 			final String updateTime = list.get(i).getUpdateTime();
@@ -249,12 +255,15 @@ private void showUpdateDialog() {
 									file.delete();
 								}
 								userSp.setUpdateTime(updateTime);
-								handler.sendEmptyMessage(END);
+								if (pendingDownloads.decrementAndGet() == 0) {
+									handler.sendEmptyMessage(END);
+								}
 							}
 						});
 						up.updateThread(AppConstants.targetDir + downloadFileName, true);
 					} catch (IOException e) {
 						e.printStackTrace();
+						userSp.setUpdateTime(lastUpdateTime);
 						handler.sendEmptyMessage(3);
 					}
 				}
