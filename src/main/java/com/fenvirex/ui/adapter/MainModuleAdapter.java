@@ -68,6 +68,7 @@ public class MainModuleAdapter extends BaseAdapter{
 		Bitmap bitmap=BitmapFactory.decodeFile(AppConstants.targetDir+list.get(position).getImagePath());
 		if(bitmap==null){
 			
+			icon.setImageDrawable(null);
 			icon.setBackgroundResource(android.R.drawable.sym_def_app_icon);
 		}else{
 			icon.setImageBitmap(bitmap);
