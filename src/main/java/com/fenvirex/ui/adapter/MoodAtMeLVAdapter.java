@@ -114,7 +114,8 @@ public class MoodAtMeLVAdapter extends BaseAdapter {
 		holder.tv_mood_comment_content.setText(moodVo.getLastReplyContent());
 		holder.tv_mood_atme_usercontent.setText(moodVo.getFeelComment());
 
-		// The avatar and its tap handler are set only when the entry has a user image URL.
+		// The tap handler is set only when the entry has a user image URL; otherwise the
+		// default avatar is shown and the handler is removed.
 		if (!TextUtils.isEmpty(moodVo.getUserImage())) {
 			setImage(holder.iv_mood_atme_user_image, moodVo.getUserImage());
 			holder.iv_mood_atme_user_image.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +130,9 @@ public class MoodAtMeLVAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			setImage(holder.iv_mood_atme_user_image, moodVo.getUserImage());
+			holder.iv_mood_atme_user_image.setOnClickListener(null);
 		}
 		Log.e(tag,moodVo.getFeelPhoto() + "");
 		// The post image is hidden when there is no photo and made visible again otherwise,
@@ -153,6 +157,7 @@ public class MoodAtMeLVAdapter extends BaseAdapter {
 		// file is under the app's FenviRex folder. Every match is applied, so the last matching
 		// entry wins.
 		String temp = list.get(position).getFeelWordIDMark();
+		holder.tv_mood_atme_iv_mood_face.setVisibility(View.GONE);
 		
 		for (int i = 0; i < list_moods.size(); i++) {
 			if (list_moods.get(i).getId().equals(temp)) {
