@@ -120,6 +120,8 @@ public class MoodItemLVAdapter extends BaseAdapter {
 
 
 
+		holder.iv_mood_face.setImageBitmap(null);
+		holder.tv_mood_face.setText("");
 		String temp = list.get(position).getFeelWordIDMark();
 		// The face image comes from the MoodList entry whose id equals the feel word id. With
 		// several matches, the last one wins.
@@ -144,6 +146,8 @@ public class MoodItemLVAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(list.get(position).getFeelComment())) {
 			holder.tv_mood_published_content.setText(list.get(position)
 					.getFeelComment());
+		} else {
+			holder.tv_mood_published_content.setText("");
 		}
 
 		// The whole ll_mood_location block is shown only when there is location text.
@@ -163,6 +167,8 @@ public class MoodItemLVAdapter extends BaseAdapter {
 					View.VISIBLE);
 			setImage(holder.iv_mood_user_image, list.get(position)
 					.getUserImage());
+		} else {
+			setImage(holder.iv_mood_user_image, "");
 		}
 
 		if (!TextUtils.isEmpty(list.get(position).getFeelPhoto())) {
