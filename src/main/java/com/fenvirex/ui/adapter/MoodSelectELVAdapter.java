@@ -273,12 +273,13 @@ public class MoodSelectELVAdapter extends BaseExpandableListAdapter {
 		}
 	}
 	/**
-	 * For example, type "Work" with input "late" gives "<root><Work>late</Work></root>". Both
-	 * values are inserted as they are.
+	 * For example, type "Work" with input "late" gives "<root><Work>late</Work></root>". The
+	 * input's &, < and > are escaped; the type is inserted as it is.
 	 */
 	private String getContent(String type,String input){
 		StringBuilder sb = new StringBuilder();
-		sb.append("<root><").append(type).append(">").append(input).append("</")
+		sb.append("<root><").append(type).append(">")
+		.append(input.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</")
 		.append(type).append("></root>");
 		return sb.toString();
 	}
