@@ -84,6 +84,7 @@ public class MoodSelectGVAdapter extends BaseAdapter {
 		} else {
 			// Clearing the overlay and its drawable stops a recycled cell that was selected from
 			// keeping the mark.
+			icon.setSelected(false);
 			selectImageView.setVisibility(View.INVISIBLE);
 			selectImageView.setImageDrawable(null);
 		}
