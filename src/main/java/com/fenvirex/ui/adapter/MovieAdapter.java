@@ -85,6 +85,7 @@ public class MovieAdapter extends BaseAdapter {
 			selectImageView.setVisibility(View.VISIBLE);
 		} else {
 			// GONE, unlike INVISIBLE, also gives up the overlay's space in the cell layout.
+			icon.setBackgroundResource(0);
 			selectImageView.setVisibility(View.GONE);
 		}
 
