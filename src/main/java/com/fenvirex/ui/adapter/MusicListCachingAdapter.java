@@ -67,7 +67,8 @@ public class MusicListCachingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		if (convertView == null
+				|| convertView.findViewById(R.id.progressBar_listview_cahing_item) == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.listview_music_list_cahing_item_fm, null);
 		}
