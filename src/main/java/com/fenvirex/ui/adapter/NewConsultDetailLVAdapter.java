@@ -117,10 +117,14 @@ public class NewConsultDetailLVAdapter extends BaseAdapter {
 					holder.linear_content = (LinearLayout) convertView
 							.findViewById(R.id.linearLayout_consutl_left_title);
 					convertView.setTag(holder);
-				} else {// 如果这条信息有语音，inflate左边的文字布局，不绑定控件
+				} else {// 如果这条信息有语音，inflate左边的文字布局，绑定时间和标题控件
 					convertView = LayoutInflater.from(context).inflate(R.layout.consult_content_left_item_text,
 							null);
 					holder = new ViewHolder();
+					holder.tv_time = (TextView) convertView
+							.findViewById(R.id.textView_consult_content_createTime);
+					holder.linear_content = (LinearLayout) convertView
+							.findViewById(R.id.linearLayout_consutl_left_title);
 					convertView.setTag(holder);
 				}
 			} else {// 如果是用户自己发的信息，判断是语音还是文字，inflate右边的对应的布局，不进行左边处理
@@ -219,8 +223,10 @@ public class NewConsultDetailLVAdapter extends BaseAdapter {
 			protected void onPreExecute() {// 准备
 				// Resets the icon of the row that played last before a new player is created.
 				stopVoiceAnim(lastPlayView);
+				if (player != null) {
+					player.stopPlay();
+				}
 				player = new AudioPlayer(context);// 创建一个播放器
-				player.stopPlay();
 				progress.setVisibility(View.VISIBLE);
 			}
 

@@ -251,4 +251,18 @@ public class NewConsultDetailActivityTest {
 		assertEquals("1", bind.getStringExtra("flag"));
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void aCounsellorsVoiceMessageIsListed() throws Exception {
+		logIn("1627");
+		new UserInfoSPUtil(app).setIsHintProtocol(true);
+		Intent fromHome = new Intent(app, NewConsultDetailActivity.class).putExtra("position", "19");
+		Activity consult = Robolectric.buildActivity(NewConsultDetailActivity.class, fromHome).setup().get();
+		ListView lv = (ListView) consult.findViewById(R.id.lv_newconsult_info);
+		await("the messages", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals("True", last(lv).getIsExpert());
+		assertTrue(last(lv).getVoiceFile().endsWith("audio/fm1.wav"));
+		View row = lastRow(lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.linearLayout_consutl_left_title).getVisibility());
+	}
 }
