@@ -151,6 +151,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			@Override
 			public void onClick(View arg0) {
 				restartAlarm(context);
+				mWakeLock.release();
+				mKeyguardLock.reenableKeyguard();
 
 				Intent intent = new Intent(context, MoodControlActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
