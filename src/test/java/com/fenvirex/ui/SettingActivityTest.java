@@ -205,7 +205,12 @@ public class SettingActivityTest {
 		at.setTimeInMillis(set.getTriggerAtMs());
 		assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, at.get(Calendar.MINUTE));
-		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+		// Today's 08:30, or tomorrow's once it has passed.
+		Calendar due = Calendar.getInstance();
+		if (due.get(Calendar.HOUR_OF_DAY) * 60 + due.get(Calendar.MINUTE) > 8 * 60 + 30) {
+			due.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		assertEquals(due.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
 	}
 
 	@Test

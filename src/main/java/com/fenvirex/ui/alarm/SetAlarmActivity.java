@@ -261,6 +261,10 @@ public class SetAlarmActivity extends Activity implements View.OnClickListener {
 			am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			getCalendar(context);
 		}
+		// Whole minutes are compared: the receiver takes a broadcast within the set minute.
+		if (calendar.getTimeInMillis() / 60000 < System.currentTimeMillis() / 60000) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		long startTime = calendar.getTimeInMillis();
 		Intent intent = new Intent(ACTION);
 		operation = PendingIntent.getBroadcast(context, 0, intent,

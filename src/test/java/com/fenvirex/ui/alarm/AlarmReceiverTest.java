@@ -138,6 +138,16 @@ public class AlarmReceiverTest {
 	}
 
 	@Test
+	public void bootAfterTheSetTimeSetsTomorrowsAlarm() {
+		now.add(Calendar.MINUTE, -2);
+		app.getSharedPreferences(AppConstants.SHAREDPREFERENCES_NAME_SETTING, 0).edit()
+				.putInt("hour", now.get(Calendar.HOUR_OF_DAY)).putInt("minute", now.get(Calendar.MINUTE)).commit();
+		SetAlarmActivity.am = null;
+		new AlarmReceiver().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
+		assertAlarmSetInDays(1);
+	}
+
+	@Test
 	public void bootSetsTheAlarmAndStartsPush() {
 		SetAlarmActivity.am = null;
 		new AlarmReceiver().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
