@@ -252,7 +252,7 @@ public class PsyDebugMainActivity extends Activity {
 			}
 			holder.tv_debug_musicname.setText(list.get(position).getName());
 			// 图标按位置对应
-			holder.iv_debug_layout_item.setImageResource(listIcon.get(position));
+			holder.iv_debug_layout_item.setImageResource(listIcon.get(position % listIcon.size()));
 			holder.iv_debug_layout_item.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(instancePsyDebug,
