@@ -256,9 +256,11 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if(receiver==null){
 		receiver=new MyProgressBroadCastReceiver();
 		IntentFilter filter=new IntentFilter("cn.com.karl.progress2");
 		registerReceiver(receiver, filter);
+		}
 		Log.e("PsyDebugMusicPlayActivity", "onStart");
 	}
 	
@@ -286,6 +288,9 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 		// released here. The static flags are reset because they outlive this instance.
 		unregisterReceiver(receiver);
 		unregisterReceiver(completionListner);
+		if(phoneListener!=null){
+			((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		isPlaying=false;
 		if(imageBtnPlay!=null){
 			imageBtnPlay.setImageResource(R.drawable.proceed_fm);
@@ -561,7 +566,10 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 				  Log.e("isplaying","true");
 			  }else{
 				  Log.e("isplaying","false");
-				  telManager.listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);//设置监听器
+				  if(phoneListener==null){
+					  phoneListener=new MobliePhoneStateListener();
+				  }
+				  telManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);//设置监听器
 			  }
 
 			break;
@@ -658,7 +666,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
     	            	 if(callFlag){
     	            		 Intent intent=new Intent(instance,MusicService2.class);
  	        				intent.putExtra("play","playing");
- 	        				intent.putExtra("id",id);
+ 	        				intent.putExtra("id",tempId);
  	        				intent.putParcelableArrayListExtra("list", (ArrayList<DebugAudioVo>)audioList);
  	        				startService(intent);
  	        				callFlag=false;
@@ -682,12 +690,14 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
         				// callFlag is set only when MusicService2.player exists, so going idle
         				// after a call with nothing loaded sends no play request.
         				if(MusicService2.player!=null){
+        				tempId=MusicService2.tempId;
         				callFlag=true;	
         				}
            				break;    
                       } 
                  }};  
     private boolean callFlag=false;
+    private MobliePhoneStateListener phoneListener;
   	private class MyCompletionListner extends BroadcastReceiver{
   		@Override
   		public void onReceive(Context context, Intent intent) {
