@@ -47,7 +47,7 @@ public class PsyDebuglMusicListActivity extends Activity implements
 	private ListView lv_debug_musiclist;
 	private List<DebugAudioVo> list = new ArrayList<DebugAudioVo>();
 	private Intent intent;
-	static Context context;
+	Context context;
 
 	ProgressDialog pd;
 
@@ -71,7 +71,7 @@ public class PsyDebuglMusicListActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.debug_psychology_musiclist_layout);
-		// Static, so it always refers to the most recently created instance of this activity.
+		// Refers to this activity instance.
 		context = this;
 		fmdbUtil = FMDBUtil2.getFmdbUtil2(context);
 		intent = getIntent();
@@ -93,21 +93,23 @@ public class PsyDebuglMusicListActivity extends Activity implements
 	private void initData() {
 		if (!Network.isNetworkAvailable(context)) {
 			Toast.makeText(context, "网络连接错误！", 0).show();
+			pToRefreshView.onHeaderRefreshComplete();
+			pToRefreshView.onFooterRefreshComplete();
 			return;
 		} else {
 			new Thread() {
 				public void run() {
 					// The whole list is replaced by the result. A null result posts -1, an empty
 					// one posts 0 and a non-empty one posts 1 with the list attached.
-					list=psyDebug.getPsyDebugListByTypeID(initMTID,_PageIndex,_PageSize);
-					if (list == null) {
+					final List<DebugAudioVo> newList = psyDebug.getPsyDebugListByTypeID(initMTID,_PageIndex,_PageSize);
+					if (newList == null) {
 						mHandler.sendEmptyMessage(-1);
-					} else if (list.size() == 0) {
+					} else if (newList.size() == 0) {
 						mHandler.sendEmptyMessage(0);
-					} else if (list.size() != 0) {
+					} else if (newList.size() != 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 1;
-						msg.obj = list;
+						msg.obj = newList;
 						mHandler.sendMessage(msg);
 					}
 				};
@@ -128,6 +130,7 @@ public class PsyDebuglMusicListActivity extends Activity implements
 				Toast.makeText(context, "没有更多记录！", 0).show();
 				break;
 			case 1: // 显示数据
+				list = (List<DebugAudioVo>) msg.obj;
 				adapter = new DebugMusicListAdapter();
 				lv_debug_musiclist.setAdapter(adapter);
 				pToRefreshView.onHeaderRefreshComplete();
@@ -221,13 +224,13 @@ public class PsyDebuglMusicListActivity extends Activity implements
 	 * @param vo
 	 */
 	public void startDownload(final DebugAudioVo vo) {
-		// Any exception from starting the download is printed and dropped, and the user is not
-		// told.
+		// Any exception from starting the download is printed, and the user is told it failed.
 		try {
 			DownloadManager2.getInstance(context).start(vo.getItem(),
 					spUtil.getUserId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "下载失败！", 0).show();
 		}
 	}
 
@@ -298,19 +301,27 @@ public class PsyDebuglMusicListActivity extends Activity implements
 			// 播放次数
 			if (!TextUtils.isEmpty(list.get(position).getPlayNum()))
 				holder.tv_play_num.setText(list.get(position).getPlayNum());
+			else
+				holder.tv_play_num.setText("");
 			// 收藏
 			if (!TextUtils.isEmpty(list.get(position).getFavoriteNum()))
 				holder.tv_store_num
 						.setText(list.get(position).getFavoriteNum());
+			else
+				holder.tv_store_num.setText("");
 			// 标题
 			if (!TextUtils.isEmpty(list.get(position).getTitle()))
 				holder.tv_debug_psychology_musiclist_title.setText(list.get(
 						position).getTitle());
+			else
+				holder.tv_debug_psychology_musiclist_title.setText("");
 			// 图片
 
 			if (!TextUtils.isEmpty(list.get(position).getImage())) {
 				setUserImage(holder.iv_debug_musiclist_item, list.get(position)
 						.getImage());
+			} else {
+				setUserImage(holder.iv_debug_musiclist_item, null);
 			}
 			// 是否已经收藏
 			if ("0".equals(list.get(position).getIsFavorite())) {
@@ -398,8 +409,7 @@ public class PsyDebuglMusicListActivity extends Activity implements
 									public void run() {
 										PsyDebug psyDebug = new PsyDebug(
 												context);
-										String result = psyDebug.updateFavoriteNew(list.get(
-																	position).getID(),
+										String result = psyDebug.updateFavoriteNew(vo.getID(),
 																	"5", "1");
 										Message msg = Message.obtain();
 										// Tests run in order and use contains, so a reply holding
@@ -415,8 +425,7 @@ public class PsyDebuglMusicListActivity extends Activity implements
 											// The item is marked "1" here, before posting. The
 											// handler then rebuilds the adapter from the same list
 											// and scrolls back to this position.
-											list.get(position)
-													.setIsFavorite("1");
+											vo.setIsFavorite("1");
 											msg.obj = position;
 											msg.what = 2;
 										} else if (result.contains("2")) {
