@@ -48,7 +48,9 @@ import com.fenvirex.util.Network;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class PsyListActivity extends Activity implements OnClickListener, OnTabChangeListener,
     TabContentFactory, OnHeaderRefreshListener, OnFooterRefreshListener,
@@ -77,6 +79,7 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
   private List<DownloadVo> listCaching;
   DownloadManager2 dm;
   List<AudioVO> lists_downing;
+  private Set<String> pausedUrls = new HashSet<String>();
 
   private PsyDebug psyDebug;
   ProgressDialog pd;
@@ -190,11 +193,11 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
         if (th.getCurrentTabTag().equals(TAB_LIST_STORE)) {
           if (sotreCanEdite) {
             setListViewDeleteVisible(list_store, true);
-            storeAdapter.notifyDataSetChanged();
+            if (storeAdapter != null) storeAdapter.notifyDataSetChanged();
             sotreCanEdite = false;
           } else {
             setListViewDeleteVisible(list_store, false);
-            storeAdapter.notifyDataSetChanged();
+            if (storeAdapter != null) storeAdapter.notifyDataSetChanged();
             sotreCanEdite = true;
           }
         } else if (th.getCurrentTabTag().equals(TAB_LIST_CACHED)) {
@@ -264,7 +267,7 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
       List<DownloadVo> list_downed =
           DownloadManager2.getInstance(instance).findAllDownloadfinished(spUtil.getUserId());
 
-      Log.e("PsyListActivity List<DownloadVo> list_downed", list_downed.toString());
+      Log.e("PsyListActivity List<DownloadVo> list_downed", String.valueOf(list_downed));
       lists_chached = new ArrayList<DebugAudioVo>();
       if (list_downed != null) {
         for (int i = 0; i < list_downed.size(); i++) {
@@ -304,8 +307,8 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
   }
 
   /**
-   * Builds one row for an unfinished download and calls dm.start for it. Every rebuild through
-   * handleData therefore calls start again for each listed download and resets its pause button.
+   * Builds one row for an unfinished download and calls dm.start for it unless the user paused it.
+   * A rebuild through handleData keeps the pause state of each listed download.
    */
   private void addView(final DownloadVo d) {
     final View view = getLayoutInflater().inflate(R.layout.listview_music_list_cahing_item_fm, null);
@@ -350,20 +353,28 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
 
     pb.setProgress(d.getDownloadProgress());
     final String downloadUrl = d.getDownloadUrl();
-    dm.start(downloadUrl, userID);
+    boolean paused = pausedUrls.contains(downloadUrl);
+    if (!paused) {
+      dm.start(downloadUrl, userID);
+    }
 
     // A selected iv means paused. Clicking toggles between start and pause and then swaps the icon
     // to match.
-    iv.setSelected(false);
+    iv.setSelected(paused);
+    if (paused) {
+      imageViewVisable(iv);
+    }
     iv.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         if (iv.isSelected()) {
           dm.start(downloadUrl, userID);
           iv.setSelected(false);
+          pausedUrls.remove(downloadUrl);
         } else {
           dm.pasue(downloadUrl, userID);
           iv.setSelected(true);
+          pausedUrls.add(downloadUrl);
         }
         imageViewVisable(iv);
       }
@@ -488,29 +499,15 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
         String result =
             new PsyDebug(instance).getMFavoritesList("5", String.valueOf(storePages), "10");
         if (result == null) {
-          handler.sendEmptyMessage(-1);
-        } else if ((result.contains("0|"))) {
-          handler.sendEmptyMessage(0);
+          handler.obtainMessage(-1, x, 0).sendToTarget();
+        } else if ((result.startsWith("0|"))) {
+          handler.obtainMessage(0, x, 0).sendToTarget();
         } else {
           List<DebugAudioVo> list = new PsyDebug(instance).getMFavoritesList1(result);
-          // Modes 0 and 1 swap in the new list. Mode 2 appends to the current one and skips a null
-          // page.
-          if (x == 1 || x == 0) {
-            if (list_store != null) {
-              list_store.clear();
-              list_store.removeAll(list_store);
-            }
-            list_store = list;
-          } else if (x == 2) {
-            if (list != null) {
-              list_store.addAll(list);
-            }
-            Log.e("list_store.size", list_store.size() + "");
-
-          }
-          // The adapter is rebuilt on the handler's thread, not here, because views may only be
-          // touched from the thread that created them.
-          handler.sendEmptyMessage(2);
+          // The handler swaps in the new list for modes 0 and 1, and appends it for mode 2 and
+          // skips a null page. The list and the adapter are changed on the handler's thread, not
+          // here, because views may only be touched from the thread that created them.
+          handler.obtainMessage(2, x, 0, list).sendToTarget();
         }
 
       }
@@ -527,6 +524,9 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
       switch (msg.what) {
         case 0:
           Toast.makeText(instance, "暂时没有数据记录！", Toast.LENGTH_SHORT).show();
+          if (msg.arg1 == 2) {
+            storePages--;
+          }
           if (th.getCurrentTabTag().equals(TAB_LIST_STORE)) {
             if (flag == 1) {
               pull_view_store.onHeaderRefreshComplete();
@@ -537,6 +537,9 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
           break;
         case -1:
           Toast.makeText(instance, "连接服务器失败！", Toast.LENGTH_SHORT).show();
+          if (msg.arg1 == 2) {
+            storePages--;
+          }
           if (th.getCurrentTabTag().equals(TAB_LIST_STORE)) {
             if (flag == 1) {
               pull_view_store.onHeaderRefreshComplete();
@@ -550,6 +553,17 @@ public class PsyListActivity extends Activity implements OnClickListener, OnTabC
           break;
         // Both indicators are closed here because flag is not checked on success.
         case 2:
+          List<DebugAudioVo> page = (List<DebugAudioVo>) msg.obj;
+          if (msg.arg1 == 2) {
+            if (page != null) {
+              list_store.addAll(page);
+            } else {
+              storePages--;
+            }
+            Log.e("list_store.size", list_store.size() + "");
+          } else {
+            list_store = page;
+          }
           storeAdapter = new PsyListStoreAdapter(instance, list_store);
           listView_list_store.setAdapter(storeAdapter);
           pull_view_store.onFooterRefreshComplete();

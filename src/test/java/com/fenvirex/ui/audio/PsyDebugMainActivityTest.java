@@ -184,6 +184,16 @@ public class PsyDebugMainActivityTest {
 		assertEquals(Arrays.asList("雨后清晨"), favourWhatIsShown(psy, player));
 	}
 
+	@Test
+	public void editWithNoFavouritesKeepsTheFavouritesTab() throws Exception {
+		MediaScreens.logIn("1403");
+		PsyListActivity lists = Robolectric.buildActivity(PsyListActivity.class).setup().get();
+		awaitToast("暂时没有数据记录！");
+		lists.findViewById(R.id.ib_title_right_pen).performClick();
+		lists.findViewById(R.id.ib_title_right_pen).performClick();
+		assertEquals(null, ((ListView) lists.findViewById(R.id.listView_music_list_store)).getAdapter());
+	}
+
 	/** The player of the first category's second audio, opened from the categories and the audio list. */
 	static PsyDebugMusicPlayActivity openSecondAudio(PsyDebugMainActivity psy) throws Exception {
 		GridView grid = (GridView) psy.findViewById(R.id.gcMusic);
