@@ -112,6 +112,8 @@ public class HistoryConsultActivity extends Activity implements View.OnClickList
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(HistoryConsultActivity.this, "获取数据失败，网络连接超时！", Toast.LENGTH_SHORT).show();
+				mPullToRefreshView.onHeaderRefreshComplete();
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 0:
 				Toast.makeText(HistoryConsultActivity.this, "操作失败，请重新操作！", Toast.LENGTH_SHORT).show();
@@ -140,6 +142,7 @@ public class HistoryConsultActivity extends Activity implements View.OnClickList
 				break;
 			case 2:
 				Toast.makeText(HistoryConsultActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
+				questionList.remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case QUESTION_PULL_REFRESH:
@@ -178,6 +181,11 @@ public class HistoryConsultActivity extends Activity implements View.OnClickList
 	private void getQuestionList(final int refreshState,final String updateTime) {
 		if (!Network.isNetworkAvailable(this)) {
 			Toast.makeText(HistoryConsultActivity.this, "当前没有网络，无法获得数据！", Toast.LENGTH_SHORT).show();
+			if (refreshState == QUESTION) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
 		} else {
 			// The request runs off the UI thread. Its result reaches the list through handler,
 			// which runs on the UI thread.
@@ -216,10 +224,9 @@ public class HistoryConsultActivity extends Activity implements View.OnClickList
 					}else if("0".equals(result)) {
 						handler.sendEmptyMessage(0);
 					}else if("1".equals(result)) {
-						// The item is removed on this worker thread, and only then is the UI
-						// refresh posted.
-						questionList.remove(consultVo);
-						handler.sendEmptyMessage(2);
+						// The item is removed on the UI thread when the posted message is
+						// handled.
+						handler.obtainMessage(2, consultVo).sendToTarget();
 					}
 				}
 			}.start();
@@ -272,6 +279,8 @@ public class HistoryConsultActivity extends Activity implements View.OnClickList
 		// With no rows there is no update time to page from, so nothing is requested.
 		if(questionList != null && questionList.size() > 0){
 			getQuestionList(QUESTION_PULL_REFRESH,questionList.get(questionList.size() - 1).getUpdateTime());
+		} else {
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
