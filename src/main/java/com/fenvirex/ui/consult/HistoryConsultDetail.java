@@ -164,7 +164,7 @@ public class HistoryConsultDetail extends Activity implements View.OnClickListen
 		tv_consult_type = (TextView) headView.findViewById(R.id.tv_consult_type);
 
 		mListView = (ListView) findViewById(R.id.lv_newconsult_info);
-		new HistoryCunsultDetailLVAdapter(this, moreQuestionList);
+		mListView.setAdapter(new HistoryCunsultDetailLVAdapter(this, moreQuestionList));
 
 		animation_1 = AnimationUtils.loadAnimation(this, R.anim.consult_alpha_1);
 		// Keeps the final alpha after the animation ends instead of snapping back.
