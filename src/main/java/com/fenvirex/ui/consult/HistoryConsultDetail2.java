@@ -73,6 +73,9 @@ public class HistoryConsultDetail2 extends Activity implements View.OnClickListe
 				String reuslt = (String) msg.obj;
 				Consult con2 = new Consult(HistoryConsultDetail2.this);
 				List<ConsultVo> newList = con2.getConsultList(reuslt);
+				if (newList == null || newList.isEmpty()) {
+					break;
+				}
 				// The reply to a save is parsed like a list; its first record is the new message,
 				// and its topic ID replaces the current one so later sends and ending use it.
 				topicID = newList.get(0).getTopicID();
@@ -158,9 +161,11 @@ public class HistoryConsultDetail2 extends Activity implements View.OnClickListe
 			titleManager();
 			GetConsultDetail(topicID);
 		}
-		// The dialog is shown after the load starts; every message in handleMessage closes it
-		// first.
-		showProgressDialog("正在加载，请等待...");
+		// The dialog is shown after the load starts, only when a load can run; every message in
+		// handleMessage closes it first.
+		if (Network.isNetworkAvailable(HistoryConsultDetail2.this)) {
+			showProgressDialog("正在加载，请等待...");
+		}
 	}
 
 	/* 标题头处理 */
@@ -298,10 +303,10 @@ public class HistoryConsultDetail2 extends Activity implements View.OnClickListe
 			}
 			// 滑动动作
 			else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				int bottom = v.getBottom();
-				int top = v.getTop();
-				int left = v.getLeft();
-				int right = v.getRight();
+				int bottom = v.getHeight();
+				int top = 0;
+				int left = 0;
+				int right = v.getWidth();
 				float x = event.getX();
 				float y = event.getY();
 				// Leaving the button bounds marks the recording for cancel, and moving back in
@@ -393,6 +398,7 @@ public class HistoryConsultDetail2 extends Activity implements View.OnClickListe
 		if (!Network.isNetworkAvailable(HistoryConsultDetail2.this)) {
 			Toast.makeText(HistoryConsultDetail2.this, "当前没有网络，无法获得数据！",
 					Toast.LENGTH_SHORT).show();
+			closeDialog();
 		} else {
 			new Thread() {
 				public void run() {
@@ -492,6 +498,7 @@ public class HistoryConsultDetail2 extends Activity implements View.OnClickListe
 		if (!Network.isNetworkAvailable(HistoryConsultDetail2.this)) {
 			Toast.makeText(HistoryConsultDetail2.this, "当前无网络",
 					Toast.LENGTH_SHORT).show();
+			closeDialog();
 		} else {
 			new Thread() {
 				public void run() {
