@@ -108,7 +108,7 @@ public class NewConsultActivity extends Activity implements OnClickListener,OnIt
         mListView.setOnItemClickListener(this);
         //提示对话框
         consultThemeBuilder = new AlertDialog.Builder(this);
-        consultThemeBuilder.setTitle("您已经输入25字");
+        consultThemeBuilder.setTitle("输入字数已达上限");
         consultThemeBuilder.setPositiveButton("确定", new  DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -122,11 +122,11 @@ public class NewConsultActivity extends Activity implements OnClickListener,OnIt
 		et_consult_theme.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Input longer than 15 characters is cut to subSequence(0, 14). For example,
-				// typing a 16th character leaves 14. The setText call fires this watcher again,
-				// but 14 is not over the limit, so it does not loop.
+				// Input longer than 15 characters is cut to subSequence(0, 15). For example,
+				// typing a 16th character leaves 15. The setText call fires this watcher again,
+				// but 15 is not over the limit, so it does not loop.
 				if(s.length() > MAX_ET_CONSULT_THEME) {
-					s = s.subSequence(0, MAX_ET_CONSULT_THEME-1);
+					s = s.subSequence(0, MAX_ET_CONSULT_THEME);
 					et_consult_theme.setText(s);
 					consultThemeBuilder.show();
 				}
@@ -144,9 +144,9 @@ public class NewConsultActivity extends Activity implements OnClickListener,OnIt
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Same rule as the theme field, with 300 as the limit. An over-limit edit keeps
-				// the first 299 characters.
+				// the first 300 characters.
 				if(s.length() > MAX_ET_CONSULT_CONTENT) {
-					s = s.subSequence(0, MAX_ET_CONSULT_CONTENT-1);
+					s = s.subSequence(0, MAX_ET_CONSULT_CONTENT);
 					et_consult_content.setText(s);
 					// The theme field's builder is reused here, so the same title is shown. Each
 					// show() opens a new dialog.
