@@ -437,10 +437,10 @@ public class NewConsultDetailActivity extends Activity implements
 				recorder.start();
 				return true;
 			}
-			int bottom = v.getBottom();// 按钮的底部
-			int top = v.getTop();// 按钮的顶部
-			int left = v.getLeft();// 按钮的左边
-			int right = v.getRight();// 按钮的右边
+			int bottom = v.getHeight();// 按钮的底部
+			int top = 0;// 按钮的顶部
+			int left = 0;// 按钮的左边
+			int right = v.getWidth();// 按钮的右边
 			float x = event.getX();// 相对按钮x轴坐标
 			float y = event.getY();// 相对按钮y轴坐标
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -519,6 +519,7 @@ public class NewConsultDetailActivity extends Activity implements
 			final String _ConsultTypeID, final String _Content, final String _FileName,final String _VoiceLength) {
 		if (!Network.isNetworkAvailable(this)) {
 
+			closeDialog();
 			Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
 
 			return;
@@ -606,10 +607,17 @@ public class NewConsultDetailActivity extends Activity implements
 				et_content.setText("");
 				String reuslt = (String) msg.obj;
 				List<ConsultVo> newList = Consult.getConsultList(reuslt);
+				if (newList == null || newList.isEmpty()) {
+					break;
+				}
 				// Only the first entry of the server's reply is appended, then display times are
 				// worked out again over the whole list, and the view scrolls to the newest item.
 				list.add(newList.get(0));
 				handleTime(list);
+				if (adapter == null) {
+					adapter = new NewConsultDetailLVAdapter(NewConsultDetailActivity.this, list);
+					lv_content.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				lv_content.setSelection(adapter.getCount() - 1);
 				break;
@@ -702,6 +710,12 @@ public class NewConsultDetailActivity extends Activity implements
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// The oldest loaded message's create time is the bound, so this loads the page before it,
 		// and case 11 puts that page at the front of the list.
+		if (list.isEmpty()) {
+			String firstDate = (Integer.parseInt(DateUtil.getDate("yyyy")) + 1)
+					+ DateUtil.getDate("-MM-dd HH:mm:ss");
+			getConsultData(firstDate);
+			return;
+		}
 		String date = list.get(0).getCreateTime(); 
 		getConsultDataForRefresh(date);
 	}

@@ -3,6 +3,7 @@ package com.fenvirex.ui.consult;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +62,7 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.HomeActivity2;
 import com.fenvirex.ui.MainActivity;
 import com.fenvirex.ui.RegistActivity;
+import com.fenvirex.ui.view.PullToRefreshView;
 import com.fenvirex.util.AudioRecorder;
 import com.fenvirex.util.DateUtil;
 
@@ -226,6 +232,23 @@ public class NewConsultDetailActivityTest {
 		Intent dial = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4005550100", dial.getDataString());
+	}
+
+	@Test
+	public void pullDownAfterAnOfflineOpenLoadsNothing() throws Exception {
+		new UserInfoSPUtil(app).setIsHintProtocol(true);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		Intent fromHome = new Intent(app, NewConsultDetailActivity.class).putExtra("position", "19");
+		NewConsultDetailActivity consult = Robolectric.buildActivity(NewConsultDetailActivity.class, fromHome).setup().get();
+		assertEquals("当前无网络", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		consult.onHeaderRefresh((PullToRefreshView) consult.findViewById(R.id.pull_refresh_view_consult_detail));
+		assertEquals("当前无网络", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) consult.findViewById(R.id.lv_newconsult_info)).getAdapter());
 	}
 
 	@Test
