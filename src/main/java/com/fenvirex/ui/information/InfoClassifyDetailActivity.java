@@ -53,7 +53,15 @@ public class InfoClassifyDetailActivity extends Activity implements PullToRefres
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			hideRefreshView();
+			cancelLoadingDialog();
 			switch (msg.what) {
+			case 4:
+			case 6:
+				toast("操作失败，请稍后再试！");
+				break;
+			case 5:
+				toast("已取消收藏！");
+				break;
 			// Sent when the server returned an empty result.
 			case -1:
 				toast("网络连接超时，请稍后再试！");
@@ -166,8 +174,8 @@ public class InfoClassifyDetailActivity extends Activity implements PullToRefres
 				public void run() {
 					String result=info.UpdateFavorite(vo.getArticleID(),"2");
 					Message msg=Message.obtain();
-					// A null result maps to -1, the same code the handler uses for a timeout. Only
-					// the "1" branch attaches the item.
+					// A null or unexpected result maps to -1, the same code the handler uses for a
+					// timeout. Only the "1" branch attaches the item.
 					if(result==null){
 						msg.what=-1;
 					}else{
@@ -178,6 +186,8 @@ public class InfoClassifyDetailActivity extends Activity implements PullToRefres
 							msg.what=5;
 						}else if("2".equals(result)){
 							msg.what=6;
+						}else{
+							msg.what=-1;
 						}
 					}
 					handler.sendMessage(msg);
@@ -228,9 +238,11 @@ public class InfoClassifyDetailActivity extends Activity implements PullToRefres
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// The last loaded item's update time is the cursor for the next older page. An empty list
-		// starts no request.
+		// starts no request and just ends the refresh.
 		if(list!=null&&list.size()>0){
 			getData(FOOTER_UPDATE, pageSize, list.get(list.size()-1).getUpdateTime(), infoVo.getChannelID());
+		}else{
+			hideRefreshView();
 		}
 	}
 	
