@@ -202,6 +202,8 @@ public class InfoDetailActivity extends Activity implements View.OnClickListener
 				updateStore(vo.getArticleID(), "2");
 			break;
 		case R.id.imagebutton_info_detail_share:
+			if (vo == null)
+				break;
 
 			if(!TextUtils.isEmpty(vo.getArticleImage()))
 			{
