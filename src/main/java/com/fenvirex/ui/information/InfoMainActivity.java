@@ -49,6 +49,12 @@ public class InfoMainActivity extends ActivityGroup implements TabHost.OnTabChan
 		init();
 		initView();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isDoubleClickQuit = TextUtils.isEmpty(this.getIntent().getStringExtra("position"));
+	}
 	public static  InfoMainActivity getInstance() {
 		return instance;
 	}
@@ -223,7 +229,7 @@ public class InfoMainActivity extends ActivityGroup implements TabHost.OnTabChan
 	private long firstClickTime = 0;
 	private long secondClickTime;
 	/**
-	 * Static, so the latest titleManager call sets it for every instance.
+	 * Static, so the latest titleManager or onResume call sets it for every instance.
 	 */
 	private static boolean isDoubleClickQuit = true;
 
