@@ -47,6 +47,7 @@ public class InfoNotificationNew extends Activity implements
 	private List<InfoVo> list;
 	private Information info;
 	private String result;
+	private boolean loading;
 
 	/**
 	 * 用来保存请求回来的数据集合
@@ -83,6 +84,10 @@ public class InfoNotificationNew extends Activity implements
 	}
 
 	private void getData() {
+		if (loading) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			return;
+		}
 		showProgressDialog("正在加载……");
 		if (!Network.isNetworkAvailable(this)) {
 			Toast.makeText(this, "当前无可用的网络，请检查网络连接！", Toast.LENGTH_SHORT).show();
@@ -90,6 +95,7 @@ public class InfoNotificationNew extends Activity implements
 			cancelLoadingDialog();
 		} else {
 			list = new ArrayList<InfoVo>();
+			loading = true;
 			new Thread() {
 				public void run() {
 					// After the first batch, the next request is keyed by the create time of the
@@ -118,10 +124,7 @@ public class InfoNotificationNew extends Activity implements
 					} else {
 						System.out.println("######" + result);
 						list = Information.parseJsonToInfoVoList(result);
-						// Inserting at index 0 puts the new batch in the top row and makes it the
-						// key for the next request.
-						listCount.add(0, list);
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, list).sendToTarget();
 					}
 				};
 			}.start();
@@ -153,6 +156,9 @@ public class InfoNotificationNew extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// Inserting at index 0 puts the new batch in the top row and makes it the
+				// key for the next request.
+				listCount.add(0, (List<InfoVo>) msg.obj);
 				// A new adapter is created on every successful load. It reads listCount directly,
 				// so it always reflects every batch stored so far.
 				mAdapter = new MyInfoNewLVAdapter();
@@ -171,6 +177,7 @@ public class InfoNotificationNew extends Activity implements
 			default:
 				break;
 			}
+			loading = false;
 			mPullToRefreshView.onHeaderRefreshComplete();
 			cancelLoadingDialog();
 		}
