@@ -58,6 +58,7 @@ public class InfoStoreActivity extends Activity implements
 					list.clear();
 					list.addAll(data);
 					mAdapter.notifyDataSetChanged();
+					mPullToRefreshView.restartFooterRefresh();
 				}
 			}
 				break;
@@ -122,6 +123,20 @@ public class InfoStoreActivity extends Activity implements
 		return instance;
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The request runs off the main thread and reports back only through the handler. An empty
 	 * result means a timeout (-1), and "0" means there is nothing more.
@@ -175,8 +190,8 @@ public class InfoStoreActivity extends Activity implements
 					String result = info
 							.UpdateFavorite(vo.getArticleID(), "2");
 					Message msg = Message.obtain();
-					// A null result becomes -1. "0" and "2" become codes 4 and 6, which only close
-					// the dialog.
+					// A null or unexpected result becomes -1. "0" and "2" become codes 4 and 6, which
+					// only close the dialog.
 					if (result == null) {
 						msg.what = -1;
 					} else if ("0".equals(result)) {
@@ -186,6 +201,8 @@ public class InfoStoreActivity extends Activity implements
 						msg.what = 5;// 取消收藏成功
 					} else if ("2".equals(result)) {
 						msg.what = 6;
+					} else {
+						msg.what = -1;
 					}
 					handler.sendMessage(msg);
 				}
@@ -199,7 +216,8 @@ public class InfoStoreActivity extends Activity implements
 		for (int i = 0; i < lv_content.getAdapter().getCount(); i++) {
 			if (i != 0) {
 				// 只有可见的条目才有对应的子视图
-				View child = lv_content.getChildAt(i);
+				View child = lv_content.getChildAt(i
+						- lv_content.getFirstVisiblePosition());
 				if (child != null) {
 					ImageView imageView = (ImageView) child
 							.findViewById(R.id.imageview_info_store_item_delete);
@@ -266,10 +284,12 @@ public class InfoStoreActivity extends Activity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// The creation time of the last loaded item is the cursor for the next page. Nothing is
-		// requested while the list is empty.
+		// requested while the list is empty, and the refresh just ends.
 		if (list.size() > 0) {
 			getData(FOOTER_UPDATE, pageSize, list.get(list.size() - 1)
 					.getCreateTime());
+		} else {
+			hideRefreshView();
 		}
 	}
 
