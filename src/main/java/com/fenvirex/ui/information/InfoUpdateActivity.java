@@ -210,6 +210,8 @@ public class InfoUpdateActivity extends Activity implements
 			// requested while the list is empty.
 			getNewArticleList(1, "10", list.get(list.size() - 1)
 					.getUpdateTime());
+		} else {
+			hideRefreshView();
 		}
 	}
 
