@@ -53,6 +53,8 @@ public class LocationSelectActivity extends Activity implements View.OnClickList
 	private LocationManager locationManager;
 	private LocationListener listener;
 	private boolean isGeocoding = false;
+	/** 反查地址进行中时收到的新定位，等当前反查结束后再反查 */
+	private Location pendingLocation;
 
 	private TextView tv_place_now, tv_address_now;
 	private EditText et_self;
@@ -151,7 +153,11 @@ public class LocationSelectActivity extends Activity implements View.OnClickList
 			@Override
 			public void onLocationChanged(Location location) {
 				stopLocate();
-				geocode(location.getLatitude(), location.getLongitude());
+				if (isGeocoding) {
+					pendingLocation = location;
+				} else {
+					geocode(location.getLatitude(), location.getLongitude());
+				}
 			}
 
 			@Override
@@ -198,6 +204,14 @@ public class LocationSelectActivity extends Activity implements View.OnClickList
 			locationManager.removeUpdates(listener);
 		}
 		listener = null;
+	}
+
+	private void geocodePending() {
+		if (pendingLocation != null) {
+			Location location = pendingLocation;
+			pendingLocation = null;
+			geocode(location.getLatitude(), location.getLongitude());
+		}
 	}
 
 	/** 按经纬度反查地址（与发表页相同的地理编码服务） */
@@ -260,6 +274,7 @@ public class LocationSelectActivity extends Activity implements View.OnClickList
 			switch (msg.what) {
 			case MSG_ADDRESS:
 				isGeocoding = false;
+				geocodePending();
 				List<String[]> addresses = (List<String[]>) msg.obj;
 				if (addresses.size() == 0) {
 					tv_place_now.setText("暂时无法获得您的位置");
@@ -283,6 +298,7 @@ public class LocationSelectActivity extends Activity implements View.OnClickList
 				break;
 			case MSG_ADDRESS_FAIL:
 				isGeocoding = false;
+				geocodePending();
 				if (addressNow == null) {
 					tv_place_now.setText("获取地址失败，点击右侧重新定位");
 				}
