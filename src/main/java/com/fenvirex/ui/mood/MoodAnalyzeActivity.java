@@ -154,9 +154,11 @@ public class MoodAnalyzeActivity extends Activity {
 			case 3:
 				System.out.println(listVo.toString());
 				// Only the first parsed entry is displayed.
-				tv_mood_analyze.setText(listVo.get(0).getFeelTickling());
-				tv_mood_laugh.setText(listVo.get(0).getJokes());
-				setImage2(iv_mood_publish_photo0, listVo.get(0).getFeelPhoto());
+				if (!listVo.isEmpty()) {
+					tv_mood_analyze.setText(listVo.get(0).getFeelTickling());
+					tv_mood_laugh.setText(listVo.get(0).getJokes());
+					setImage2(iv_mood_publish_photo0, listVo.get(0).getFeelPhoto());
+				}
 				break;
 			case -1:
 				Toast.makeText(MoodAnalyzeActivity.this, "服务器连接异常！",
