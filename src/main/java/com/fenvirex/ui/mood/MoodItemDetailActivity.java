@@ -165,12 +165,13 @@ public class MoodItemDetailActivity extends Activity{
 		if(moodVo != null && moodVo.getUserID().equals(userId)){   //判断说出此情绪的用户ID是否为当前注册用户的ID
 			ll_mood_discuss_zan_comment.setVisibility(View.GONE);
 		}
-		// Back closes whichever input bar is open, brings the like/comment bar back and consumes
-		// the key. With no input bar open, the default back handling applies.
+		// Back closes whichever input bar is open, brings the like/comment bar back unless the
+		// record is the user's own, and consumes the key. With no input bar open, the default back
+		// handling applies.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(ll_mood_keyboard.getVisibility() == View.VISIBLE){
 				ll_mood_keyboard.setVisibility(View.GONE);
-				ll_mood_discuss_zan_comment.setVisibility(View.VISIBLE);
+				ll_mood_discuss_zan_comment.setVisibility(moodVo != null && moodVo.getUserID().equals(userId) ? View.GONE : View.VISIBLE);
 				return true;
 			}else if(ll_mood_keyboard1.getVisibility() == View.VISIBLE){
 				ll_mood_keyboard1.setVisibility(View.GONE);
@@ -290,6 +291,9 @@ public class MoodItemDetailActivity extends Activity{
 
 						@Override
 						public void onClick(View v) {
+							if (moodVo == null) {
+								return;
+							}
 							String zan = moodVo.getZan();				
 
 							//如果注册用户已经点过赞了，音执行删除赞的操作
@@ -320,10 +324,10 @@ public class MoodItemDetailActivity extends Activity{
 										}else {
 											if (response.indexOf("1") != -1) {
 												// After a saved like the record is fetched again, so
-												// message -5 carries the updated like names.
+												// message -5 carries the updated like names, or null if none came back.
 												listGetFeelRecordByID_Common = mood.GetFeelRecordByID_Common(feelRecordID);
 												Message message = Message.obtain();
-												message.obj = listGetFeelRecordByID_Common.get(0);
+												message.obj = listGetFeelRecordByID_Common == null || listGetFeelRecordByID_Common.isEmpty() ? null : listGetFeelRecordByID_Common.get(0);
 												message.what = -5;
 												handler.sendMessage(message);
 											}else {
@@ -352,6 +356,10 @@ public class MoodItemDetailActivity extends Activity{
 
 						@Override
 						public void onClick(View v) {//点击地下edittext的发表按钮将用户输入的文字发送到服务器						
+							if (TextUtils.isEmpty(et_mood_input1.getText().toString().trim())) {
+								Toast.makeText(getApplicationContext(), "请输入要发表的内容", Toast.LENGTH_SHORT).show();
+								return;
+							}
 
 							new Thread(){
 
@@ -359,8 +367,12 @@ public class MoodItemDetailActivity extends Activity{
 									// The lower input always posts a top-level reply. The parent
 									// is "0", and the second field is record ID|author user
 									// ID|record ID.
-									mood.SaveReplyCommonNew("0", feelRecordID+"|"+moodVo.getUserID()+"|"+feelRecordID
+									List<MoodVo> saved = mood.SaveReplyCommonNew("0", feelRecordID+"|"+moodVo.getUserID()+"|"+feelRecordID
 											, feelRecordID, et_mood_input1.getText().toString());
+									if (saved == null) {
+										handler.sendEmptyMessage(-1);
+										return;
+									}
 									List<MoodVo> listGetReplyListCommon = mood.GetReplyListCommon(feelRecordID, "2011-09-01");
 
 									if (listGetReplyListCommon == null) {
@@ -414,14 +426,14 @@ public class MoodItemDetailActivity extends Activity{
 				// The like row is shown at once; the reload that follows refills the liker names.
 				ll_mood_discuss_detail_zan.setVisibility(ll_mood_discuss_detail_zan.VISIBLE);
 				getData(1);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				break;	
 			case -3:
 				Toast.makeText(MoodItemDetailActivity.this, "您已取消赞", 
 						Toast.LENGTH_SHORT).show();
 				String obj1 = (String)msg.obj;
 				getData(1);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				break;
 
 			case -2:
@@ -569,7 +581,7 @@ public class MoodItemDetailActivity extends Activity{
 					ll_mood_keyboard.setVisibility(View.GONE);
 				}
 				getData(1);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				break;
 			// Reply from the lower input saved: close that input and reload the record and
 			// replies.
@@ -579,7 +591,7 @@ public class MoodItemDetailActivity extends Activity{
 					ll_mood_keyboard1.setVisibility(View.GONE);
 				}
 				getData(1);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -634,8 +646,9 @@ public class MoodItemDetailActivity extends Activity{
 					mood = new MyMood(MoodItemDetailActivity.this.getApplicationContext());
 					// The second field is shareUserID|teamID|AtID, taken from the reply click that
 					// opened this input. AtID stays "0" here.
-					response = mood.SaveReplyCommonNew(replyID, shareUserID+"|"+teamID+"|"+AtID, 
-							feelRecordID, et_mood_input.getText().toString().trim()).toString();
+					List<MoodVo> saved = mood.SaveReplyCommonNew(replyID, shareUserID+"|"+teamID+"|"+AtID, 
+							feelRecordID, et_mood_input.getText().toString().trim());
+					response = saved == null ? null : saved.toString();
 					if (response ==null) {
 						handler.sendEmptyMessage(-1);
 					}else {
@@ -796,7 +809,7 @@ public class MoodItemDetailActivity extends Activity{
 							ll_mood_discuss_zan_comment.setVisibility(View.GONE);
 						}
 						keyboardVisiable();
-						et_mood_input1.setHint("");
+						et_mood_input.setHint("");
 						huifuPosition=position;
 						shareUserID=feelRecordID;
 						teamID = listHFAF.get(position).getReplyerID();

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,5 +112,35 @@ public class MoodAtMeActivityTest {
 				&& said.equals(text(comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments),
 						R.id.tv_mood_discuss_item_content)));
 		assertNotNull(comments.getAdapter());
+	}
+
+	@Test
+	public void ownMoodGetsNoLikeOrCommentBarBackAfterAnsweringAReply() throws Exception {
+		// 好友小明's answer 羡慕！ on 1001's own mood 16 (a comment, 1001's reply, this answer), opened in full.
+		MoodMainActivity circle = MoodScreens.openMoodMain();
+		MoodAtMeActivity atMe = Robolectric.buildActivity(MoodAtMeActivity.class,
+				MoodScreens.menu(circle, R.id.ll_mood_me)).setup().get();
+		ListView list = (ListView) atMe.findViewById(R.id.lv_mood_at_me);
+		await("the @me list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+		int row = rowOf(list, "羡慕！");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("16", intent.getStringArrayExtra("feelRecordID")[0]);
+		MoodItemDetailActivity detail = Robolectric.buildActivity(MoodItemDetailActivity.class, intent).setup().get();
+		View bar = detail.findViewById(R.id.ll_mood_discuss_zan_comment);
+		ListView comments = (ListView) detail.findViewById(R.id.lv_mood_discuss_detail);
+		await("the comments", () -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0
+				&& bar.getVisibility() == View.GONE);
+		LinearLayout thread = (LinearLayout) comments.getAdapter().getView(0, null, comments)
+				.findViewById(R.id.ll_mood_discuss_container);
+		View answer = thread.getChildAt(1);
+		assertEquals("羡慕！", text(answer, R.id.tv_mood_reply_content));
+
+		// Answering it opens the upper input; back closes it and the author still gets no bar.
+		answer.performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_mood_keyboard).getVisibility());
+		assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_mood_keyboard).getVisibility());
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 }
