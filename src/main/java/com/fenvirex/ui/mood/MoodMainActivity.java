@@ -165,13 +165,12 @@ public class MoodMainActivity extends Activity implements OnClickListener, OnHea
 		// Without a network no request is made and no loading dialog is shown.
 		if(!Network.isNetworkAvailable(this)){
 			Toast.makeText(this, "当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();
+			pToRefreshView.onHeaderRefreshComplete();
+			pToRefreshView.onFooterRefreshComplete();
 		}else{
-		// A load-more keeps the current list until the new result arrives; other loads start from
-		// an empty list. list_child is always rebuilt.
-		if(messageNo!=4){
-		list = new ArrayList<MoodVo>();
-		}
-		list_child = new ArrayList<List<MoodChildItemVo>>();
+		// The current lists stay in place until the new result arrives; list_child is always
+		// rebuilt, and both are swapped in on the main thread.
+		final List<List<MoodChildItemVo>> newChild = new ArrayList<List<MoodChildItemVo>>();
 		showingDialog("正在加载数据...");
 		new Thread() {
 			@Override
@@ -181,12 +180,12 @@ public class MoodMainActivity extends Activity implements OnClickListener, OnHea
 				// footer refresh sends ten more. The parsed result then replaces list outright, so
 				// a load-more rebuilds the whole list instead of appending to it.
 				jsonResponse = mMood.GetShareListNew2("0", pageSize);
-				list = mMood.parseJsonToMoodVoList(jsonResponse);
-				if (list == null){
+				final List<MoodVo> newList = mMood.parseJsonToMoodVoList(jsonResponse);
+				if (newList == null){
 					handler.sendEmptyMessage(-1);
 				}
 				else {
-					if(list.size() == 0)
+					if(newList.size() == 0)
 					handler.sendEmptyMessage(0);
 					else {
 						try {
@@ -199,20 +198,27 @@ public class MoodMainActivity extends Activity implements OnClickListener, OnHea
 							JSONObject obj;
 							try {
 								obj = arr.getJSONObject(i);
-								// list_child is filled in the same order as the JSON array, and
-								// getView reads list_child.get(position) beside
+								// newChild (later list_child) is filled in the same order as the
+								// JSON array, and getView reads list_child.get(position) beside
 								// list.get(position), so the two lists must stay index-aligned.
-								list_child.add(mMood.parseJsonToChildItemList(obj
+								newChild.add(mMood.parseJsonToChildItemList(obj
 										.get("ChildItem").toString()));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
-						System.out.println("list_child==="+list_child.toString());
+						System.out.println("list_child==="+newChild.toString());
 						Message msg = Message.obtain();
-						msg.obj=list;
-						System.out.println("list====="+list.toString());
+						msg.obj=newList;
+						System.out.println("list====="+newList.toString());
 						msg.what = messageNo;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list = newList;
+								list_child = newChild;
+							}
+						});
 						handler.sendMessage(msg);
 						}
 				}
@@ -325,6 +331,7 @@ public class MoodMainActivity extends Activity implements OnClickListener, OnHea
 			// whatever the result.
 			if (pToRefreshView != null) {
 				pToRefreshView.onHeaderRefreshComplete();
+				pToRefreshView.onFooterRefreshComplete();
 			}
 			cancelLoadingDialog();
 		}
