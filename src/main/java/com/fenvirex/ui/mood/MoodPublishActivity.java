@@ -423,14 +423,15 @@ public class MoodPublishActivity extends Activity implements View.OnClickListene
 						Intent intent = new Intent(MoodPublishActivity.this,
 								MoodAnalyzeActivity.class);
 						intent.putExtra("_FeelWordIDMark", _FeelWordIDMark);
-						if (textview_mood_publish_reason_content.getText()
-								.toString().equals("引发此情绪的事件")) {
+						String publicContent = textview_mood_publish_reason_content
+								.getText().toString();
+						if (publicContent.equals("引发此情绪的事件")) {
 							handler.sendEmptyMessage(12);
+							publicContent = "";
 						}
 						intent.putExtra(
 								"_PublicContent",
-								textview_mood_publish_reason_content.getText()
-										.toString());
+								publicContent);
 						intent.putExtra("_FeelComment", _FeelComment);
 						// Message 77 refreshes MoodMainActivity and HomeActivity2 through their
 						// shared instances before this screen finishes.
@@ -1114,7 +1115,15 @@ public class MoodPublishActivity extends Activity implements View.OnClickListene
 					}
 					// The trailing separator is dropped the same way as in upLoadData, e.g. "5|9|"
 					// becomes "5|9".
-					_UserIDs = sb.toString().substring(0, sb.toString().length()-1);
+					if (sb.length() > 0) {
+						_UserIDs = sb.toString().substring(0, sb.toString().length()-1);
+					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							cancelLoadingDialog();
+						}
+					});
 				}
 			}
 		}.start();

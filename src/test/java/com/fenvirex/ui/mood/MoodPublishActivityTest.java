@@ -178,4 +178,23 @@ public class MoodPublishActivityTest {
 		assertEquals(200, get.getResponseCode());
 		assertEquals(android.graphics.BitmapFactory.decodeStream(get.getInputStream()).getWidth(), 300);
 	}
+
+	@Test
+	public void moodWithoutACauseShowsNoCauseOnTheFeedback() throws Exception {
+		// User 1601 has no friends, so the mood it publishes is seen by no other test.
+		MoodScreens.logIn("1601");
+		MoodMainActivity circle = MoodScreens.openMoodMain();
+		Intent intent = MoodScreens.menu(circle, R.id.ll_mood_mood);
+		MoodPublishActivity publish = open(MoodPublishActivity.class, intent, circle);
+		await("the friends", () -> !publish.isFinishing() && publish.pd != null && !publish.pd.isShowing());
+		GridView grid = (GridView) publish.findViewById(R.id.gridview_moods);
+		await("the mood grid", () -> grid.getChildCount() > 1);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals("引发此情绪的事件", text(publish, R.id.textview_mood_publish_reason_content));
+
+		publish.findViewById(R.id.btn_title_right).performClick();
+		await("the feedback screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent feedback = next(publish);
+		assertEquals("", feedback.getStringExtra("_PublicContent"));
+	}
 }
