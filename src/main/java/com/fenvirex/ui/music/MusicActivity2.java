@@ -143,7 +143,7 @@ public class MusicActivity2 extends Activity implements View.OnClickListener,
 	/**
 	 * 线程控制变量
 	 */
-	private boolean mBlRun = true;
+	private volatile boolean mBlRun = true;
 
 	/**
 	 * 实现具体的通信类
@@ -158,7 +158,8 @@ public class MusicActivity2 extends Activity implements View.OnClickListener,
 			while (mBlRun) {
 				//要求放了音乐才发送seekbar进度
 				try {
-					if (mService.getMusicIsPlaying()) {
+					IMusicBackService service = mService;
+					if (service != null && service.getMusicIsPlaying()) {
 						// This thread cannot touch views, so the seekbar update goes through the
 						// main-thread handler.
 						mHandler.sendEmptyMessage(MSG_UPDATE_SEEKBAR);
@@ -252,6 +253,9 @@ public class MusicActivity2 extends Activity implements View.OnClickListener,
 				null,
 				null,
 				null);
+		if (cursor == null) {
+			return list;
+		}
 		/* 返回的数据放在一个数组里。 */
 		if (cursor.getCount() != 0) {
 			cursor.moveToFirst();
@@ -295,6 +299,9 @@ public class MusicActivity2 extends Activity implements View.OnClickListener,
 	// 点击事件回调
 	@Override
 	public void onClick(View v) {
+		if (mService == null) {
+			return;
+		}
 		switch (v.getId()) {
 		// 播放音乐按钮被单击
 		case R.id.btnPlayMusic:
@@ -364,6 +371,9 @@ public class MusicActivity2 extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
+		if (mService == null) {
+			return;
+		}
 		try {
 			// 先设置歌曲
 			mService.setNowPlay(position);
@@ -418,14 +428,14 @@ public class MusicActivity2 extends Activity implements View.OnClickListener,
 		unregisterReceiver(mUpdateUiBroadcastReceiver);
 		try {
 			// 不播放的时候，就摧毁服务
-			if (mService.getMusicIsPlaying() == false) {
+			if (mService != null && mService.getMusicIsPlaying() == false) {
 				stopService(new Intent(this, MusicServiceAIDL.class));
 		}
-		// 解绑service
-		unbindService(mRemoteConnection);
 	} catch (RemoteException e) {
 		e.printStackTrace();
 	}
+		// 解绑service
+		unbindService(mRemoteConnection);
 
 	super.onDestroy();
 	}
