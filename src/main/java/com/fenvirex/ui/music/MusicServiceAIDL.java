@@ -32,6 +32,11 @@ public class MusicServiceAIDL extends Service {
 	 */
 	private int mNowPlayIndex = 0;
 
+	/**
+	 * 当前数据源是否已准备好
+	 */
+	private boolean mPrepared = false;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return mBinder;
@@ -55,6 +60,12 @@ public class MusicServiceAIDL extends Service {
 			setDataSource();
 		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
 	}
 
 	/**
@@ -87,7 +98,9 @@ public class MusicServiceAIDL extends Service {
 		@Override
 		public void playMusic() throws RemoteException {
 			System.out.println("start");
-			mMediaPlayer.start();
+			if (mPrepared) {
+				mMediaPlayer.start();
+			}
 		}
 
 		/**
@@ -103,7 +116,9 @@ public class MusicServiceAIDL extends Service {
 				mNowPlayIndex--;
 			}
 			setDataSource();
-			mMediaPlayer.start();
+			if (mPrepared) {
+				mMediaPlayer.start();
+			}
 		}
 
 		/**
@@ -128,7 +143,9 @@ public class MusicServiceAIDL extends Service {
 		@Override
 		public void setDataSourceAndPlay() throws RemoteException {
 			setDataSource();
-			mMediaPlayer.start();
+			if (mPrepared) {
+				mMediaPlayer.start();
+			}
 
 		}
 
@@ -143,6 +160,7 @@ public class MusicServiceAIDL extends Service {
 	 * 为MediaPlayer设置数据源
 	 */
 	void setDataSource() {
+		mPrepared = false;
 		try {
 			// reset returns a used player to the idle state, so setDataSource can be called again.
 			mMediaPlayer.reset();
@@ -158,6 +176,7 @@ public class MusicServiceAIDL extends Service {
 		return;
 	}
 	// Set after a successful prepare; each finished track advances to the next one.
+	mPrepared = true;
 	mMediaPlayer.setOnCompletionListener(mMusicCompletionListener);
 	sendReceiverUpdateUI();
 
@@ -185,7 +204,9 @@ public class MusicServiceAIDL extends Service {
 			mNowPlayIndex++;
 		}
 		setDataSource();
-		mMediaPlayer.start();
+		if (mPrepared) {
+			mMediaPlayer.start();
+		}
 	}
 
 	/**
