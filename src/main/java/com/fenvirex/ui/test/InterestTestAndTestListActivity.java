@@ -125,6 +125,7 @@ public class InterestTestAndTestListActivity extends Activity implements
 		// 网络判断
 		if (!Network.isNetworkAvailable(this)) {
 			Toast.makeText(this, "当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();
+			pToRefreshView.onHeaderRefreshComplete();
 		} else {
 			// 显示dialog
 			showingDialog(TestMainActivity.getContext());
@@ -132,16 +133,16 @@ public class InterestTestAndTestListActivity extends Activity implements
 			new Thread() {
 				@Override
 				public void run() {
-					// Assigns the field itself; case 1 then builds a new adapter over this list,
-					// replacing whatever was loaded before.
-					list = iTest.GetTestInfoList(_CategoryID, _PageSize, _Flag);
+					// Loads into a local list; case 1 assigns it to the field and builds a new
+					// adapter over it, replacing whatever was loaded before.
+					List<InterestTestVo> list = iTest.GetTestInfoList(_CategoryID, _PageSize, _Flag);
 					if (list == null) {
 						handler.sendEmptyMessage(-1);// 未取到数据
 					} else if (list.size() == 0) {
 						handler.sendEmptyMessage(0);// 无相关数据
 					} else {
 						// 展示ListView
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, list).sendToTarget();
 					}
 				}
 
@@ -163,6 +164,7 @@ public class InterestTestAndTestListActivity extends Activity implements
 		// 网络判断
 		if (!Network.isNetworkAvailable(this)) {
 			Toast.makeText(this, "当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();
+			pToRefreshView.onFooterRefreshComplete();
 		} else {
 			// 显示dialog
 			showingDialog(TestMainActivity.getContext());
@@ -202,6 +204,7 @@ public class InterestTestAndTestListActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				list = (List<InterestTestVo>) msg.obj;
 				mAdapter = new InterestTestLoveLVAdapter(
 						InterestTestAndTestListActivity.this, list);
 				lv_interest_test.setAdapter(mAdapter);
@@ -228,7 +231,14 @@ public class InterestTestAndTestListActivity extends Activity implements
 				if (list != null) {
 					list.addAll(list2);// 数据保存在List中，用于刷新数据
 				}
-				mAdapter.notifyDataSetChanged();// 刷新
+				Flage++;
+				if (mAdapter == null) {
+					mAdapter = new InterestTestLoveLVAdapter(
+							InterestTestAndTestListActivity.this, list);
+					lv_interest_test.setAdapter(mAdapter);
+				} else {
+					mAdapter.notifyDataSetChanged();// 刷新
+				}
 				break;
 			default:
 				break;
@@ -263,10 +273,9 @@ public class InterestTestAndTestListActivity extends Activity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {// 上拉加载更多数据（每次多加载一页）
-		// The page number advances before the request and is not rolled back on a failed or empty
-		// page. Starting from page 1, the first pull-up asks for "2" and the next for "3".
-		Flage++;
-		getDataForFresh(vo.getCategoryID(), pageSize, String.valueOf(Flage));
+		// The request asks for the page after Flage; case 3 advances Flage only when that page
+		// returns rows. Starting from page 1, the first pull-up asks for "2".
+		getDataForFresh(vo.getCategoryID(), pageSize, String.valueOf(Flage + 1));
 
 	}
 
@@ -276,8 +285,10 @@ public class InterestTestAndTestListActivity extends Activity implements
 		// adapter.
 		if (list != null) {
 			list.clear();
-			Flage = 1;
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
 		}
+		Flage = 1;
 		getData(vo.getCategoryID(), pageSize, String.valueOf(Flage));
 
 	}
