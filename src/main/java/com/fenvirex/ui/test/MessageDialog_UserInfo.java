@@ -61,6 +61,8 @@ public class MessageDialog_UserInfo {
 		getDialog().getWindow().getAttributes().horizontalWeight = 1f;
 		getDialog().setContentView(view, layoutParams);
 		this.view = view;
+		okButton = null;
+		cancelButton = null;
 		isShowing = false;
 
 	}
@@ -87,8 +89,7 @@ public class MessageDialog_UserInfo {
 	}
 
 	public Button getOkButton() {
-		// Looked up once and cached; after setView the cached button still belongs to the earlier
-		// view.
+		// Looked up once per view and cached; setView clears the cache.
 		if (okButton == null) {
 			okButton = (Button) view.findViewById(R.id.button_meesagedialog_ok);
 		}
