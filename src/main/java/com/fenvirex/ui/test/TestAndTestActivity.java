@@ -52,6 +52,7 @@ public class TestAndTestActivity extends Activity
 			switch (msg.what)
 			{
 				case 1:
+					list = (List<InterestTestVo>) msg.obj;
 					tAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -127,22 +128,23 @@ public class TestAndTestActivity extends Activity
 	{
 		new Thread(){
 			public void run() {
-				// The worker thread replaces the shared static list outright; the adapter reads
-				// that same field, so rows change only after the what=1 message refreshes the grid
-				// on the UI thread.
-				list = iTest.GetCatalogList();
-				if(list == null)
+				// The worker thread loads into a local list; the shared static list the adapter
+				// reads is replaced only on the UI thread when the what=1 message refreshes the grid.
+				List<InterestTestVo> result = iTest.GetCatalogList();
+				if(result == null)
 				{
 					handler.sendEmptyMessage(-1);
 				}
-				else if(list.size() == 0)
+				else if(result.size() == 0)
 				{
 					handler.sendEmptyMessage(0);
 				}
 				else
 				{
 					Message msg = Message.obtain();
-					handler.sendEmptyMessage(1);
+					msg.what = 1;
+					msg.obj = result;
+					handler.sendMessage(msg);
 				}
 			};
 		}.start();
