@@ -122,6 +122,7 @@ public class TestListActivity extends Activity{
 				break;
 			case 1:
 				netWorkIsNormal = true;
+				list = (List<ReportVO>) msg.obj;
 				for(int i=0; list!=null&&i<list.size(); i++){
 					// The version row is seeded with "0" first, so the lookup below always finds a
 					// stored version and any positive server version counts as newer.
@@ -166,6 +167,7 @@ public class TestListActivity extends Activity{
 		if(teStrs==null || teStrs.length<=0){
 			return;
 		}
+		list=new ArrayList<ReportVO>();
 		for(int i=0;i<teStrs.length;i++){
 			LogUtil.i("缓存的量表ID：", teStrs[i]);
 			ReportVO vo=dbUtil.findTestByTestID(teStrs[i]);
@@ -188,25 +190,25 @@ public class TestListActivity extends Activity{
 					handler.sendEmptyMessage(-1);// 请求服务器过程中出现任何status错误，缓存数据
 				}else{
 					if(!"0".equals(result)){
-						// The list is replaced on this worker thread. The handler reads it on the
-						// main thread only after message 1 arrives.
-						list=Assessment.parseJsonToReportVoList(result);
-						Log.e("aaaaaaa", list.toString());
+						// The new list is built on this worker thread. The handler puts it in
+						// place on the main thread when message 1 arrives.
+						List<ReportVO> newList=Assessment.parseJsonToReportVoList(result);
+						Log.e("aaaaaaa", newList.toString());
 						sBuffer.setLength(0);
 						// Joins the IDs with commas (IDs 3, 7, 9 give "3,7,9") so that
 						// initCacheData can split them back when offline.
-						for(int i=0; i<list.size(); i++){
-							if(i<list.size()-1){
-								sBuffer.append(list.get(i).getTestId()).append(",");
+						for(int i=0; i<newList.size(); i++){
+							if(i<newList.size()-1){
+								sBuffer.append(newList.get(i).getTestId()).append(",");
 							}else{
-								sBuffer.append(list.get(i).getTestId());
+								sBuffer.append(newList.get(i).getTestId());
 							}
 						}
 						LogUtil.i("stringbuffer.....", sBuffer.toString());
 						// Clears the cached IDs first, then stores the new list.
 						spUtil.setTestIDs_cache("");
 						spUtil.setTestIDs_cache(sBuffer.toString());
-						handler.sendEmptyMessage(1);
+						handler.sendMessage(handler.obtainMessage(1, newList));
 					}else{
 						handler.sendEmptyMessage(0);// 获取数据失败
 					}
