@@ -47,7 +47,7 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
     AssessmentDBUtil dbUtil = null;
     ImageButton imageBtn_back;
     ReportVO reportVo;
-    boolean flag = true;
+    volatile boolean flag = true;
     UserVO userVO = null;
     UserInfoSPUtil_Test spUtil = null;
     long currentSystemMillons_1 = 0, currentSystemMillons_2 = 0, costTime;
@@ -84,18 +84,19 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
             map.put("10", "K");
             map.put("11", "L");
             map.put("12", "M");
-            map.put("13", "O");
-            map.put("14", "P");
-            map.put("15", "Q");
-            map.put("16", "R");
-            map.put("17", "S");
-            map.put("18", "T");
-            map.put("19", "U");
-            map.put("20", "V");
-            map.put("21", "W");
-            map.put("22", "X");
-            map.put("23", "Y");
-            map.put("24", "Z");
+            map.put("13", "N");
+            map.put("14", "O");
+            map.put("15", "P");
+            map.put("16", "Q");
+            map.put("17", "R");
+            map.put("18", "S");
+            map.put("19", "T");
+            map.put("20", "U");
+            map.put("21", "V");
+            map.put("22", "W");
+            map.put("23", "X");
+            map.put("24", "Y");
+            map.put("25", "Z");
         }
 
     }
@@ -147,6 +148,7 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
         // is pressed.
         layout_normal.setVisibility(View.GONE);
         layout_warning.setVisibility(View.VISIBLE);
+        spUtil.setCanAnserQuestion(false);
 
         layout_test_waring_info.setVisibility(View.GONE);
 
@@ -191,7 +193,17 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
         pb.setProgress(dones);
 
         Question_AnswerVO questionVO = dbUtil.findQuestionVoByID(userVO.getTestID(), userVO.getQuestionID());
-        textView_question.setText(questionVO.getQuestionContent());
+        String content = questionVO.getQuestionContent();
+        if (isHave(content, "|")) {
+            String[] items = content.split("[|]");
+            if (items.length == 2 && spUtil.getSex().equals("男")) {
+                textView_question.setText(items[0]);
+            } else {
+                textView_question.setText(items[1]);
+            }
+        } else {
+            textView_question.setText(content);
+        }
 
         inintAnserView();
         setClock();
@@ -307,6 +319,13 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
             }
 
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        flag = false;
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     private void initData() {
@@ -522,7 +541,7 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
             }
             TextView textView_ID = (TextView) answer_item.findViewById(R.id.textView_answer_ID);
             TextView textView_content = (TextView) answer_item.findViewById(R.id.textView_answer_content);
-            // The answer code is turned into a letter through map. A code outside "0" to "24"
+            // The answer code is turned into a letter through map. A code outside "0" to "25"
             // gives null.
             textView_ID.setText(map.get(list.get(position).getAnswerCode()));
             textView_content.setText(list.get(position).getAnswerContent());

@@ -64,7 +64,7 @@ public class TestListActivityTest {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
-	/** Question screens opened: their clock threads run while their flag holds, which nothing clears. */
+	/** Question screens opened: their clock threads run while their flag holds, which only onDestroy clears. */
 	static final List<TestQuestionActivity> QUESTIONS = new ArrayList<>();
 
 	@After
@@ -205,6 +205,23 @@ public class TestListActivityTest {
 		assertTrue(ask.isShowing());
 		assertTrue(text(ask.getWindow().getDecorView(), R.id.textView_messagedialog_message)
 				.startsWith("此量表您的重测时间为" + DateUtil.parseToString(retest.getTime(), "yyyy-MM-dd")));
+	}
+
+	@Test
+	public void backArrowUnderTheGuideOfAResumedScaleLeavesAndKeepsTheAnswers() throws Exception {
+		TestListActivity list = scales(openTestPane("1005"));
+		TestQuestionActivity question = startScale(list, 0);
+		answer(question, 1);
+		question.findViewById(R.id.imageBtn_title_menu).performClick();
+		// Resumed at question 2, the guide shows first; its back arrow leaves the test.
+		list.listView.getChildAt(0).findViewById(R.id.textview_test_list_goto_test).performClick();
+		TestGuideActivity guide = next(TestGuideActivity.class);
+		await("the guide", () -> guide.btn_test.hasOnClickListeners());
+		guide.btn_test.performClick();
+		question = next(TestQuestionActivity.class);
+		question.imageBtn_back.performClick();
+		assertTrue(question.isFinishing());
+		assertEquals("2", question.dbUtil.findUserVoByQuestionNumber("1005", "1", "1").getAnswerMarkSelect());
 	}
 
 	@Test
