@@ -130,14 +130,16 @@ public class TestReportListActivity extends Activity {
 		showingDialog();
 		new Thread() {
 			public void run() {
-				// Runs off the main thread. A null or empty catalog posts nothing.
+				// Runs off the main thread. A null catalog is reported as a server error; the
+				// catalog message is always posted so the report list is still requested.
 				List<ReportVO> list = tReport.getTestCatalog(testID, _MarkID);
-				if (list != null && list.size() > 0) {
-					Message msg = Message.obtain();
-					msg.obj = list;
-					msg.what = 2;
-					handler.sendMessage(msg);
+				if (list == null) {
+					handler.sendEmptyMessage(-1);
 				}
+				Message msg = Message.obtain();
+				msg.obj = list;
+				msg.what = 2;
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
