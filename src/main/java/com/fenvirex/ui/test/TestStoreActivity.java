@@ -152,6 +152,10 @@ public class TestStoreActivity extends Activity implements PullToRefreshView.OnH
 		// Returns before any dialog is shown, so no dismiss is needed.
 		if (!Network.isNetworkAvailable(TestStoreActivity.this)) {
 			Toast.makeText(TestStoreActivity.this, "当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();
+			if (pToRefreshView != null) {
+				pToRefreshView.onHeaderRefreshComplete();
+				pToRefreshView.onFooterRefreshComplete();
+			}
 			return;
 		}
 		showingDialog(TestMainActivity.getContext());
@@ -180,10 +184,11 @@ public class TestStoreActivity extends Activity implements PullToRefreshView.OnH
 						handler.sendEmptyMessage(0);
 					}
 				} else {
-					list.clear();
-					list.addAll(list2);
+					Message msg = Message.obtain();
+					msg.what = 1;
+					msg.obj = list2;
 					// Message 1 is DATALOADSUCCESS, so each successful refresh sets a new adapter.
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -198,8 +203,11 @@ public class TestStoreActivity extends Activity implements PullToRefreshView.OnH
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// The list is emptied before the request. A failed refresh leaves it empty.
-		if (list != null)
+		if (list != null) {
 			list.clear();
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
+		}
 		getDataForFresh(DateUtil.getDate("yyyy-MM-dd HH:mm:ss"), "2");
 	}
 
@@ -255,6 +263,12 @@ public class TestStoreActivity extends Activity implements PullToRefreshView.OnH
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case DATALOADSUCCESS:
+				if (msg.obj != null) {
+					if (list == null)
+						list = new ArrayList<InterestTestVo>();
+					list.clear();
+					list.addAll((List<InterestTestVo>) msg.obj);
+				}
 				mAdapter = new StoreListAdapter();
 				lView_list.setAdapter(mAdapter);
 

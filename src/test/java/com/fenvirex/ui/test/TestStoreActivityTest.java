@@ -6,9 +6,14 @@ import static com.fenvirex.ui.test.TestListActivityTest.openTestPane;
 import static com.fenvirex.ui.test.TestListActivityTest.tapItem;
 import static com.fenvirex.ui.test.TestListActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -16,12 +21,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenvirex.goldensunshine_b.R;
+import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
  * Favourite fun tests: the favourite button of a test's question screen adds it (UpdateFavorite), the pane's tab 收藏
@@ -75,5 +83,26 @@ public class TestStoreActivityTest {
 		await("the removal", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		await("one favourite", () -> reloaded.lView_list.getChildCount() == 1);
 		assertEquals("理想的约会", text(reloaded.lView_list.getChildAt(0), R.id.textView_interest_store_item_cateGoryName));
+	}
+
+	@Test
+	public void offlinePullDownEndsTheRefreshAndEmptiesTheList() throws Exception {
+		TestMainActivity pane = openTestPane("1005");
+		pane.findViewById(R.id.tab3).performClick();
+		TestStoreActivity store = TestStoreActivity.getInstance();
+		await("the favourites", () -> store.lView_list.getChildCount() > 0);
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		store.pToRefreshView.startHeaderRefresh();
+		assertEquals("当前无网络，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(PullToRefreshView.PULL_TO_REFRESH, store.pToRefreshView.getHeaderState());
+		store.lView_list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, store.lView_list.getChildCount());
 	}
 }
