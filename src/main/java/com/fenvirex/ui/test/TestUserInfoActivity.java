@@ -208,18 +208,10 @@ public class TestUserInfoActivity extends BaseActivity_Test implements
 			String email = eText_email.getEditableText().toString();
 			String call = eText_call.getEditableText().toString();
 			String phone = eText_phone.getEditableText().toString();
-			if (!TextUtils.isEmpty(name)) {
-				flag_name = true;
-			}
-			if (!TextUtils.isEmpty(email)) {
-				flag_email = true;
-			}
-			if (!TextUtils.isEmpty(call)) {
-				flag_call = true;
-			}
-			if (!TextUtils.isEmpty(phone)) {
-				flag_phone = true;
-			}
+			flag_name = !TextUtils.isEmpty(name);
+			flag_email = !TextUtils.isEmpty(email);
+			flag_call = !TextUtils.isEmpty(call);
+			flag_phone = !TextUtils.isEmpty(phone);
 			// Only the first failing check shows a toast, and the request starts only when every
 			// check for a filled field passes.
 			if (flag_name && name.length() > 5) {
