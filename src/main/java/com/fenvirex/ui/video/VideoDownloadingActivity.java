@@ -49,7 +49,7 @@ public class VideoDownloadingActivity extends Activity {
      * to finish cleans up.
      */
     private static int runingThreadCount;
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	private Bitmap defaultBitmap;
     
     private ProgressBar pb_total;
@@ -189,13 +189,13 @@ public class VideoDownloadingActivity extends Activity {
 		}
 		this.stopFlag = false;
 		final String path2 = path;
+		flag = true;
 
 		// Polls every 500 ms and sums the three part bars into the total bar. It runs until the
 		// last download thread clears flag.
 		new Thread() {
 			@Override
 			public void run() {
-				flag = true;
 				while (flag) {
 						int progress = pb1.getProgress() + pb2.getProgress()
 								+ pb3.getProgress();
@@ -229,9 +229,10 @@ public class VideoDownloadingActivity extends Activity {
 					RandomAccessFile accessFile = new RandomAccessFile("/sdcard/"
 							+ getFileName(path2), "rwd");
 					accessFile.setLength(connentLenght);
+					accessFile.close();
 					System.out.println("服务器文件的总长度: " + connentLenght);
 					// The last part takes the remainder of the integer division. For example, 10
-					// bytes gives block 3 and ranges 0-2, 3-5 and 6-10.
+					// bytes gives block 3 and ranges 0-2, 3-5 and 6-9.
 					int block = connentLenght / 3;
 					// This is set before any thread starts, so an early finisher cannot bring the
 					// count to zero too soon.
@@ -242,18 +243,18 @@ public class VideoDownloadingActivity extends Activity {
 						startIndex = (i - 1) * block;
 						endIndex = i * block - 1;
 						if (i == 3) {
-							endIndex = connentLenght;
+							endIndex = connentLenght - 1;
 						}
 						switch (i) {
 						case 1:
-							pb1.setMax(endIndex - startIndex);
+							pb1.setMax(endIndex - startIndex + 1);
 
 							break;
 						case 2:
-							pb2.setMax(endIndex - startIndex);
+							pb2.setMax(endIndex - startIndex + 1);
 							break;
 						case 3:
-							pb3.setMax(endIndex - startIndex);
+							pb3.setMax(endIndex - startIndex + 1);
 							break;
 
 						}
@@ -263,6 +264,7 @@ public class VideoDownloadingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					flag = false;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -335,8 +337,10 @@ public class VideoDownloadingActivity extends Activity {
 				System.out.println("线程:" + id + " 下载bytes=" + startIndex + "-"
 						+ endIndex);
 				InputStream inputstream = conn.getInputStream();
+				try {
 				RandomAccessFile threadfile = new RandomAccessFile("/sdcard/"
 						+ getFileName(path), "rwd");
+				try {
 				// Seeking places this part at its own offset in the shared file.
 				threadfile.seek(startIndex);
 				byte[] buffer = new byte[1024];
@@ -371,8 +375,13 @@ public class VideoDownloadingActivity extends Activity {
 						break;
 					}
 				}
-				inputstream.close();
-				threadfile.close();
+				} finally {
+					threadfile.close();
+				}
+				} finally {
+					inputstream.close();
+					conn.disconnect();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -384,6 +393,8 @@ public class VideoDownloadingActivity extends Activity {
 						System.out.println("全部线程下载完毕,清除下载记录.");
 						// Record files are deleted only when the total reached its max, so a
 						// stopped or failed download keeps its resume offsets.
+						pb_total.setProgress(pb1.getProgress() + pb2.getProgress()
+								+ pb3.getProgress());
 						if (pb_total.getProgress() >= pb_total.getMax())
 							for (int i = 1; i <= 3; i++) {
 								boolean flag = new File("/sdcard/"
