@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -53,10 +54,11 @@ public class VideoDownloadingActivity2 extends Activity implements
 	}
 
 	private void initView() {
-		// The container comes from a separately inflated layout with no parent, not from the
-		// content view.
+		// The container comes from a separately inflated layout that is attached to the
+		// window's content frame.
 		linear_downloading_container = (LinearLayout) LayoutInflater.from(this)
-				.inflate(R.layout.downloading_layout, null)
+				.inflate(R.layout.downloading_layout,
+						(ViewGroup) findViewById(android.R.id.content))
 				.findViewById(R.id.Linearlayout_downLoading_container);
 	}
 
