@@ -103,6 +103,8 @@ public class VideoMainActivity extends Activity implements
 		if (!Network.isNetworkAvailable(VideoMainActivity.this)) {
 			Toast.makeText(VideoMainActivity.this,
 					"当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();
+			pToRefreshView.onHeaderRefreshComplete();
+			pToRefreshView.onFooterRefreshComplete();
 		} else {
 			showingDialog("正在加载数据...");
 
@@ -122,13 +124,13 @@ public class VideoMainActivity extends Activity implements
 						handler.sendEmptyMessage(0);
 					} else {
 
-						list = new ArrayList<VideoVo>();
+						List<VideoVo> newList = new ArrayList<VideoVo>();
 						// 解析返回数据
-						list = mVideo.parseJsonToVideoVoList(response);
+						newList = mVideo.parseJsonToVideoVoList(response);
 						// The list is saved on the worker thread before message 1 is sent, so the
 						// database is written before the list is redrawn.
-						saveVideo(list);
-						handler.sendEmptyMessage(1);
+						saveVideo(newList);
+						handler.sendMessage(handler.obtainMessage(1, newList));
 					}
 
 				};
@@ -198,6 +200,7 @@ public class VideoMainActivity extends Activity implements
 				break;
 			}
 			case 1: {// 维护适配器
+				list = (List<VideoVo>) msg.obj;
 				mAdapter = new VideoItemLVAdapter();
 				lv_video_detail.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
@@ -282,7 +285,7 @@ public class VideoMainActivity extends Activity implements
 	}
 
 	/**
-	 * Any exception is caught and only printed, so a failed start shows nothing to the user.
+	 * Any exception is caught, printed and reported to the user with a toast.
 	 */
 	public void startDownload(VideoVo vo) {
 		try {
@@ -291,6 +294,8 @@ public class VideoMainActivity extends Activity implements
 					spUtil.getUserId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(VideoMainActivity.this,
+					"操作失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -456,6 +461,8 @@ public class VideoMainActivity extends Activity implements
 
 				setImage(holder.iv_video_list_image, list.get(position)
 						.getImage());
+			} else {
+				setImage(holder.iv_video_list_image, null);
 			}
 
 			holder.tv_video_title.setText(list.get(position).getTitle());
@@ -487,21 +494,21 @@ public class VideoMainActivity extends Activity implements
 						new Thread() {
 							public void run() {
 								// 请求收藏
-								mVideo = new Video(getApplicationContext());
+								Video video = new Video(getApplicationContext());
 								// The response's first character "0" means failure and "2" means
 								// already favorited. Any other value counts as success, and the
 								// in-memory flag is set to "1" before message 4 is posted.
-								response = mVideo
+								String result = video
 										.UpdateFavoriteNew("1",
 												list.get(position).getID());
 
-								if (response == null) {
+								if (result == null) {
 									handler.sendEmptyMessage(-1);
 								} else if ("0"
-										.equals(response.substring(0, 1))) {
+										.equals(result.substring(0, 1))) {
 									handler.sendEmptyMessage(-4);
 								} else if ("2"
-										.equals(response.substring(0, 1))) {
+										.equals(result.substring(0, 1))) {
 									handler.sendEmptyMessage(-5);
 								} else { // 更新内存数据
 
