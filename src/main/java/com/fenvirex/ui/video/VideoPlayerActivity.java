@@ -93,6 +93,7 @@ public class VideoPlayerActivity extends Activity {
 	private Video mVideo;
 	private String response;
 	TelephonyManager phoneManager;
+	private MobliePhoneStateListener phoneStateListener;
 	Thread tThread;
 	int tempId;
 
@@ -116,10 +117,12 @@ public class VideoPlayerActivity extends Activity {
 				// 待机
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				ib_video_play.setImageResource(R.drawable.video_play);
-				mediaPlayer.pause();
-				stopTimer();
-				iv_video_play.setVisibility(View.VISIBLE);
+				if (mediaPlayer != null) {
+					ib_video_play.setImageResource(R.drawable.video_play);
+					mediaPlayer.pause();
+					stopTimer();
+					iv_video_play.setVisibility(View.VISIBLE);
+				}
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// 电话进入拨号状态
@@ -138,7 +141,8 @@ public class VideoPlayerActivity extends Activity {
 		contxt = VideoPlayerActivity.this;
 		spUtil = new UserInfoSPUtil(contxt);
 		phoneManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		phoneManager.listen(new MobliePhoneStateListener(),
+		phoneStateListener = new MobliePhoneStateListener();
+		phoneManager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		// tempId moves with previous/next and picks the title and the item for the download
 		// button. position stays at the index passed in.
@@ -331,6 +335,8 @@ public class VideoPlayerActivity extends Activity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			ib_video_play.setImageResource(R.drawable.video_play);
+			handler.sendEmptyMessage(-2);
 		}
 	}
 
@@ -586,8 +592,10 @@ public class VideoPlayerActivity extends Activity {
 				}
 				break;
 			case 50:
-				tv_video_now_time.setText(million2Time(mediaPlayer
-						.getCurrentPosition()));
+				if (mediaPlayer != null) {
+					tv_video_now_time.setText(million2Time(mediaPlayer
+							.getCurrentPosition()));
+				}
 				break;
 			}
 			// Every message except 98 and 99 reaches this line, including the 500 ms tick 50. So
@@ -605,6 +613,9 @@ public class VideoPlayerActivity extends Activity {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				System.out.println("surfaceview 被销毁");
+				if (mediaPlayer != null) {
+					currentPositions = mediaPlayer.getCurrentPosition();
+				}
 			}
 
 			@Override
@@ -788,7 +799,10 @@ public class VideoPlayerActivity extends Activity {
 			// 判断视频是否在播放，如果还在播放，则停止销毁
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
+			}
+			if (mediaPlayer != null) {
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			finishThis();
 			b = true;
@@ -797,6 +811,17 @@ public class VideoPlayerActivity extends Activity {
 			b = super.onKeyDown(keyCode, event);
 		}
 		return b;
+	}
+
+	@Override
+	protected void onDestroy() {
+		phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		playState = false;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	// 实现退出播放线程
