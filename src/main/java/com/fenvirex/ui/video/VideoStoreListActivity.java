@@ -56,10 +56,13 @@ public class VideoStoreListActivity extends Activity implements PullToRefreshVie
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The list is replaced here on the main thread with the one the worker built.
+			list = (List<VideoVo>) msg.obj;
+			mAdapter.notifyDataSetChanged();
 			switch (msg.what) {
 			case 1: // 加载成功
 				// A fresh adapter is attached so the list view rebinds to the list the worker
-				// thread replaced.
+				// thread delivered.
 				mAdapter = new VideoStoreLVAdapter();
 				lv_video_store.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
@@ -102,20 +105,19 @@ public class VideoStoreListActivity extends Activity implements PullToRefreshVie
 					// The request runs off the main thread, and results reach the UI only through
 					// handler messages.
 					mVideo = new Video(getApplicationContext());
-					// The list is reset to empty before the request, so a failed or empty result
-					// leaves no stale rows.
-					list = new ArrayList<VideoVo>();
+					// The result starts empty, so a failed or empty result leaves no stale rows.
+					List<VideoVo> result = new ArrayList<VideoVo>();
 					response = mVideo.GetMFavoritesList(_PageIndex, _PageSize);
-					if (response == null) { // 若返回空，则提示访问超时
-						handler.sendEmptyMessage(-1);
+					if (TextUtils.isEmpty(response)) { // 若返回空，则提示访问超时
+						handler.obtainMessage(-1, result).sendToTarget();
 					} else {
-						// A response starting with "0" means no records. Any other non-null
+						// A response starting with "0" means no records. Any other non-empty
 						// response is parsed as the video list.
 						if ("0".equals(response.substring(0, 1))) {
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, result).sendToTarget();
 						} else {
-							list = mVideo.parseJsonToVideoVoList(response);
-							handler.sendEmptyMessage(1);
+							result = mVideo.parseJsonToVideoVoList(response);
+							handler.obtainMessage(1, result).sendToTarget();
 						}
 					}
 				};
