@@ -371,6 +371,9 @@ public class FeelPathView extends View {
 		tv_time.setText(time);
 		tv_grade.setText(grade);
 		tv_event.setText(event);
+		if (mPopupWindow.isShowing()) {
+			mPopupWindow.dismiss();
+		}
 		// Offsets from the view's bottom-left so the popup is centred on x with its bottom at y.
 		// The content size is 0 until the popup has been laid out once.
 		mPopupWindow.showAsDropDown(this,
