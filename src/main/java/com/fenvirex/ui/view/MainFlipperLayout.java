@@ -183,6 +183,7 @@ public class MainFlipperLayout extends ViewGroup {
 		case MotionEvent.ACTION_MOVE:
 			if (canStartDrag(ev.getX() - mDownX, ev.getY() - mDownY)) {
 				mDragging = true;
+				mScroller.forceFinished(true);
 				mLastX = ev.getX();
 				return true;
 			}
