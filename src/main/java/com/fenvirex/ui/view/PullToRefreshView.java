@@ -193,6 +193,8 @@ public class PullToRefreshView extends LinearLayout {
 			float deltaY = y - mLastMotionY;
 			float deltaX = e.getRawX() - mDownX;
 			if (isRefreshViewScroll(deltaX, deltaY)) {
+				// 从截获处开始计算拖动距离
+				mLastMotionY = y;
 				return true;
 			}
 			break;
