@@ -125,6 +125,7 @@ public class Regist_SecondStepView extends BaseView {
 						.show();
 				break;
 			case 100:
+				cancelProgressDialog();
 				context.startActivity(new Intent(context,MainActivity.class));
 				break;
 			default:
@@ -251,6 +252,10 @@ public class Regist_SecondStepView extends BaseView {
 						handler.sendEmptyMessage(-1);// 连接超时
 					} else {
 						List<UserInfoVo> list = UserBase.getUserInfoVoFromJson(response);
+						if (list == null || list.isEmpty()) {
+							handler.sendEmptyMessage(-1);// 连接超时
+							return;
+						}
 						String flag = list.get(0).getResult();
 						// tagStr is set before the message is posted, so the failure toast shows
 						// the server's text.
@@ -307,7 +312,7 @@ public class Regist_SecondStepView extends BaseView {
 						handler.sendEmptyMessage(-1);//连接超时
 					} else {
 						Message msg=handler.obtainMessage();
-						msg.what=3;
+						msg.what=AUTOFLAG_NEXT;
 						msg.obj=list;
 						handler.sendMessage(msg);
 					}
