@@ -269,6 +269,7 @@ public class Regist_ThirdStepView extends BaseView {
 						.show();
 				break;
 			case FINISH_AFTER_UPDATE2:
+				cancelProgressDialog();
 
 				// 更改自动登录的标记
 				userSp.setAutoLoginFlag(true);
@@ -282,6 +283,7 @@ public class Regist_ThirdStepView extends BaseView {
 				break;
 
 			case UPLOAD_FAIL_OUTTIME:
+				cancelProgressDialog();
 				Toast.makeText(context, "连接超时，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case VERIFY_SUCCESS:
@@ -369,7 +371,7 @@ public class Regist_ThirdStepView extends BaseView {
 						handler.sendEmptyMessage(UPLOAD_FAIL_OUTTIME);
 					} else {
 						Message msg = handler.obtainMessage();
-						msg.what = SAVEVERIFY_FAILED;
+						msg.what = FINISH_AFTER_UPDATE2;
 						msg.obj = list;
 						handler.sendMessage(msg);
 					}
