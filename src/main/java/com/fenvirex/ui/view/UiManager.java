@@ -68,14 +68,13 @@ public class UiManager extends Observable {
 		boolean b = false;
 		if (container != null) {
 			if (currentView != null) {
-				currentView.setExitAnimationRightToLeft();
-				currentView.onPause();
-				// The current view is paused and given its exit animation even when the same class
-				// is requested; in that case nothing else changes and false is returned.
+				// When the same class is requested, nothing changes and false is returned.
 				if (currentView.getClass() == clazz) {
 					Log.i(TAG, "same view");
 					return b;
 				}
+				currentView.setExitAnimationRightToLeft();
+				currentView.onPause();
 			}
 			container.removeAllViews();
 			BaseView baseView = null;
@@ -92,6 +91,11 @@ public class UiManager extends Observable {
 					VIEWCACHE.put(clazz.getSimpleName(), baseView);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (currentView != null) {
+						container.addView(currentView.getView());
+						currentView.onResume();
+					}
+					return b;
 				}
 			}
 
