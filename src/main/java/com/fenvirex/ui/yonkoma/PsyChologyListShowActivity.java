@@ -170,13 +170,17 @@ public class PsyChologyListShowActivity extends Activity implements View.OnClick
 			this.finish();
 			break;
 		case R.id.imagebutton_info_detail_attention:// 收藏
+			final List<DebugAudioVo> current = list;
+			if (current == null || current.isEmpty()) {
+				break;
+			}
 			new Thread() {
 				@Override
 				public void run() {
 					// Reply "2" means already favourited and "0|" means failure; any reply
 					// containing "1|" means success. Replies matching none of these send no
 					// message.
-					String reponse = psyDebug.updateFavoriteNew(list.get(0).getID(), "6", "1");
+					String reponse = psyDebug.updateFavoriteNew(current.get(0).getID(), "6", "1");
 					if (reponse == null) {
 						mHandler.sendEmptyMessage(-1);
 					} else if (reponse.equals("2")) {
