@@ -76,6 +76,9 @@ public class PsyChologyStoreActivity extends Activity implements
 				break;
 			case 1:
 				// 刷新列表
+				if (msg.arg1 == 1) {
+					list = (List<DebugAudioVo>) msg.obj;
+				}
 				adapter = new PsyChologyStoreAdapter();
 				lv_psy_chology_store.setAdapter(adapter);
 				pToRefreshView.onHeaderRefreshComplete();
@@ -127,6 +130,8 @@ public class PsyChologyStoreActivity extends Activity implements
 	private void initData() {
 		if (!Network.isNetworkAvailable(context)) {
 			Toast.makeText(context, "当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();
+			pToRefreshView.onHeaderRefreshComplete();
+			pToRefreshView.onFooterRefreshComplete();
 		} else {
 			showingDialog("正在加载....");
 			new Thread() {
@@ -139,12 +144,12 @@ public class PsyChologyStoreActivity extends Activity implements
 					if (response == null) {
 						// 超时
 						mHandler.sendEmptyMessage(-1);
-					} else if (response.contains("0|")) {
+					} else if (response.startsWith("0|")) {
 						// 没有相关记录
 						mHandler.sendEmptyMessage(0);
 					} else {
-						list = psyDebug.getMFavoritesList1(response);
-						mHandler.sendEmptyMessage(1);
+						List<DebugAudioVo> result = psyDebug.getMFavoritesList1(response);
+						mHandler.obtainMessage(1, 1, 0, result).sendToTarget();
 					}
 				}
 			}.start();
@@ -271,17 +276,25 @@ public class PsyChologyStoreActivity extends Activity implements
 			}
 			if(!TextUtils.isEmpty(list.get(position).getPlayNum())){
 				viewHolder.tv_check_num.setText(list.get(position).getPlayNum());
+			}else{
+				viewHolder.tv_check_num.setText("");
 			}
 			if(!TextUtils.isEmpty(list.get(position).getFavoriteNum())){
 				viewHolder.tv_favorite_num.setText(list.get(position).getFavoriteNum());
+			}else{
+				viewHolder.tv_favorite_num.setText("");
 			}
 			if(!TextUtils.isEmpty(list.get(position).getCreateTime())){
 				viewHolder.tv_time.setText(list.get(position).getCreateTime());
+			}else{
+				viewHolder.tv_time.setText("");
 			}
 			viewHolder.tView_title.setText(list.get(position).getMTTypeName()+":");
 			viewHolder.tv_title.setText(list.get(position).getTitle());
 			if (!TextUtils.isEmpty(list.get(position).getImage())) {
 				setUserImage(viewHolder.iView, list.get(position).getImage());
+			} else {
+				setUserImage(viewHolder.iView, null);
 			}
 			Log.e("list.get(position).isVisible()", list.get(position).isVisible()+"");
 			if (list.get(position).isVisible()) {
