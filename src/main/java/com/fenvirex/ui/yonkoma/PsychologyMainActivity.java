@@ -102,6 +102,8 @@ public class PsychologyMainActivity extends Activity implements
 	private void getData(){
 		if(!Network.isNetworkAvailable(this)){
 			Toast.makeText(this, "当前无网络，请检查您的网络！", Toast.LENGTH_SHORT).show();			
+			pToRefreshView.onHeaderRefreshComplete();
+			pToRefreshView.onFooterRefreshComplete();
 		}else{
 			showingDialog("正在加载数据...");
 			new Thread(){
@@ -110,18 +112,18 @@ public class PsychologyMainActivity extends Activity implements
 					if(response == null){
 						handler.sendEmptyMessage(FAILE);
 					}else{
-					// A response containing "0|" means the server has no records, so it is checked
+					// A response starting with "0|" means the server has no records, so it is checked
 					// before parsing.
-					if(response.contains("0|")){
+					if(response.startsWith("0|")){
 						handler.sendEmptyMessage(NONE_RECORD);
 					}else{
 						// The parsed list replaces the field as a whole instead of being appended
 						// to, which matches the whole-list paging above.
-						list = psyDebug.getMFavoritesList1(response);
-						if(list == null){
+						List<DebugAudioVo> result = psyDebug.getMFavoritesList1(response);
+						if(result == null){
 							handler.sendEmptyMessage(FAILE);
 						}else{
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, result).sendToTarget();
 						}						
 					}
 					}
@@ -213,6 +215,7 @@ public class PsychologyMainActivity extends Activity implements
 			case SUCCESS:
 				// A fresh adapter is set on each success so the ListView binds to the replaced
 				// list.
+				list = (List<DebugAudioVo>) msg.obj;
 				mAdapter = new ClassicPsychologyLVAdapter();
 				lv_video_detail.setAdapter(mAdapter);
 				pToRefreshView.onHeaderRefreshComplete();
@@ -281,26 +284,38 @@ public class PsychologyMainActivity extends Activity implements
 			
 			if (!TextUtils.isEmpty(list.get(position).getMTTypeName())) {
 				holder.tv_mttypename.setText(list.get(position).getMTTypeName() + ":");
+			} else {
+				holder.tv_mttypename.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(list.get(position).getTitle())) {
 				holder.tv_title.setText(list.get(position).getTitle());
+			} else {
+				holder.tv_title.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(list.get(position).getCreateTime())) {
 				holder.tv_createtime.setText(list.get(position).getCreateTime());
+			} else {
+				holder.tv_createtime.setText("");
 			}
 
 			if (!TextUtils.isEmpty(list.get(position).getImage())) {
 				setImage(holder.iv_classic_detail, list.get(position).getImage());
+			} else {
+				setImage(holder.iv_classic_detail, null);
 			}
 			
 			if (!TextUtils.isEmpty(list.get(position).getFavoriteNum())) {
 				holder.tv_favorite_num.setText(list.get(position).getFavoriteNum());
+			} else {
+				holder.tv_favorite_num.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(list.get(position).getPlayNum())) {
 				holder.tv_check_num.setText(list.get(position).getPlayNum());
+			} else {
+				holder.tv_check_num.setText("");
 			}
 			
 			// The holder is attached here so the reuse branch can read it back from a recycled
