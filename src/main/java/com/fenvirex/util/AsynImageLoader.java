@@ -122,23 +122,25 @@ public final class AsynImageLoader {
 	        
 	        String url = (String)iv.getTag();
 	        
-	        SoftReference<Bitmap> ref = mBitmapCache.get(url);
-	        if(ref != null){
-	            final Bitmap bitmap = ref.get();
-	            if(bitmap != null){
-	                iv.setImageBitmap(bitmap);
-	                return;
+	        synchronized (mBitmapCache) {
+	            SoftReference<Bitmap> ref = mBitmapCache.get(url);
+	            if(ref != null){
+	                final Bitmap bitmap = ref.get();
+	                if(bitmap != null){
+	                    iv.setImageBitmap(bitmap);
+	                    return;
+	                }
+	                mBitmapCache.remove(url);
 	            }
-	            mBitmapCache.remove(url);
 	        }
 	        iv.setImageBitmap(mDefaultBitmap);
 	        // Removing and re-adding moves the view to the tail, so a reused row is queued only
 	        // once and loads the URL it was given last.
-	        mQuue.remove(iv);
-	        mQuue.add(iv);
-	        // notify only wakes the worker when it is idle in wait(); while it is busy, it picks
-	        // up the view on its next loop.
 	        synchronized (this) {
+	            mQuue.remove(iv);
+	            mQuue.add(iv);
+	            // notify only wakes the worker when it is idle in wait(); while it is busy, it picks
+	            // up the view on its next loop.
 	            if(isWaiting){
 	                notify();
 	            }
@@ -149,11 +151,14 @@ public final class AsynImageLoader {
 	    public void run() {
 	        
 	        while(mQuue.size() > 0){
-	            final ImageView iv = mQuue.removeFirst();
+	            final ImageView iv;
+	            synchronized (this) {
+	                iv = mQuue.removeFirst();
+	            }
 	            final String url = (String)iv.getTag();
 	            
 	            final Bitmap bitmap = getBitmapFromUrl(url);
-	            if(bitmap == null){
+	            if(bitmap == null || bitmap == mDefaultBitmap){
 	                // Views are only touched through mHandler, which runs the update on the thread
 	                // that created it.
 	                mHandler.post(new Runnable() {
@@ -164,7 +169,9 @@ public final class AsynImageLoader {
 	                    }
 	                });
 	            }else{
-	                mBitmapCache.put(url, new SoftReference<Bitmap>(bitmap));
+	                synchronized (mBitmapCache) {
+	                    mBitmapCache.put(url, new SoftReference<Bitmap>(bitmap));
+	                }
 	                
 	                // 仅当ImageView仍对应该地址时才显示
 	                String tag = (String)iv.getTag();
@@ -181,16 +188,16 @@ public final class AsynImageLoader {
 	            
 	            // When the queue drains, the thread waits instead of exiting, and loadImage wakes
 	            // it.
-	            if(mQuue.size() == 0){
-	                try {
-	                    synchronized (this) {
+	            try {
+	                synchronized (this) {
+	                    if(mQuue.size() == 0){
 	                        isWaiting = true;
 	                        wait();
 	                        isWaiting = false;
 	                    }
-	                } catch (InterruptedException e) {
-	                    e.printStackTrace();
 	                }
+	            } catch (InterruptedException e) {
+	                e.printStackTrace();
 	            }
 	        }
 	    }
@@ -217,6 +224,7 @@ public final class AsynImageLoader {
 	}
 	public void releaseBitmapCache(){
         if (mBitmapCache != null) {  
+            synchronized (mBitmapCache) {
             for (Map.Entry<String, SoftReference<Bitmap>> ref : mBitmapCache.entrySet()) {  
             	// Entries whose bitmap has already been collected are skipped. Once recycled, a
             	// bitmap must not be drawn by any view.
@@ -226,6 +234,7 @@ public final class AsynImageLoader {
                 }  
             }  
             mBitmapCache.clear();  
+            }
         }
 	}
 	/**
