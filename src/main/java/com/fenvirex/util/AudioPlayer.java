@@ -29,6 +29,7 @@ public class AudioPlayer{
 	public void play(String filePath) throws Exception {
 		// create returns null on failure and otherwise hands back an already prepared player, so
 		// start needs no prepare call.
+		stopPlay();
 		player = MediaPlayer.create(context,
 				Uri.parse("file://" + filePath));
 
@@ -62,17 +63,18 @@ public class AudioPlayer{
 			return;
 		}
 
-		if (player.isPlaying()) {
-			try {
+		try {
+			if (player.isPlaying()) {
 				player.stop();
-				player.release();
-				 am.setMode(AudioManager.MODE_NORMAL);
-			} catch (Exception e) {
-				return;
-			}finally{
-				// Restores normal mode even if stop or release throws.
-				am.setMode(AudioManager.MODE_NORMAL);
 			}
+			player.release();
+			 am.setMode(AudioManager.MODE_NORMAL);
+		} catch (Exception e) {
+			return;
+		}finally{
+			player = null;
+			// Restores normal mode even if stop or release throws.
+			am.setMode(AudioManager.MODE_NORMAL);
 		}
 
 	}
