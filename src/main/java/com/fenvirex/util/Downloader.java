@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -32,13 +33,13 @@ public class Downloader extends IDownloader.Stub {
 	public int threadCount = 5;
 
 	/** 声明一个集合，存放下载任务                                                                                                    */
-	public Map<String, Integer> startMap = new HashMap<String, Integer>();
+	public Map<String, Integer> startMap = new ConcurrentHashMap<String, Integer>();
 	/**
 	 * Both maps are keyed by URL, and only the presence of a key is checked, so the stored value
 	 * does not matter.
 	 */
-	public Map<String, String> stopMap = new HashMap<String, String>();
-	public Map<String, String> pauseMap = new HashMap<String, String>();
+	public Map<String, String> stopMap = new ConcurrentHashMap<String, String>();
+	public Map<String, String> pauseMap = new ConcurrentHashMap<String, String>();
 	
 	public static final int DOWNLOADING = 9999;
 
@@ -89,6 +90,7 @@ public class Downloader extends IDownloader.Stub {
 
 			String encodUrl = URLEncoder.encode(urlPath, "utf-8").replaceAll("\\+", "%20");
 			encodUrl = encodUrl.replaceAll("%3A", ":").replaceAll("%2F", "/");
+			encodUrl = encodUrl.replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 			URL url = new URL(encodUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
@@ -103,52 +105,67 @@ public class Downloader extends IDownloader.Stub {
 					return;
 				}
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-" + totalSize);
+			} else {
+				startPos = 0;
 			}
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			int fileSize = conn.getContentLength();
-			if (fileSize <= 0) {
-				throw new RuntimeException("获取内容长度失败");
-			}
-			if (is == null) {
-				throw new RuntimeException("文件获取失败");
-			}
-			// The file is opened in append mode, so resumed bytes land after the bytes already on
-			// disk.
-			OutputStream fos = new FileOutputStream(path + File.separator + fileName, true);
-			byte[] buf = new byte[1024];
-			int oldProgress = 0;
-			int numread;
-			int downLoadFilePosition = startPos;
-			while ((numread = is.read(buf)) != -1) {
-				// Stop is checked before writing the chunk just read, while pause is checked after
-				// writing it, so a paused chunk is kept.
-				if(stopMap.get(urlPath) != null){
-					// 删除时调用
-					break;
+			InputStream is = null;
+			OutputStream fos = null;
+			try {
+				is = conn.getInputStream();
+				int fileSize = conn.getContentLength();
+				if (fileSize <= 0) {
+					throw new RuntimeException("获取内容长度失败");
 				}
-				fos.write(buf, 0, numread);
-				downLoadFilePosition += numread;
-				int progress = (int) (((float) downLoadFilePosition / fileSize) * 100);
-				// Progress is reported only in steps of at least 4 points, for example 0, 4, 8.
-				if (progress > oldProgress && progress - oldProgress >= 4) {
-					oldProgress = progress;
-					onDowdloadingListener(urlPath, progress);
+				if (is == null) {
+					throw new RuntimeException("文件获取失败");
 				}
-				if (pauseMap.get(urlPath) != null) {
-					// 暂停时调用
-					break;
+				// The file is opened in append mode when resuming, so resumed bytes land after the
+				// bytes already on disk.
+				fos = new FileOutputStream(path + File.separator + fileName, startPos > 0);
+				byte[] buf = new byte[1024];
+				int oldProgress = 0;
+				int numread;
+				int downLoadFilePosition = startPos;
+				fileSize += startPos;
+				while ((numread = is.read(buf)) != -1) {
+					// Stop is checked before writing the chunk just read, while pause is checked after
+					// writing it, so a paused chunk is kept.
+					if(stopMap.get(urlPath) != null){
+						// 删除时调用
+						break;
+					}
+					fos.write(buf, 0, numread);
+					downLoadFilePosition += numread;
+					int progress = (int) (((float) downLoadFilePosition / fileSize) * 100);
+					// Progress is reported only in steps of at least 4 points, for example 0, 4, 8.
+					if (progress > oldProgress && progress - oldProgress >= 4) {
+						oldProgress = progress;
+						onDowdloadingListener(urlPath, progress);
+					}
+					if (pauseMap.get(urlPath) != null) {
+						// 暂停时调用
+						break;
+					}
+				}
+				// The download is recorded as complete only when the loop ended without a pause or
+				// stop mark.
+				if(pauseMap.get(urlPath) == null && stopMap.get(urlPath) == null){
+					// 说明下载完成 更新数据库里的下载信息
+					addItem(urlPath);
+				}
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} finally {
+					if (fos != null) {
+						fos.close();
+					}
+					conn.disconnect();
 				}
 			}
-			// The download is recorded as complete only when the loop ended without a pause or
-			// stop mark.
-			if(pauseMap.get(urlPath) == null && stopMap.get(urlPath) == null){
-				// 说明下载完成 更新数据库里的下载信息
-				addItem(urlPath);
-			}
-
-			is.close();
-			fos.close();
 			return;
 		}
 
@@ -200,7 +217,6 @@ public class Downloader extends IDownloader.Stub {
 		if (TextUtils.isEmpty(url)) {
 			return false;
 		} else {
-			executor.execute(new DownloadThread(url, path, fileName, totalSize));
 			// Starting a URL clears any earlier pause or stop mark for it, so the new run is not
 			// cut short by a previous request.
 			startMap.put(url, 0);
@@ -209,6 +225,7 @@ public class Downloader extends IDownloader.Stub {
 			String userID = new UserInfoSPUtil(context).getUserId();
 			String createTime = DateUtil.getDate();
 			downDB.addItem( new DownloadVO(url, 0, userID, createTime, 0));
+			executor.execute(new DownloadThread(url, path, fileName, totalSize));
 			return true;
 		}
 	}
