@@ -3,11 +3,12 @@ package com.fenvirex.util;
 public class MyException extends Exception
 {
 	/**
-	 * The message is only printed in a stack trace, and it is not passed to super, so getMessage()
-	 * returns null.
+	 * The message is printed in a stack trace and passed to super, so getMessage()
+	 * returns it.
 	 */
 	public MyException(String msg)
 	{
+		super(msg);
 		try
 		{
 			throw new Exception(msg);
