@@ -17,9 +17,10 @@ public class NumberToChinese {
 		String chi = "";
 		String num = number;
 		if(num.length()>4){
-			// Numbers longer than four digits split off the last four and recurse on the rest. No
-			// 万 is inserted, so "12345" becomes "一二千三百四十五". power never affects the output.
+			// Numbers longer than four digits split off the last four and recurse on the rest. A
+			// 万 is inserted between them, so "12345" becomes "一万二千三百四十五". power never affects the output.
 			chi+=getChinese(num.substring(0,num.length()-4), power+1);
+			chi+="万";
 			chi+=getChinese(num.substring(num.length()-4,num.length()),power-1);
 		}else{
 			//遍历string，转化为对应的中文
@@ -37,6 +38,7 @@ public class NumberToChinese {
 					case '9':chi+="九";break;
 				}
 				//转化完成后，在末尾添加单位“十百千”
+				if(num.charAt(i)!='0')
 				switch(num.length()-1-i){
 					case 0:chi+="";break;
 					case 1:chi+="十";break;
