@@ -72,7 +72,7 @@ public final class SDImageUtil {
 		
 		if(isSDMounted()){
 			LogUtil.i(tag, "getBitmapFromSD()--- filePath="+FACE_IMAGE_DIR+fileName);
-			bitmap = BitmapFactory.decodeFile(IMAGE_DIR+fileName+".png");
+			bitmap = BitmapFactory.decodeFile(FACE_IMAGE_DIR+fileName+".png");
 		}
 		return bitmap;
 	}
