@@ -28,7 +28,7 @@ public class StringUtil {
 				} else {
 					result[i] = str;
 					System.out.println(i + "" + str);
-					return result;
+					return java.util.Arrays.copyOf(result, i + 1);
 				}
 			}
 			return result;
