@@ -24,6 +24,7 @@ public class UpdateRes {
 	private onUpdatedListener onUpdatedListener;
 	private Context context;
 	private ExecutorService es;
+	private boolean eventSaved;
 	List<XmlVo> list = new ArrayList<XmlVo>();
 	private static FeelWordDBUtil feelDb;
 	private static EventMarkDBUtile eventDb;
@@ -61,6 +62,7 @@ public class UpdateRes {
 					saveFeelWordInDB();
 					Log.i("test", "saveFeelWordInDB is success!");
 					saveEventInDB();
+					isSuccess = eventSaved;
 					Log.i("test", "saveEventInDB is success!");
 				}
 				// Runs on a pool thread, so listeners that touch views must switch to the main
@@ -83,6 +85,7 @@ public class UpdateRes {
 					saveFeelWordInDB();
 					Log.i("test", "saveFeelWordInDB is success!");
 					saveEventInDB();
+					isSuccess = eventSaved;
 					Log.i("test", "saveEventInDB is success!");
 				}
 				onUpdated(isSuccess);
@@ -135,15 +138,17 @@ public class UpdateRes {
 			}
 		}
 		list.clear();
-		list = null;
+		list = new ArrayList<XmlVo>();
 		System.gc();
 	}
 
 	public void saveEventInDB() {
+		eventSaved = false;
 		try {
 			listOfAll = XmlParser.parseXml(AppConstants.COMMONSTRESS_PATH);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		if (eventDb == null) {
 			eventDb = new EventMarkDBUtile(context);
@@ -157,6 +162,7 @@ public class UpdateRes {
 			listOfAll.clear();
 			listOfAll = null;
 		}
+		eventSaved = true;
 		System.gc();
 		System.gc();
 	}
