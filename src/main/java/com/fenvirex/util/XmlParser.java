@@ -26,6 +26,7 @@ public class XmlParser {
 
 	public static List<XmlVo> parseFaceXml(String xmlPath) throws Exception {
 		in = new FileInputStream(xmlPath);
+		try {
 		// 初始化pull解析器，为pull解析器设置要解析的XML数据
 		pull.setInput(in, "UTF-8");
 		list = null;
@@ -54,6 +55,9 @@ public class XmlParser {
 			eventType = pull.next();// 5.取下一个事件的类型
 		}
 		return list;
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -65,6 +69,7 @@ public class XmlParser {
 	 */
 	public static List<XmlVo> parseXml(String xmlPath) throws Exception {
 		in = new FileInputStream(xmlPath);
+		try {
 		// 初始化pull解析器，为pull解析器设置要解析的XML数据
 		pull.setInput(in, "UTF-8");
 		// The list is created on START_DOCUMENT, the first event after setInput, so it exists
@@ -133,6 +138,9 @@ public class XmlParser {
 			eventType = pull.next();// 5.取下一个事件的类型
 		}
 		return list;
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
