@@ -125,7 +125,7 @@ public class ZipParser {
 							    // into "/x" and "/a.xml" and becomes "/x/a.xml". The exists check
 							    // and delete above use the unstripped path. A path without "/Data"
 							    // throws here and fails only this entry.
-							    String[] entryDirPathStr = entryFile.getPath().split("/Data");
+							    String[] entryDirPathStr = entryFile.getPath().split("/Data", 2);
 				                File file = new File(new StringBuffer(entryDirPathStr[0]).append(entryDirPathStr[1]).toString());
 				                // The second check runs on the stripped path unless targetDir
 				                // itself already holds a ".." segment.
@@ -139,10 +139,10 @@ public class ZipParser {
 								copyFile(file);
 						} else {
 							// isCover为false，代表不覆盖相同的文件
-							if (!entryFile.exists()) {
+							String[] entryDirPathStr = entryFile.getPath().split("/Data", 2);
+							File file = new File(new StringBuffer(entryDirPathStr[0]).append(entryDirPathStr[1]).toString());
+							if (!file.exists()) {
 								// 如果文件不存在就写
-								     String[] entryDirPathStr = entryFile.getPath().split("/Data");
-					                 File file = new File(new StringBuffer(entryDirPathStr[0]).append(entryDirPathStr[1]).toString());
 					                 if (hasParentSegment(file.getPath()) && !hasParentSegment(targetDir)) {
 					                 	throw new IOException("Invalid zip entry name: "
 					                 			+ entry.getName());
@@ -167,6 +167,7 @@ public class ZipParser {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 			isOver = false;
+			closeStream(in, zis, fos, bos);
 		}
 
 		return isOver;
@@ -236,6 +237,7 @@ public class ZipParser {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 			isOver = false;
+			closeStream(in, zis, fos, bos);
 		}
 
 		return isOver;
@@ -309,8 +311,12 @@ public class ZipParser {
 				bos.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
+			} finally {
+				closeStream(null, null, null, bos);
 			}
 
 		
