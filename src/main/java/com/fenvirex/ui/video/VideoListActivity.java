@@ -515,25 +515,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 				String response = video.GetMFavoritesList(String.valueOf(storePages), "10");
 				if (response == null) {
 					handler.sendEmptyMessage(NONE_CONNECT);
-				} else if (response.contains("0|")) { // 网络可用，却没数据
+				} else if (response.startsWith("0|")) { // 网络可用，却没数据
 					handler.sendEmptyMessage(NO_MESSAGE);
 				} else {
 					List<VideoVo> list = video.parseJsonToVideoVoList(response);
-					// A first load or pull-down replaces the whole list. A pull-up (2) appends the
-					// new page to what is already shown.
-					if (flag == 1 || flag == 0) { // 下拉或默认获取数据
-						if (list_store != null) {
-							list_store.clear();
-							list_store.removeAll(list_store);
-						}
-						list_store = list;
-					} else if (flag == 2) { // 上拉获取数据
-						if (list != null) {
-							list_store.addAll(list);
-						}
-						Log.e("list_store.size", list_store.size() + "");
-					}
-					handler.sendEmptyMessage(2);
+					// The handler puts the page into list_store on the main thread.
+					handler.obtainMessage(2, flag, 0, list).sendToTarget();
 				}
 			}
 		}.start();
@@ -605,9 +592,24 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(instance, "没有更多数据记录！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2: // 收藏列表
+				List<VideoVo> list = (List<VideoVo>) msg.obj;
+				// A first load or pull-down replaces the whole list. A pull-up (2) appends the
+				// new page to what is already shown.
+				if (msg.arg1 == 1 || msg.arg1 == 0) { // 下拉或默认获取数据
+					if (list_store != null) {
+						list_store.clear();
+						list_store.removeAll(list_store);
+					}
+					list_store = list;
+				} else if (msg.arg1 == 2) { // 上拉获取数据
+					if (list != null) {
+						list_store.addAll(list);
+					}
+					Log.e("list_store.size", list_store.size() + "");
+				}
 
-				// A new adapter is built over the current list_store, because the background
-				// thread may have replaced that list object.
+				// A new adapter is built over the current list_store, because the list object
+				// may have been replaced above.
 				storeAdapter = new VideoStoreAdapter(instance, list_store);
 				listView_list_store.setAdapter(storeAdapter);
 				pull_view_store.onFooterRefreshComplete();
