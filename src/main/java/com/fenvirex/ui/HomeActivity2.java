@@ -284,7 +284,7 @@ public class HomeActivity2 extends Activity implements PullToRefreshView.OnHeade
 										handler.sendEmptyMessage(-1);
 									}
 
-									else if (response.contains("0|")) {
+									else if (response.startsWith("0|")) {
 										handler.sendEmptyMessage(0);
 									}
 
@@ -491,8 +491,8 @@ public class HomeActivity2 extends Activity implements PullToRefreshView.OnHeade
 					}
 
 					else {
-						userInfo = (UserInfoVo) UserBase.getUserInfoVoFromJson(response)
-								.get(0);
+						List<UserInfoVo> infos = UserBase.getUserInfoVoFromJson(response);
+						userInfo = infos != null && infos.size() != 0 ? infos.get(0) : null;
 						if (userInfo != null) {
 							if (!TextUtils.isEmpty(userInfo.getBindPhone())
 									&& userInfo.getBindPhone() != null) {
