@@ -421,6 +421,21 @@ public class MusicActivity3 extends Activity implements OnClickListener
 	    this.registerReceiver(receiver, filter );
 		  
 	  }
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
+	}
 	
 	// 启动Service
 	private void startService2() {
@@ -792,7 +807,10 @@ public class MusicActivity3 extends Activity implements OnClickListener
 				// Registered only after a list exists, because every call-state command sends
 				// audioList to the service.
 				TelephonyManager telManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-				telManager.listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+				if (phoneListener == null) {
+					phoneListener = new MobliePhoneStateListener();
+					telManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+				}
 				break;
 			// 最爱成功
 			case 2: {
@@ -860,17 +878,18 @@ public class MusicActivity3 extends Activity implements OnClickListener
 	/**
 	 * 处理电话状态
 	 */
+	private MobliePhoneStateListener phoneListener;
+
 	private class MobliePhoneStateListener extends PhoneStateListener{
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
-			// When a call ends, playback resumes at the id field, not at the service's current
-			// track.
+			// When a call ends, playback resumes at the service's current track.
 			case TelephonyManager.CALL_STATE_IDLE:
 				Intent intent = new Intent(MusicActivity3.this, MusicService.class);
 				intent.putExtra("play","playing");
-				intent.putExtra("id", id);
+				intent.putExtra("id", MusicService._id);
 				intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) audioList);
 				startService(intent);
 				isPlaying = true;
