@@ -179,9 +179,12 @@ public class InfoRecommendActivity extends Activity implements PullToRefreshView
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// With an empty list there is no last item to page from, so no request is sent.
+		// With an empty list there is no last item to page from, so no request is sent and the
+		// refresh just ends.
 		if(list.size()>0){
 			getData(FOOTER_UPDATE, pageSize, list.get(list.size()-1).getUpdateTime());
+		}else{
+			hideRefreshView();
 		}
 	}
 	
