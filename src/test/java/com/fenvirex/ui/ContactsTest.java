@@ -30,7 +30,7 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.test.ShowWebImageActivity;
 
 /**
- * Contacts and friends (issue 18) of user 1201, from the home feed's title-bar button, against the web-service
+ * Contacts and friends of user 1201, from the home feed's title-bar button, against the web-service
  * replacement (stubs/server/Friends.java; users.tsv, friends.tsv: 1005 is a friend of 1201).
  */
 @RunWith(RobolectricTestRunner.class)

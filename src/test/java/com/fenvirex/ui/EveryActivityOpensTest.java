@@ -53,7 +53,7 @@ public class EveryActivityOpensTest {
 	static final InterestTestVo FUN_CATEGORY = vo(InterestTestVo.class, "{CategoryID:'1',CategoryName:'爱情'}");
 	static final InterestTestVo FUN_TEST = vo(InterestTestVo.class, "{CategoryID:'1',TestID:'31',TestName:'你的恋爱观',TestTypeID:'1'}");
 
-	/** For the screens of issues in progress elsewhere (their seed data not in this tree yet): a video, an article. */
+	/** For the video and article screens: a video of the seed data, an article. */
 	static final VideoVo VIDEO = vo(VideoVo.class,
 			"{ID:'601',Title:'认识焦虑',Item:'http://ws.example/files/video/v601.mp4',MTID:'1',IsFavorite:'0'}");
 	static final InfoVo ARTICLE = vo(InfoVo.class, "{ChannelID:'1',ChannelName:'1',ArticleID:'1',ArticleTitle:'1',IsFavorite:'0'}");

@@ -43,7 +43,7 @@ import com.fenvirex.util.DateUtil;
 import com.fenvirex.util.HomePageListViewUtils;
 
 /**
- * The home feed (job 7) against the web-service replacement: user 1001's profile and home items
+ * The home feed against the web-service replacement: user 1001's profile and home items
  * (stubs/server/data/users.tsv, homeitems.tsv, homeread.tsv).
  */
 @RunWith(RobolectricTestRunner.class)

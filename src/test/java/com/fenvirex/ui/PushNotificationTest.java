@@ -41,7 +41,7 @@ import com.fenvirex.ui.mood.MoodPublishActivity;
 import com.fenvirex.util.DateUtil;
 
 /**
- * Push (issue 10): the app's XMPP client (NotificationService, XmppManager) against the push stand-in of
+ * Push: the app's XMPP client (NotificationService, XmppManager) against the push stand-in of
  * stubs/server/Push.java (XMPP on service.example:5222, trigger on 127.0.0.1:5280), and Notifier's routing of each
  * push type to its screen. Robolectric records started/stopped services without running them, so the test
  * creates and destroys the NotificationService that the app starts and stops.

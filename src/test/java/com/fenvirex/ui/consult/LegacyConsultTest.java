@@ -37,7 +37,7 @@ import com.fenvirex.db.UserInfoSPUtil;
 import com.fenvirex.goldensunshine_b.R;
 
 /**
- * The older consult screens (issue 17, job 2), which nothing in the app starts any more, started as their code
+ * The older consult screens, which nothing in the app starts any more, started as their code
  * starts each other, for user 1005 (consulttopics.tsv: a topic in progress and an ended one).
  */
 @RunWith(RobolectricTestRunner.class)

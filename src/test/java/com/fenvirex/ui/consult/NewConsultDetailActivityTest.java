@@ -67,7 +67,7 @@ import com.fenvirex.util.AudioRecorder;
 import com.fenvirex.util.DateUtil;
 
 /**
- * Consultation (issue 17, job 1): user 1001 opens 咨询问答 (MainActivity's pane 8) against the web-service
+ * Consultation: user 1001 opens 咨询问答 (MainActivity's pane 8) against the web-service
  * replacement (stubs/server/Consult.java; consulttopics.tsv, consultmessages.tsv), accepts the protocol, sends a
  * text and a voice message, and sees a counsellor's reply (given on the replacement's trigger, 127.0.0.1:5281) on
  * reload. The code's checks: protocol not read, empty text, phone not bound.

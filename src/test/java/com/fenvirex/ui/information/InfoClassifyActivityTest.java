@@ -28,7 +28,7 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
- * Articles, job 2: the channel tab lists the channels (stubs/server/data/channels.tsv) with the user's
+ * Articles: the channel tab lists the channels (stubs/server/data/channels.tsv) with the user's
  * subscriptions marked, a channel opens its articles, and "+订阅" subscribes and unsubscribes (attentions.tsv),
  * which the channel tab shows after its reload.
  */

@@ -30,7 +30,7 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
- * Articles, job 3: an article opens in the detail screen, whose WebView loads the replacement's detail page;
+ * Articles: an article opens in the detail screen, whose WebView loads the replacement's detail page;
  * the heart favours and unfavours it (articlefavorites.tsv), the favourites tab lists it and removes it, and
  * share goes to the Baidu stand-in, which reports the share as not done.
  */

@@ -28,7 +28,7 @@ import com.fenvirex.ui.MainActivity;
 import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
- * Articles, job 4: the home feed's "掌阅精选" item (Id 18) opens the recommended batches, 4 articles each
+ * Articles: the home feed's "掌阅精选" item (Id 18) opens the recommended batches, 4 articles each
  * (GetRecommendArticleListForMainPage); each pull adds the next older batch on top, keyed by the newest
  * batch's fourth CreateTime, until none is left.
  */

@@ -31,7 +31,7 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
- * Articles, job 1: the recommended and latest tabs of the article pane page by the time cursor against the
+ * Articles: the recommended and latest tabs of the article pane page by the time cursor against the
  * web-service replacement (stubs/server/data/articles.tsv: 15 articles, 12 of them recommended), cache what
  * they fetch, and show the cache when offline.
  */

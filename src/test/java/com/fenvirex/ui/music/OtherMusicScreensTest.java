@@ -44,7 +44,7 @@ import com.fenvirex.service.MusicService;
 import com.fenvirex.ui.MusicActivity;
 
 /**
- * The music screens that nothing in the app opens (job 5 of the FM issue), started directly: MusicActivity2
+ * The music screens that nothing in the app opens, started directly: MusicActivity2
  * (the device's songs, MediaStore, played by MusicServiceAIDL through IMusicBackService), MusicActivity3 (the
  * older FM screen, against the web-service replacement) and the afinal download tabs.
  */
