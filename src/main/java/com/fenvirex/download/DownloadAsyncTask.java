@@ -125,7 +125,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             int len = 0;
             curSize = start;
             oldProgress = progress;
-            // Ends when sotp sets finished, at end of stream, or when the file is complete.
+            // Ends when stop sets finished, at end of stream, or when the file is complete.
             while (!finished) {
                 // No data is read while paused is set; the flag is checked every 500 ms.
                 while (paused) {
@@ -170,7 +170,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             }
 
             // Still false and complete only after the last chunk, which is stored as progress 100
-            // with status 0. A stop through sotp or a stream that ends early is stored with the
+            // with status 0. A stop through stop or a stream that ends early is stored with the
             // current progress and status 2.
             if (!finished && curSize == totalSize) {
                 finished = true;
@@ -266,7 +266,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     /**
      * Checked before each read, so the chunk in progress is still written and stored.
      */
-    public void sotp() {
+    public void stop() {
         finished = true;
     }
 

@@ -125,7 +125,7 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
             int len = 0;
             curSize = start;
             oldProgress = progress;
-            // Ends when sotp sets finished, at end of stream, or when the file is complete.
+            // Ends when stop sets finished, at end of stream, or when the file is complete.
             while (!finished) {
                 // No data is read while paused is set; the flag is checked every 500 ms.
                 while (paused) {
@@ -169,7 +169,7 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
 
             }
 
-            // Only a complete file is stored as progress 100 with status 0. A stop through sotp or
+            // Only a complete file is stored as progress 100 with status 0. A stop through stop or
             // an early end of stream is stored with the current progress and status 2.
             if (curSize == totalSize) {
                 finished = true;
@@ -266,7 +266,7 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
     /**
      * Checked before each read, so the chunk in progress is still written and stored.
      */
-    public void sotp() {
+    public void stop() {
         finished = true;
     }
 

@@ -132,7 +132,7 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
             byte[] buffer = new byte[1024];
             int len = -1;
             oldProgress = downloadProgress;
-            // Ends on sotp() from another thread, at end of stream, or when curSize reaches
+            // Ends on stop() from another thread, at end of stream, or when curSize reaches
             // totalSize. A stop is seen only after the current read returns.
             while (!finished) {
                 while (paused) {
@@ -167,7 +167,7 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
                 }
             }
             // Status 0 with progress 100 is recorded only when the full size is reached. A stop via
-            // sotp() or an early end of stream keeps status 2 and the current length for resuming.
+            // stop() or an early end of stream keeps status 2 and the current length for resuming.
             if (curSize == totalSize) {
                 finished = true;
                 // 下载完成更新属性
@@ -195,7 +195,7 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            // Marks the task finished on every exit, including exceptions, so a later sotp() has
+            // Marks the task finished on every exit, including exceptions, so a later stop() has
             // no effect.
             finished = true;
             try {
@@ -250,7 +250,7 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
     /**
      * Only sets the flag; doInBackground notices it between reads and then records status 2.
      */
-    public void sotp() {
+    public void stop() {
         this.finished = true;
     }
 

@@ -89,7 +89,7 @@ public class DownloadManager implements DownloaderDao,
     public void pasue(String downloadUrl, String userID) {
         asyncTask = asyncMap.get(downloadUrl);
         if (asyncTask != null) {
-            asyncTask.sotp();
+            asyncTask.stop();
         }
     }
 

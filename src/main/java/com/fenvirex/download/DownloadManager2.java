@@ -82,7 +82,7 @@ public class DownloadManager2 implements DownloaderDao,
     public void pasue(String downloadUrl, String userID) {
         asyncTask = asyncMap.get(downloadUrl);
         if (asyncTask != null) {
-            asyncTask.sotp();
+            asyncTask.stop();
         }
     }
 

@@ -75,10 +75,10 @@ public class DownloadManager3 implements DownloaderDao,
 
     @Override
     public void pasue(String downloadUrl, String userID) {
-        // sotp() makes the task record status 2 with its current length.
+        // stop() makes the task record status 2 with its current length.
         asyncTask = asyncMap.get(downloadUrl);
         if (asyncTask != null) {
-            asyncTask.sotp();
+            asyncTask.stop();
         }
     }
 

@@ -249,7 +249,7 @@ public class MusicService extends Service {
 	 */
 	private void notifyActivity(int what) {
 		MusicActivity.flag = true;
-		Handler activityHandler = MyApplication.getInstace().getHandler();
+		Handler activityHandler = MyApplication.getInstance().getHandler();
 		if (activityHandler != null) {
 			activityHandler.sendEmptyMessage(what);
 		}

@@ -159,7 +159,7 @@ public class MusicService2 extends Service {
 
 	private void notifyActivity(int what) {
 		PsyDebugMusicPlayActivity.dialogFlag = true;
-		Handler activityHandler = MyApplication.getInstace().getHandler();
+		Handler activityHandler = MyApplication.getInstance().getHandler();
 		if (activityHandler != null) {
 			activityHandler.sendEmptyMessage(what);
 		}

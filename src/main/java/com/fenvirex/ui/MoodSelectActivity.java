@@ -53,7 +53,7 @@ import java.util.List;
 public class MoodSelectActivity extends Activity implements MovieLayout.OnItemClickListener, View.OnClickListener, FeelwordViewPagerAdapter.onChildItemClickListener {
 
 	/**标志该Activity是否存在*/
-	private static MoodSelectActivity intance;
+	private static MoodSelectActivity instance;
 
 	private VerticalSeekBar sb1;
 	private VerticalSeekBar sb2;
@@ -113,8 +113,8 @@ public class MoodSelectActivity extends Activity implements MovieLayout.OnItemCl
 		initParameters();
 		// initEvent must run after initParameters, which looks up sb1 and sb2.
 		initEvent();
-		// getIntance returns this instance once onCreate has finished.
-		intance = this;
+		// getInstance returns this instance once onCreate has finished.
+		instance = this;
 	}
 
 	private void titleManager() {
@@ -458,7 +458,7 @@ public class MoodSelectActivity extends Activity implements MovieLayout.OnItemCl
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.removeListItem(this);
-		if (intance == this) intance = null;
+		if (instance == this) instance = null;
 		// map_feel is static and outlives this screen. Clearing it keeps values from this entry
 		// out of the next one.
 		AppConstants.map_feel.clear();
@@ -740,9 +740,9 @@ public class MoodSelectActivity extends Activity implements MovieLayout.OnItemCl
 		mDialog.setContentView(view, params);
 		mDialog.show();
 	}
-	public static MoodSelectActivity getIntance()
+	public static MoodSelectActivity getInstance()
 	{
-		return intance;
+		return instance;
 	}
 
 	@Override

@@ -623,7 +623,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 				}
 				// This id is the local from the result, not the static field.
 				vo = audioList.get(id);
-				MyApplication.getInstace().setVo(vo);
+				MyApplication.getInstance().setVo(vo);
 				// 刷新界面
 				refreshUI(vo);
 				// 启动服务
@@ -675,7 +675,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 			// service plays this same list.
 			vo = audioList.get(MusicService._id);
 			tempId = MusicService._id;
-			MyApplication.getInstace().setVo(vo);
+			MyApplication.getInstance().setVo(vo);
 			refreshUI(vo);
 		}
 	}
@@ -763,11 +763,11 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 				if (id == currentId) {
 					// A track saved in MyApplication takes priority over the list index when the
 					// UI is rebuilt.
-					if (MyApplication.getInstace().getVo() != null) {
-						refreshUI(MyApplication.getInstace().getVo());
+					if (MyApplication.getInstance().getVo() != null) {
+						refreshUI(MyApplication.getInstance().getVo());
 					}else {
 						vo = audioList.get(id);
-						MyApplication.getInstace().setVo(vo);
+						MyApplication.getInstance().setVo(vo);
 						refreshUI(vo);
 					}
 					// 启动服务
@@ -1067,7 +1067,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 				}
 				tempId = id1;
 				vo = audioList.get(id1);
-				MyApplication.getInstace().setVo(vo);
+				MyApplication.getInstance().setVo(vo);
 				refreshUI(vo);
 				imageBtnPlay.setImageResource(R.drawable.stop_2_fm);
 				Intent intent = new Intent(MusicActivity.this,
@@ -1105,7 +1105,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 				}
 				tempId = id1;
 				AudioVO vo = audioList.get(id1);
-				MyApplication.getInstace().setVo(vo);
+				MyApplication.getInstance().setVo(vo);
 				refreshUI(vo);
 				imageBtnPlay.setImageResource(R.drawable.stop_2_fm);
 				Intent intent = new Intent(MusicActivity.this,
@@ -1254,7 +1254,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 				downloader = IDownloader.Stub.asInterface(service);
 			}
 		};
-		MyApplication.getInstace().setHandler(handler);
+		MyApplication.getInstance().setHandler(handler);
 		Intent intent = new Intent(MusicActivity.this, DownloaderService.class);
 		// Bound through the application context, so the binding is not tied to this activity's
 		// lifetime.

@@ -878,7 +878,7 @@ showProgressDialog("请稍候……");
 			}
 		};
 		//将handler注册到application
-		MyApplication.getInstace().setHandler(handler);
+		MyApplication.getInstance().setHandler(handler);
 		Intent intent=new Intent(this, DownloaderService.class);
 		getApplication().bindService(intent, conn, BIND_AUTO_CREATE);
 	}

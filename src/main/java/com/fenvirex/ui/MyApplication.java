@@ -46,7 +46,7 @@ public class MyApplication extends Application {
 		return wmParams;
 	}
 
-	public static MyApplication getInstace() {
+	public static MyApplication getInstance() {
 		return instance;
 	}
 

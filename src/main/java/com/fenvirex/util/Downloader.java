@@ -198,12 +198,12 @@ public class Downloader extends IDownloader.Stub {
 			onDownloadingListener.onDowdloadingListener(urlPath, progress);
 		}
 		// Progress is also posted to the application handler with what = DOWNLOADING.
-		if(MyApplication.getInstace().getHandler() != null){
+		if(MyApplication.getInstance().getHandler() != null){
 			DownloadVO downloadVO = new DownloadVO(urlPath, progress, null, null, 0);
-			Message msg = MyApplication.getInstace().getHandler().obtainMessage();
+			Message msg = MyApplication.getInstance().getHandler().obtainMessage();
 			msg.what = Downloader.DOWNLOADING;
 			msg.obj = downloadVO;
-			MyApplication.getInstace().getHandler().sendMessage(msg);
+			MyApplication.getInstance().getHandler().sendMessage(msg);
 		}
 
 	}

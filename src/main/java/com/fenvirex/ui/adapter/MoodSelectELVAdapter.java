@@ -120,7 +120,7 @@ public class MoodSelectELVAdapter extends BaseExpandableListAdapter {
 						String comment_content=getContent(groupList.get(groupPosition).getName(), et.getText().toString());
 						AppConstants.map_feel.put("_FeelComment", comment_content);
 						
-						MoodSelectActivity.getIntance().commit();
+						MoodSelectActivity.getInstance().commit();
 						
 					}
 					
@@ -182,7 +182,7 @@ public class MoodSelectELVAdapter extends BaseExpandableListAdapter {
 						
 						
 					}
-					MoodSelectActivity.getIntance().commit();
+					MoodSelectActivity.getInstance().commit();
 					
 				}
 			});

@@ -475,7 +475,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
     	// handler is registered with the application before binding. The binding goes through the
     	// application context, so it is not tied to this activity. downloader stays null until
     	// onServiceConnected.
-    	MyApplication.getInstace().setHandler(handler);	 
+    	MyApplication.getInstance().setHandler(handler);	 
  		 Intent intent = new Intent(this, DownloaderService.class); 
  		getApplication().bindService(intent, conn, Context.BIND_AUTO_CREATE);
      }
@@ -544,7 +544,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 			imageBtnForward.setOnClickListener(new MyListener());
 			imageBtnNext.setOnClickListener(new MyListener());
 			vo=audioList.get(fromListFMId);
-			MyApplication.getInstace().setDebugAudiovo(vo);
+			MyApplication.getInstance().setDebugAudiovo(vo);
 			refreshUI(vo);
 			Intent intent=new Intent(instance,MusicService2.class);
 			intent.putExtra("play","play");
@@ -705,7 +705,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 			// service.
 			vo=audioList.get(MusicService2._id);
 			tempId=MusicService2._id;
-			MyApplication.getInstace().setDebugAudiovo(vo);
+			MyApplication.getInstance().setDebugAudiovo(vo);
 			refreshUI(vo);
   	}
 }
@@ -832,7 +832,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 					    dialogFlag=false;
 				    }
 			    vo=audioList.get(id1);
-			    MyApplication.getInstace().setDebugAudiovo(vo);
+			    MyApplication.getInstance().setDebugAudiovo(vo);
 			    refreshUI(vo);
 			    imageBtnPlay.setImageResource(R.drawable.stop_2_fm);//播放的时候显示的图片
 				   Intent intent=new Intent(instance,MusicService2.class);
@@ -870,7 +870,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 					id1=0;
 					}
 				DebugAudioVo vo=audioList.get(id1); 
-				MyApplication.getInstace().setDebugAudiovo(vo);
+				MyApplication.getInstance().setDebugAudiovo(vo);
 				refreshUI(vo);
 				imageBtnPlay.setImageResource(R.drawable.stop_2_fm);
 				   Intent intent=new Intent(instance,MusicService2.class);	   

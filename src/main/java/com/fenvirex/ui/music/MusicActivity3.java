@@ -450,7 +450,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
 				LogUtil.i("onServiceDisconnected");
 			}
 		};
-		MyApplication.getInstace().setHandler(handler);
+		MyApplication.getInstance().setHandler(handler);
 		Intent intent = new Intent(this, DownloaderService.class);
 		getApplication().bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
