@@ -181,13 +181,13 @@ public class TestStoreActivity extends Activity implements PullToRefreshView.OnH
 					if ("1".equals(flag)) {
 						handler.sendEmptyMessage(2);
 					} else {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(ILLEGALGTESTS);
 					}
 				} else {
 					Message msg = Message.obtain();
-					msg.what = 1;
+					msg.what = DATALOADSUCCESS;
 					msg.obj = list2;
-					// Message 1 is DATALOADSUCCESS, so each successful refresh sets a new adapter.
+					// Each successful refresh sets a new adapter.
 					handler.sendMessage(msg);
 				}
 			}
