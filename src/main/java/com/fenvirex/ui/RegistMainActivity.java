@@ -1085,7 +1085,7 @@ public class RegistMainActivity extends Activity implements OnClickListener {
 					String result = mUserBase.getUserInfo(instanceRegister);
 
 					if (TextUtils.isEmpty(result)) {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(UPLOAD_FAIL_OUTTIME);
 					} else if ("0".equals(result)) {
 						handler.sendEmptyMessage(GET_INFO_FAIL);
 					} else {

@@ -164,8 +164,7 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 			cancelProgressDialog();
 
 			switch (msg.what) {
-			// -1 is the timeout code, the same as UPLOAD_FAIL_OUTTIME.
-			case -1:
+			case UPLOAD_FAIL_OUTTIME:
 				Toast.makeText(RegistUserInfoActivity.this, "网络连接超时，请检测网络",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -944,7 +943,7 @@ public class RegistUserInfoActivity extends Activity implements OnClickListener 
 				String result = mUserBase
 						.getUserInfo(RegistUserInfoActivity.this);
 				if (TextUtils.isEmpty(result)) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(UPLOAD_FAIL_OUTTIME);
 				} else if ("0".equals(result)) {
 					handler.sendEmptyMessage(GET_INFO_FAIL);
 				} else {

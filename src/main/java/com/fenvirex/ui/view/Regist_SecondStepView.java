@@ -80,11 +80,11 @@ public class Regist_SecondStepView extends BaseView {
 						.show();
 				cancelProgressDialog();
 				break;
-			case 97:
+			case AUTOFLAG_FAIL:
 				Toast.makeText(context, "登录失败,网络连接超时,请检查网络！", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 98:
+			case AUTOFLAG_OK:
 				
 				result = (String) msg.obj;
 				List<UserInfoVo> list = UserBase
@@ -120,11 +120,11 @@ public class Regist_SecondStepView extends BaseView {
 				}
 				Log.i("test", "userId===================" + result);
 				break;
-			case 99:
+			case AUTOFLAG_ERROR:
 				Toast.makeText(context, "连接超时，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 100:
+			case AUTOFLAG_NEXT:
 				cancelProgressDialog();
 				context.startActivity(new Intent(context,MainActivity.class));
 				break;
