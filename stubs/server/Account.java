@@ -1,7 +1,7 @@
 /*
  * Account.java: part of the web-service replacement (see Server.java): the account (register, bind phone, passwords, profile).
  *
- * Methods (webservice-spec section 1): VerifyUserName, UserRegister, SendVerificationCode, CheckVerificationCode,
+ * Methods: VerifyUserName, UserRegister, SendVerificationCode, CheckVerificationCode,
  * BindPhone, FindPassword, UpdateUserPassword, SaveUserInfo, UploadUserPhoto. They read and change the "users" table
  * (users.tsv) in memory.
  *

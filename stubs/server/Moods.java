@@ -46,7 +46,7 @@ class Moods {
 
 	/**
 	 * Stores a mood of _UserID: "1" when stored; "0" for an unknown user, a grade outside -2..2 or no mood word.
-	 * The app parses the answer as an integer (spec F11), so it is always one.
+	 * The app parses the answer as an integer, so it is always one.
 	 */
 	static String saveNew(Map<String, String> p) {
 		String uid = p.get("_UserID");
@@ -151,7 +151,7 @@ class Moods {
 
 	/**
 	 * One mood for the detail screen, as [MoodVo]. Zan is the likers' ids joined by "," (this screen tests
-	 * Zan.indexOf(its user id), spec F2). No answer (null, which the screen shows as "no records") when there
+	 * Zan.indexOf(its user id)). No answer (null, which the screen shows as "no records") when there
 	 * is no such mood or _UserID may not see it.
 	 */
 	static String getFeelRecordByIDCommon(Map<String, String> p) {
@@ -211,7 +211,7 @@ class Moods {
 
 	/**
 	 * A comment of _UserID on mood _ShareID (_TargetReplyID "0") or a reply to its reply _TargetReplyID, with
-	 * _ReplyContent. The composite _TargetUserID is not used (its parts differ by caller, spec F3). Answers the
+	 * _ReplyContent. The composite _TargetUserID is not used (its parts differ by caller). Answers the
 	 * new reply as [MoodVo]; "0" for an unknown user or mood, an empty text or a reply of another mood.
 	 */
 	static String saveReplyCommonNew(Map<String, String> p) {

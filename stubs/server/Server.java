@@ -1,6 +1,6 @@
 /*
  * Server.java: a small replacement of the app's SOAP web service, written for this project. It is not the
- * service's code; it was written from how the app calls it (see ../shared/webservice-spec.md).
+ * service's code; it was written from how the app calls it.
  *
  * Run:   javac -d target/server stubs/server/*.java && java -cp target/server Server [port] [dataDir]
  *        (defaults: 80, stubs/server/data; the build does this for the tests)
@@ -160,7 +160,7 @@ public class Server {
 		return u == null ? "0" : Json.write(List.of(userInfo(u)));
 	}
 
-	/** UserInfoVo keys; the bearing field goes out both as Beartype and BearType (spec F4). */
+	/** UserInfoVo keys; the bearing field goes out both as Beartype and BearType. */
 	static Map<String, Object> userInfo(Map<String, String> u) {
 		Map<String, Object> o = new LinkedHashMap<>();
 		for (String k : new String[] { "UserID", "State", "UserName", "NickName", "UserSex", "Birth", "MarryType" }) {
@@ -345,7 +345,8 @@ public class Server {
 
 	/**
 	 * Page _PageIndex of _PageSize psychology classics (psyclassic.tsv) of _TypeID ("0"/"" = all), newest
-	 * first, as [DebugAudioVo]. The "|"-joined Item is left out of the list (spec F7). IsFavorite and FavoriteNum come from favorites.tsv (ModuleType 6).
+	 * first, as [DebugAudioVo]. The "|"-joined Item is left out of the list. IsFavorite and FavoriteNum come
+	 * from favorites.tsv (ModuleType 6).
 	 */
 	static String getPsyClassicListByTypeID(Map<String, String> p) {
 		String uid = p.get("_UserID");

@@ -82,7 +82,7 @@ public class HomeActivityTest {
 	public void deniedPermissionDisablesTheMoodRow() throws Exception {
 		HomeActivity2Test.logIn("1005");
 		HomeActivity home = awaitHeader("好友小明");
-		// Nothing in the app calls it (see the report); it is run as the retry dialog would.
+		// Nothing in the app calls it; it is run as the retry dialog would.
 		ReflectionHelpers.callInstanceMethod(home, "getUserDeniedPermission");
 		UserInfoSPUtil sp = new UserInfoSPUtil(home);
 		HomeActivity2Test.await("the permissions", () -> "2,".equals(sp.getNoPermission()));
