@@ -193,17 +193,7 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
         pb.setProgress(dones);
 
         Question_AnswerVO questionVO = dbUtil.findQuestionVoByID(userVO.getTestID(), userVO.getQuestionID());
-        String content = questionVO.getQuestionContent();
-        if (isHave(content, "|")) {
-            String[] items = content.split("[|]");
-            if (items.length == 2 && spUtil.getSex().equals("男")) {
-                textView_question.setText(items[0]);
-            } else {
-                textView_question.setText(items[1]);
-            }
-        } else {
-            textView_question.setText(content);
-        }
+        showQuestion(questionVO.getQuestionContent());
 
         inintAnserView();
         setClock();
@@ -257,22 +247,7 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
                     Question_AnswerVO questionVo = dbUtil.findQuestionVoByID(userVO.getTestID(),
                             userVO.getQuestionID());
                     textView_question_id.setText(String.valueOf(questionNumber));
-                    String content = questionVo.getQuestionContent();
-
-                    // Content holding "|" carries two variants. The first is shown only when there
-                    // are exactly two parts and the stored sex is "男"; otherwise the second is
-                    // shown.
-                    if (isHave(content, "|")) {
-                        String[] items = content.split("[|]");
-
-                        if (items.length == 2 && spUtil.getSex().equals("男")) {
-                            textView_question.setText(items[0]);
-                        } else {
-                            textView_question.setText(items[1]);
-                        }
-                    } else {
-                        textView_question.setText(content);
-                    }
+                    showQuestion(questionVo.getQuestionContent());
 
                     inintAnserView();
                 } else {
@@ -434,17 +409,7 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
                     findQuestionAndAnser();
                     textView_question_id.setText(userVO.getQuestionNumber());
                     Question_AnswerVO questionVo = dbUtil.findQuestionVoByID(userVO.getTestID(), userVO.getQuestionID());
-                    String content = questionVo.getQuestionContent();
-                    if (isHave(content, "|")) {
-                        String[] items = content.split("[|]");
-                        if (items.length == 2 && spUtil.getSex().equals("男")) {
-                            textView_question.setText(items[0]);
-                        } else {
-                            textView_question.setText(items[1]);
-                        }
-                    } else {
-                        textView_question.setText(content);
-                    }
+                    showQuestion(questionVo.getQuestionContent());
 
                     inintAnserView();
                     dbUtil.updateUserTestDetailTime(spUtil.getUserID(), userVO.getTestID(), String.valueOf(minutes),
@@ -568,6 +533,24 @@ public class TestQuestionActivity extends BaseActivity_Test implements SlipButto
     /**
      * 判断子串child是否包含在父串father中
      */
+    /**
+     * Content holding "|" carries two variants. The first is shown only when there are exactly two
+     * parts and the stored sex is "男"; otherwise the second is shown.
+     */
+    private void showQuestion(String content) {
+        if (isHave(content, "|")) {
+            String[] items = content.split("[|]");
+
+            if (items.length == 2 && spUtil.getSex().equals("男")) {
+                textView_question.setText(items[0]);
+            } else {
+                textView_question.setText(items[1]);
+            }
+        } else {
+            textView_question.setText(content);
+        }
+    }
+
     public boolean isHave(String father, String child) {
         if (father != null) {
             int i = 0;
