@@ -15,7 +15,6 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -86,14 +85,7 @@ public class DownloadAsyncTask2 extends AsyncTask<String, Integer, String> {
             }
 
 
-            String encodUrl=URLEncoder.encode(downloadUrl, "utf-8");
-            encodUrl=encodUrl.replaceAll("\\+", "%20");
-            encodUrl=encodUrl.replaceAll("%3A", ":");
-            encodUrl=encodUrl.replaceAll("%2F", "/");
-            encodUrl=encodUrl.replaceAll("%3F", "?");
-            encodUrl=encodUrl.replaceAll("%3D", "=");
-            encodUrl=encodUrl.replaceAll("%26", "&");
-            encodUrl=encodUrl.replaceAll("%25", "%");
+            String encodUrl=DownloadUtil.encodeUrl(downloadUrl);
             URL url = new URL(encodUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setAllowUserInteraction(true);

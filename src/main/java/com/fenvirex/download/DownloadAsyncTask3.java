@@ -92,11 +92,7 @@ public class DownloadAsyncTask3 extends AsyncTask<String, Integer, String> {
 
             // URLEncoder turns spaces into '+', so "a b.mp3" becomes "a%20b.mp3". ':', '/', '?',
             // '=', '&' and '%' are restored; every other reserved character stays percent-encoded.
-            String encodeUrl = URLEncoder.encode(this.downloadUrl, "utf-8")
-                    .replaceAll("\\+", "%20");
-            encodeUrl = encodeUrl.replaceAll("%3A", ":").replaceAll("%2F", "/")
-                    .replaceAll("%3F", "?").replaceAll("%3D", "=")
-                    .replaceAll("%26", "&").replaceAll("%25", "%");
+            String encodeUrl = DownloadUtil.encodeUrl(this.downloadUrl);
 
             url = new URL(encodeUrl);
 

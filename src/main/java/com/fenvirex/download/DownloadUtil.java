@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,6 +49,16 @@ public class DownloadUtil {
 	
 
 	/**
+	 * The URL percent-encoded as UTF-8, a space as %20; its separators (: / ? = &) and the escapes
+	 * it already holds (%) stay as given.
+	 */
+	public static String encodeUrl(String url) throws UnsupportedEncodingException {
+		return URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":")
+				.replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=")
+				.replaceAll("%26", "&").replaceAll("%25", "%");
+	}
+
+	/**
 	 * 得到下载内容的大小
 	 * 
 	 * @param urlString
@@ -62,10 +73,7 @@ public class DownloadUtil {
 			 */
 			// 1.创建URL对象
 			URL url = null;
-			String encodUrl = URLEncoder.encode(urlString, "utf-8")
-					.replaceAll("\\+", "%20").replaceAll("%3A", ":")
-					.replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=")
-					.replaceAll("%26", "&").replaceAll("%25", "%");
+			String encodUrl = encodeUrl(urlString);
 			url = new URL(encodUrl);
 			// 2.得到连接
 			HttpURLConnection connection = (HttpURLConnection) url

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -63,10 +62,7 @@ public class DownloadUtil2 {
 			 */
 			// 1.创建URL对象
 			URL url = null;
-			String encodUrl = URLEncoder.encode(urlString, "utf-8")
-					.replaceAll("\\+", "%20").replaceAll("%3A", ":")
-					.replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=")
-					.replaceAll("%26", "&").replaceAll("%25", "%");
+			String encodUrl = DownloadUtil.encodeUrl(urlString);
 			url = new URL(encodUrl);
 			// 2.得到连接
 			HttpURLConnection connection = (HttpURLConnection) url

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.fenvirex.datamodle.DownloadVO;
 import com.fenvirex.db.DownloadDBUtil;
 import com.fenvirex.db.UserInfoSPUtil;
+import com.fenvirex.download.DownloadUtil;
 import com.fenvirex.ui.MyApplication;
 
 import java.io.File;
@@ -17,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -88,9 +88,7 @@ public class Downloader extends IDownloader.Stub {
 				fileDir.mkdirs();
 			}
 
-			String encodUrl = URLEncoder.encode(urlPath, "utf-8").replaceAll("\\+", "%20");
-			encodUrl = encodUrl.replaceAll("%3A", ":").replaceAll("%2F", "/");
-			encodUrl = encodUrl.replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
+			String encodUrl = DownloadUtil.encodeUrl(urlPath);
 			URL url = new URL(encodUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
