@@ -44,23 +44,35 @@ public class FeelShareActivityTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	@Test
-	public void sharedFeelingsAndReplies() throws Exception {
+	/** User 1001's shares, once the shares to them and the reply phrases are loaded. */
+	static FeelShareActivity openShares() throws Exception {
 		new File(AppConstants.targetDir).mkdirs();
 		HomeActivity2Test.logIn("1001");
 		FeelShareActivity shares = Robolectric.buildActivity(FeelShareActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FeelShareActivity.class)).setup().get();
-		// Robolectric's TabHost keeps each tab's content out of the view tree: it is reached through the TabHost.
+		assertTrue(WelcomeActivityTest.await(() -> shownList(shares).getAdapter() != null
+				&& FeelShareActivity.getReplyWordsList() != null));
+		return shares;
+	}
+
+	/** Robolectric's TabHost keeps each tab's content out of the view tree: it is reached through the TabHost. */
+	static ListView shownList(FeelShareActivity shares) {
 		TabHost tabs = (TabHost) shares.findViewById(android.R.id.tabhost);
-		ListView toMe = (ListView) tabs.getCurrentView().findViewById(R.id.listView_feelshare_mylist);
-		assertTrue(WelcomeActivityTest.await(() -> toMe.getAdapter() != null && FeelShareActivity.getReplyWordsList() != null));
+		return (ListView) tabs.getCurrentView().findViewById(R.id.listView_feelshare_mylist);
+	}
+
+	@Test
+	public void sharedFeelingsAndReplies() throws Exception {
+		FeelShareActivity shares = openShares();
+		TabHost tabs = (TabHost) shares.findViewById(android.R.id.tabhost);
+		ListView toMe = shownList(shares);
 		assertEquals(1, rows(toMe).getCount());
 		View row = toMe.getAdapter().getView(1, null, toMe);
 		assertEquals("好友小明", ((TextView) row.findViewById(R.id.textView_feelshare_feeldetail_userName)).getText().toString());
 
 		// My shares: record 3 (to user 1005), loaded when its tab opens.
 		tabs.setCurrentTabByTag("ShareFromMe");
-		ListView fromMe = (ListView) tabs.getCurrentView().findViewById(R.id.listView_feelshare_mylist);
+		ListView fromMe = shownList(shares);
 		assertTrue(WelcomeActivityTest.await(() -> fromMe.getAdapter() != null));
 		assertTrue(rows(fromMe).getCount() >= 1);
 		WelcomeActivityTest.screenshot(shares);
@@ -90,13 +102,8 @@ public class FeelShareActivityTest {
 
 	@Test
 	public void deleteKeyTakesAFaceOrOneCharacter() throws Exception {
-		new File(AppConstants.targetDir).mkdirs();
-		HomeActivity2Test.logIn("1001");
-		FeelShareActivity shares = Robolectric.buildActivity(FeelShareActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FeelShareActivity.class)).setup().get();
-		TabHost tabs = (TabHost) shares.findViewById(android.R.id.tabhost);
-		ListView toMe = (ListView) tabs.getCurrentView().findViewById(R.id.listView_feelshare_mylist);
-		assertTrue(WelcomeActivityTest.await(() -> toMe.getAdapter() != null && FeelShareActivity.getReplyWordsList() != null));
+		FeelShareActivity shares = openShares();
+		ListView toMe = shownList(shares);
 		toMe.performItemClick(toMe.getAdapter().getView(1, null, toMe), 1, 0);
 		FeelShareReplyActivity reply = Robolectric.buildActivity(FeelShareReplyActivity.class,
 				shadowOf(shares).getNextStartedActivity()).setup().get();

@@ -230,14 +230,19 @@ public class HomeActivity2Test {
 		assertEquals(0, home.lView.getAdapter().getCount());
 	}
 
-	@Test
-	public void offlineShowsTheNetworkToastAndLoadsNothing() throws Exception {
+	/** The device without a mobile or a wifi connection. */
+	public static void goOffline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, false, NetworkInfo.State.DISCONNECTED));
 		}
+	}
+
+	@Test
+	public void offlineShowsTheNetworkToastAndLoadsNothing() throws Exception {
+		goOffline();
 		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
 		assertEquals("当前网络状态不佳，请您检查你的网络使用状况！", ShadowToast.getTextOfLatestToast());
 		assertNull(home.pd);

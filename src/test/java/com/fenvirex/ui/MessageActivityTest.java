@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenvirex.goldensunshine_b.R;
@@ -107,12 +103,7 @@ public class MessageActivityTest {
 	public void offlinePullKeepsTheRowsAndEndsTheRefresh() throws Exception {
 		MessageActivity messages = awaitMessages(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
 		List<String> shown = messages.list_temp.stream().map(m -> m.getID()).collect(Collectors.toList());
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, false, NetworkInfo.State.DISCONNECTED));
-		}
+		HomeActivity2Test.goOffline();
 		messages.pRefreshView.startHeaderRefresh();
 		ShadowLooper.idleMainLooper();
 		assertEquals("网络异常，请检查你的网络状态！", ShadowToast.getTextOfLatestToast());

@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +56,7 @@ import com.fenvirex.datamodle.ConsultVo;
 import com.fenvirex.db.UserInfoSPUtil;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.HomeActivity2;
+import com.fenvirex.ui.HomeActivity2Test;
 import com.fenvirex.ui.MainActivity;
 import com.fenvirex.ui.RegistActivity;
 import com.fenvirex.ui.view.PullToRefreshView;
@@ -234,16 +231,17 @@ public class NewConsultDetailActivityTest {
 		assertEquals("tel:4005550100", dial.getDataString());
 	}
 
+	/** The consultation as the home feed's 咨询问答 item opens it, its agreement accepted before. */
+	NewConsultDetailActivity openFromHome() {
+		new UserInfoSPUtil(app).setIsHintProtocol(true);
+		Intent fromHome = new Intent(app, NewConsultDetailActivity.class).putExtra("position", "19");
+		return Robolectric.buildActivity(NewConsultDetailActivity.class, fromHome).setup().get();
+	}
+
 	@Test
 	public void pullDownAfterAnOfflineOpenLoadsNothing() throws Exception {
-		new UserInfoSPUtil(app).setIsHintProtocol(true);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, false, NetworkInfo.State.DISCONNECTED));
-		}
-		Intent fromHome = new Intent(app, NewConsultDetailActivity.class).putExtra("position", "19");
-		NewConsultDetailActivity consult = Robolectric.buildActivity(NewConsultDetailActivity.class, fromHome).setup().get();
+		HomeActivity2Test.goOffline();
+		NewConsultDetailActivity consult = openFromHome();
 		assertEquals("当前无网络", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		consult.onHeaderRefresh((PullToRefreshView) consult.findViewById(R.id.pull_refresh_view_consult_detail));
@@ -254,10 +252,7 @@ public class NewConsultDetailActivityTest {
 	@Test
 	public void withoutABoundPhoneThePhoneButtonOffersBinding() throws Exception {
 		logIn("1002");
-		new UserInfoSPUtil(app).setIsHintProtocol(true);
-		// As the home feed's 咨询问答 item opens it.
-		Intent fromHome = new Intent(app, NewConsultDetailActivity.class).putExtra("position", "19");
-		Activity consult = Robolectric.buildActivity(NewConsultDetailActivity.class, fromHome).setup().get();
+		Activity consult = openFromHome();
 		assertEquals(View.VISIBLE, consult.findViewById(R.id.ib_title_left).getVisibility());
 		// No messages yet: only the welcome text.
 		ListView lv = (ListView) consult.findViewById(R.id.lv_newconsult_info);
@@ -278,9 +273,7 @@ public class NewConsultDetailActivityTest {
 	@Test
 	public void aCounsellorsVoiceMessageIsListed() throws Exception {
 		logIn("1627");
-		new UserInfoSPUtil(app).setIsHintProtocol(true);
-		Intent fromHome = new Intent(app, NewConsultDetailActivity.class).putExtra("position", "19");
-		Activity consult = Robolectric.buildActivity(NewConsultDetailActivity.class, fromHome).setup().get();
+		Activity consult = openFromHome();
 		ListView lv = (ListView) consult.findViewById(R.id.lv_newconsult_info);
 		await("the messages", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals("True", last(lv).getIsExpert());

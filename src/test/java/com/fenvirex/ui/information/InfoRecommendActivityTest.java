@@ -3,9 +3,6 @@ package com.fenvirex.ui.information;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenvirex.datamodle.AppConstants;
 import com.fenvirex.datamodle.InfoVo;
 import com.fenvirex.db.InfoCacheDBUtil;
 import com.fenvirex.goldensunshine_b.R;
+import com.fenvirex.ui.HomeActivity2Test;
 import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
@@ -98,12 +95,7 @@ public class InfoRecommendActivityTest {
 		assertEquals(Arrays.asList("5", "4", "3", "2", "1"), ids(new InfoCacheDBUtil(update).findUpdateDaily()));
 
 		// Offline, a reload of the recommended tab shows what the cache holds.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, false, NetworkInfo.State.DISCONNECTED));
-		}
+		HomeActivity2Test.goOffline();
 		info.findViewById(R.id.main_tab_intro).performClick();
 		pull.startHeaderRefresh();
 		InfoScreens.awaitLoaded(pull);

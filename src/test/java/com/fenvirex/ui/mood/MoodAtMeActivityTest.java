@@ -57,13 +57,20 @@ public class MoodAtMeActivityTest {
 		return -1;
 	}
 
-	@Test
-	public void atMeListsRepliesAndNamingMoodsAndOpensOneInFull() throws Exception {
+	/** The @me screen, opened from the mood circle's menu, once its list is loaded. */
+	static MoodAtMeActivity openAtMe() throws Exception {
 		MoodMainActivity circle = MoodScreens.openMoodMain();
 		MoodAtMeActivity atMe = Robolectric.buildActivity(MoodAtMeActivity.class,
 				MoodScreens.menu(circle, R.id.ll_mood_me)).setup().get();
 		ListView list = (ListView) atMe.findViewById(R.id.lv_mood_at_me);
 		await("the @me list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+		return atMe;
+	}
+
+	@Test
+	public void atMeListsRepliesAndNamingMoodsAndOpensOneInFull() throws Exception {
+		MoodAtMeActivity atMe = openAtMe();
+		ListView list = (ListView) atMe.findViewById(R.id.lv_mood_at_me);
 		assertEquals("@我", text(atMe.getWindow().getDecorView(), R.id.tv_title_content));
 		// A reply of 好友小明 to 1001's reply on 1001's mood 16.
 		View reply = list.getAdapter().getView(rowOf(list, "羡慕！"), null, list);
@@ -117,11 +124,8 @@ public class MoodAtMeActivityTest {
 	@Test
 	public void ownMoodGetsNoLikeOrCommentBarBackAfterAnsweringAReply() throws Exception {
 		// 好友小明's answer 羡慕！ on 1001's own mood 16 (a comment, 1001's reply, this answer), opened in full.
-		MoodMainActivity circle = MoodScreens.openMoodMain();
-		MoodAtMeActivity atMe = Robolectric.buildActivity(MoodAtMeActivity.class,
-				MoodScreens.menu(circle, R.id.ll_mood_me)).setup().get();
+		MoodAtMeActivity atMe = openAtMe();
 		ListView list = (ListView) atMe.findViewById(R.id.lv_mood_at_me);
-		await("the @me list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
 		int row = rowOf(list, "羡慕！");
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -134,13 +134,18 @@ public class TestListActivityTest {
 
 	/** Taps 测试 of a scale row, then 继续答题 under the guide, and returns the question screen. */
 	static TestQuestionActivity startScale(TestListActivity list, int row) throws InterruptedException {
+		TestQuestionActivity question = openScale(list, row);
+		question.btn_continue.performClick();
+		return question;
+	}
+
+	/** The scale of the row opened through its guide, the question screen still showing its guide panel. */
+	static TestQuestionActivity openScale(TestListActivity list, int row) throws InterruptedException {
 		list.listView.getChildAt(row).findViewById(R.id.textview_test_list_goto_test).performClick();
 		TestGuideActivity guide = next(TestGuideActivity.class);
 		await("the questions", () -> guide.btn_test.hasOnClickListeners());
 		guide.btn_test.performClick();
-		TestQuestionActivity question = next(TestQuestionActivity.class);
-		question.btn_continue.performClick();
-		return question;
+		return next(TestQuestionActivity.class);
 	}
 
 	static void answer(TestQuestionActivity question, int option) {
@@ -164,12 +169,7 @@ public class TestListActivityTest {
 		// Leaving keeps the answer and the time; the scale resumes at question 2.
 		question.findViewById(R.id.imageBtn_title_menu).performClick();
 		assertTrue(question.isFinishing());
-		list.listView.getChildAt(0).findViewById(R.id.textview_test_list_goto_test).performClick();
-		TestGuideActivity guide = next(TestGuideActivity.class);
-		await("the guide", () -> guide.btn_test.hasOnClickListeners());
-		guide.btn_test.performClick();
-		question = next(TestQuestionActivity.class);
-		question.btn_continue.performClick();
+		question = startScale(list, 0);
 		assertEquals("2", question.textView_question_id.getText().toString());
 		answer(question, 2);
 		// Back steps to question 2 and clears its answer; question 1 keeps its own.
@@ -214,11 +214,7 @@ public class TestListActivityTest {
 		answer(question, 1);
 		question.findViewById(R.id.imageBtn_title_menu).performClick();
 		// Resumed at question 2, the guide shows first; its back arrow leaves the test.
-		list.listView.getChildAt(0).findViewById(R.id.textview_test_list_goto_test).performClick();
-		TestGuideActivity guide = next(TestGuideActivity.class);
-		await("the guide", () -> guide.btn_test.hasOnClickListeners());
-		guide.btn_test.performClick();
-		question = next(TestQuestionActivity.class);
+		question = openScale(list, 0);
 		question.imageBtn_back.performClick();
 		assertTrue(question.isFinishing());
 		assertEquals("2", question.dbUtil.findUserVoByQuestionNumber("1005", "1", "1").getAnswerMarkSelect());

@@ -9,10 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenvirex.goldensunshine_b.R;
+import com.fenvirex.ui.HomeActivity2Test;
 import com.fenvirex.ui.view.PullToRefreshView;
 
 /**
@@ -92,12 +89,7 @@ public class TestStoreActivityTest {
 		TestStoreActivity store = TestStoreActivity.getInstance();
 		await("the favourites", () -> store.lView_list.getChildCount() > 0);
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, false, NetworkInfo.State.DISCONNECTED));
-		}
+		HomeActivity2Test.goOffline();
 		store.pToRefreshView.startHeaderRefresh();
 		assertEquals("当前无网络，请检查您的网络！", ShadowToast.getTextOfLatestToast());
 		assertEquals(PullToRefreshView.PULL_TO_REFRESH, store.pToRefreshView.getHeaderState());
