@@ -633,13 +633,13 @@ public class MusicActivity3 extends Activity implements OnClickListener
 										// 下载歌词
 										if (!file_lrc.exists()) {
 											dFile.downFile2(vo.getLRC(), AppConstants.fm_lrc_Dir, null, true);
-											// Starting the mp3 download is handed to the main
-											// thread (case 6) after the lyrics are saved.
-											Message msg = handler.obtainMessage();
-											msg.what = 6;
-											msg.obj = vo;
-											handler.sendMessage(msg);
 										}
+										// Starting the mp3 download is handed to the main
+										// thread (case 6) once the lyrics are on disk.
+										Message msg = handler.obtainMessage();
+										msg.what = 6;
+										msg.obj = vo;
+										handler.sendMessage(msg);
 									} catch (IOException e) {
 										handler.sendEmptyMessage(4);
 										e.printStackTrace();

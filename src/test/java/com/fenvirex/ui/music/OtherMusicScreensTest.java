@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
@@ -31,16 +32,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.fenvirex.datamodle.AppConstants;
 import com.fenvirex.db.UserInfoSPUtil;
+import com.fenvirex.download.DownloadManager;
+import com.fenvirex.download.DownloadUtil;
 import com.fenvirex.download.TabDownloadedActivity;
 import com.fenvirex.download.TabDownloadingActivity;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.service.MusicService;
+import com.fenvirex.ui.audio.MediaScreens;
 import com.fenvirex.ui.MusicActivity;
 
 /**
@@ -147,6 +152,15 @@ public class OtherMusicScreensTest {
 		idle();
 		assertTrue(MusicService.player.isPlaying());
 		assertEquals(0, MusicService._id);
+		// With the track's lyrics already on disk, download still queues the track itself.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(AppConstants.fm_lrc_Dir).mkdirs();
+		new File(AppConstants.fm_lrc_Dir + "清晨的海.lrc").createNewFile();
+		ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(DownloadUtil.class, "instance", null);
+		old.findViewById(R.id.music_download).performClick();
+		MediaScreens.await("the track's download",
+				() -> DownloadUtil.getInstance(old).isHas("1001", old.audioList.get(0).getAudioFile()));
 		fm.destroy();
 
 		// The afinal download tabs: the downloaded one is a plain screen, the downloading one lists user 100's rows.
