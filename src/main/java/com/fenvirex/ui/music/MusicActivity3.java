@@ -460,6 +460,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
 				AudioVO vo) {
 			try {
 				DownloadManager.getInstance(this).start(vo.getAudioFile(), spUtil.getUserId());
+				fmdbUtil.openReadableDatabase();
 				if (!fmdbUtil.isExistAudioByID_Path(spUtil.getUserId(),
 						vo.getAudioFile())) {
 					vo.setUserID(new UserInfoSPUtil(this).getUserId());

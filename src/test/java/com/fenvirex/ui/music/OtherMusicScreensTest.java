@@ -152,7 +152,7 @@ public class OtherMusicScreensTest {
 		idle();
 		assertTrue(MusicService.player.isPlaying());
 		assertEquals(0, MusicService._id);
-		// With the track's lyrics already on disk, download still queues the track itself.
+		// With the track's lyrics already on disk, download still queues the track itself and reports it.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(AppConstants.fm_lrc_Dir).mkdirs();
 		new File(AppConstants.fm_lrc_Dir + "清晨的海.lrc").createNewFile();
@@ -161,6 +161,7 @@ public class OtherMusicScreensTest {
 		old.findViewById(R.id.music_download).performClick();
 		MediaScreens.await("the track's download",
 				() -> DownloadUtil.getInstance(old).isHas("1001", old.audioList.get(0).getAudioFile()));
+		MediaScreens.awaitToast("添加到下载列表成功！");
 		fm.destroy();
 
 		// The afinal download tabs: the downloaded one is a plain screen, the downloading one lists user 100's rows.
