@@ -431,6 +431,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(completionListner);
 		if (phoneListener != null) {
 			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
 					PhoneStateListener.LISTEN_NONE);

@@ -135,7 +135,8 @@ public class OtherMusicScreensTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.example/files/audio/fm1.wav"),
 				new ShadowMediaPlayer.MediaInfo(4000, 0));
 		MusicActivity current = Robolectric.buildActivity(MusicActivity.class).setup().get();
-		MusicActivity3 old = Robolectric.buildActivity(MusicActivity3.class).setup().get();
+		ActivityController<MusicActivity3> oldScreen = Robolectric.buildActivity(MusicActivity3.class).setup();
+		MusicActivity3 old = oldScreen.get();
 		TextView currentName = (TextView) current.findViewById(R.id.music_name);
 		for (int i = 0; i < 100 && (old.audioList == null || currentName.length() == 0); i++) {
 			idle();
@@ -163,6 +164,11 @@ public class OtherMusicScreensTest {
 				() -> DownloadUtil.getInstance(old).isHas("1001", old.audioList.get(0).getAudioFile()));
 		MediaScreens.awaitToast("添加到下载列表成功！");
 		fm.destroy();
+		// Closed, the screen leaves none of its receivers registered.
+		oldScreen.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(MusicActivity3.class.getName()));
+		}
 
 		// The afinal download tabs: the downloaded one is a plain screen, the downloading one lists user 100's rows.
 		assertNotNull(Robolectric.buildActivity(TabDownloadedActivity.class).setup().get().findViewById(android.R.id.content));
