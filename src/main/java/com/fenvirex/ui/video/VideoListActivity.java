@@ -311,6 +311,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 					lists_chached.add(vo2);
 				}
 			}
+			// The list shown and edited is the one just rebuilt, on every visit to this tab.
+			handler.sendEmptyMessage(3);
 		} else if (tabId.equals(TAB_LIST_CACHING)) {
 			setTextViewSelected(false, false, true);
 			ibtn_right_pen.setVisibility(View.VISIBLE);

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,5 +115,16 @@ public class VideoMainActivityTest {
 		ListView cached = (ListView) lists.findViewById(R.id.listView_music_list_cahed);
 		await("the cached lesson", () -> cached.getAdapter() != null && cached.getChildCount() == 1);
 		assertEquals("认识焦虑", ((TextView) cached.getChildAt(0).findViewById(R.id.textview_listview_cahed_item_name1)).getText().toString());
+		// Back on it after the favourites, the pen shows the row's delete icon and deleting removes the row.
+		lists.findViewById(R.id.collect_list).performClick();
+		lists.findViewById(R.id.download_completed_list).performClick();
+		idle(100);
+		lists.findViewById(R.id.ib_title_right_pen).performClick();
+		idle(100);
+		View delete = cached.getChildAt(0).findViewById(R.id.imageview_listview_cahed_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the row's removal", () -> cached.getChildCount() == 0);
 	}
 }
