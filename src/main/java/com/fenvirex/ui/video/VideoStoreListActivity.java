@@ -166,7 +166,7 @@ public class VideoStoreListActivity extends Activity implements PullToRefreshVie
 			ViewHolder holder;
 			// 只复用LinearLayout类型的convertView
 			if (convertView==null||!(convertView instanceof LinearLayout)) {
-				convertView = View.inflate(VideoStoreListActivity.this, R.layout.video_store_list_layout, null);
+				convertView = View.inflate(VideoStoreListActivity.this, R.layout.video_downloading_item, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 			}else{

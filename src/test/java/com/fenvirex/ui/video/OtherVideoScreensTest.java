@@ -2,6 +2,7 @@ package com.fenvirex.ui.video;
 
 import static com.fenvirex.ui.audio.MediaScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,6 +43,8 @@ public class OtherVideoScreensTest {
 		VideoStoreListActivity store = Robolectric.buildActivity(VideoStoreListActivity.class).setup().get();
 		ListView rows = (ListView) store.findViewById(R.id.lv_video_store);
 		await("the favourites", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		await("the favourite's row", () -> rows.getChildCount() == 1);
+		assertNull(rows.getChildAt(0).findViewById(R.id.lv_video_store));
 
 		// VideoDownloadingActivity shows its part bars and waits for a download to be started.
 		VideoDownloadingActivity parts = Robolectric.buildActivity(VideoDownloadingActivity.class).setup().get();
