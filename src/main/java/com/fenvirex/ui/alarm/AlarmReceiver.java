@@ -63,9 +63,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 		}
 
-		// Only react when the broadcast arrives in the configured minute
-		if (action.equals(SetAlarmActivity.ACTION)
-				&& alarm_minute == minute_now) {
+		// Only remind when the broadcast arrives in the configured minute; else only set the next alarm
+		if (action.equals(SetAlarmActivity.ACTION)) {
 			boolean is_On = sp.getBoolean("alarm", true);
 			boolean isLogin = TextUtils.isEmpty(userSp.getUserId())?false:true;
 			
@@ -77,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				isCollect = DateUtil.compareTime(DateUtil.getDate(), feelVo.getCreateTime());
 			}
 			
-			if (is_On && isLogin && !isCollect ) {
+			if (is_On && isLogin && !isCollect && alarm_minute == minute_now) {
 				PowerManager pw = (PowerManager) context
 						.getSystemService(Context.POWER_SERVICE);
 				km = (KeyguardManager) context

@@ -138,6 +138,16 @@ public class AlarmReceiverTest {
 	}
 
 	@Test
+	public void broadcastAfterTheSetMinuteOnlySetsTomorrowsAlarm() {
+		now.add(Calendar.MINUTE, -2);
+		app.getSharedPreferences(AppConstants.SHAREDPREFERENCES_NAME_SETTING, 0).edit()
+				.putInt("hour", now.get(Calendar.HOUR_OF_DAY)).putInt("minute", now.get(Calendar.MINUTE)).commit();
+		alarm();
+		assertEquals(0, overlays().size());
+		assertAlarmSetInDays(1);
+	}
+
+	@Test
 	public void bootAfterTheSetTimeSetsTomorrowsAlarm() {
 		now.add(Calendar.MINUTE, -2);
 		app.getSharedPreferences(AppConstants.SHAREDPREFERENCES_NAME_SETTING, 0).edit()
