@@ -150,8 +150,8 @@ class Moods {
 	}
 
 	/**
-	 * One mood for the detail screen, as [MoodVo]. Zan is the likers' ids joined by "," (this screen tests
-	 * Zan.indexOf(its user id)). No answer (null, which the screen shows as "no records") when there
+	 * One mood for the detail screen, as [MoodVo]. Zan is the likers' ids joined by "," (this screen looks for
+	 * its user id among them). No answer (null, which the screen shows as "no records") when there
 	 * is no such mood or _UserID may not see it.
 	 */
 	static String getFeelRecordByIDCommon(Map<String, String> p) {

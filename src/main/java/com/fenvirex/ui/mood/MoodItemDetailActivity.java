@@ -38,6 +38,7 @@ import com.fenvirex.util.Network;
 import com.fenvirex.util.XmlParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -297,7 +298,7 @@ public class MoodItemDetailActivity extends Activity{
 							String zan = moodVo.getZan();				
 
 							//如果注册用户已经点过赞了，音执行删除赞的操作
-							if (zan.indexOf(userId) != -1) {
+							if (Arrays.asList(zan.split(",")).contains(userId)) {
 								new Thread(){
 									public void run() {
 										String response = mood.DelZan(feelRecordID);

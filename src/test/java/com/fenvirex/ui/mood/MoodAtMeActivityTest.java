@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.fenvirex.datamodle.MoodVo;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.ui.test.ShowWebImageActivity;
 
@@ -103,7 +105,8 @@ public class MoodAtMeActivityTest {
 		android.widget.ImageView shown = (android.widget.ImageView) viewer.findViewById(R.id.show_webimage_imageview);
 		await("the photo", () -> shown.getDrawable() != null);
 
-		// Like it: the likers' row shows 1001.
+		// Like it, though its likers' ids ("," joined) hold 1001 within another id: the likers' row shows 1001.
+		((MoodVo) ReflectionHelpers.getField(detail, "moodVo")).setZan("10010");
 		detail.findViewById(R.id.ll_mood_discuss_zan).performClick();
 		awaitToast("赞成功");
 		await("the liker", () -> "阳光小测".equals(text(screen, R.id.tv_mood_discuss_detail_zan_person)));
