@@ -343,8 +343,8 @@ public class TestListActivity extends Activity{
 								Toast.makeText(TestListActivity.this, "此量表不可重测,您已测试过该量表~！", Toast.LENGTH_SHORT).show();
 							}else{
 								// A next test time still in the future asks for confirmation.
-								// Otherwise the test opens directly. A time that fails to parse
-								// opens nothing.
+								// Otherwise the test opens directly, also when the time fails to
+								// parse (e.g. none yet for a test never taken).
 								if(new Date().before(DateUtil.parseStrToDate(list.get(position).getNextTestTime()))){//当前时间没到量表的重新测试时间时，弹出对话框提示用户 
 									final MessageDialog dialog=new MessageDialog(TestMainActivity.getContext());
 									TextView tView_message=(TextView)dialog.getView().findViewById(R.id.textView_messagedialog_message);
@@ -378,6 +378,10 @@ public class TestListActivity extends Activity{
 							}
 						}catch(ParseException p){
 							p.printStackTrace();
+							Intent intent=new Intent(TestListActivity.this,TestGuideActivity.class);
+							intent.putExtra("reportVo", list.get(position));
+							intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) list);
+							startActivity(intent);
 						}
 					}
 				}

@@ -161,6 +161,8 @@ public class TestListActivityTest {
 		assertEquals("4T", text(row, R.id.textview_test_list_item_counts));
 		assertEquals(View.GONE, row.findViewById(R.id.layout_test_list_test_reports).getVisibility());
 
+		// A scale never taken may come without a next test time: it opens at once too.
+		list.list.get(0).setNextTestTime("");
 		TestQuestionActivity question = startScale(list, 0);
 		assertEquals("1", question.textView_question_id.getText().toString());
 		assertEquals("感到紧张或容易心烦", question.textView_question.getText().toString());
