@@ -302,6 +302,10 @@ public class MoodItemDetailActivity extends Activity{
 								new Thread(){
 									public void run() {
 										String response = mood.DelZan(feelRecordID);
+										if (response == null) {
+											handler.sendEmptyMessage(-1);
+											return;
+										}
 										Log.e("TAG response", response);
 										// Success is read as any "1" appearing in the server
 										// reply.

@@ -122,6 +122,11 @@ public class MoodAtMeActivityTest {
 				&& said.equals(text(comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments),
 						R.id.tv_mood_discuss_item_content)));
 		assertNotNull(comments.getAdapter());
+
+		// Taking the like back while the server cannot be reached says so.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(detail, "mood"), "serviceURLName", "http://127.0.0.1:1/AppWS.asmx");
+		detail.findViewById(R.id.ll_mood_discuss_zan).performClick();
+		awaitToast("访问超时！");
 	}
 
 	@Test
