@@ -43,6 +43,7 @@ import com.fenvirex.util.UpdateRes.onUpdatedListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 登录界面
@@ -78,6 +79,7 @@ public class LoginActivity2 extends Activity
 	
 	private String type = "0";
 	private ProgressDialog pd;
+	private final AtomicInteger pendingUpdates = new AtomicInteger();
 
 	String result;
 
@@ -295,7 +297,6 @@ public class LoginActivity2 extends Activity
                     userSp.setUpdateTime(list3.get(0).getUpdateTime());
                     showProgressDialog("数据资源更新，正在为您配置专属服务……");
                     updateRes(list3);
-                    login();
                 }
 
                 break;
@@ -344,7 +345,7 @@ public class LoginActivity2 extends Activity
 	 */
 	private void updateRes(List< XmlVo > list)
 	{
-
+		pendingUpdates.set(list.size());
 		for (int j = 0; list != null && j < list.size(); j++)
 		{
 			final String path = list.get(j).getPath();
@@ -378,6 +379,9 @@ public class LoginActivity2 extends Activity
 									userSp.setUpdateTime(updateTime);
 									if(pd!=null&pd.isShowing()){
 										pd.dismiss();
+									}
+									if (pendingUpdates.decrementAndGet() == 0) {
+										handler.sendEmptyMessage(6);
 									}
 								}else {
 									handler.sendEmptyMessage(4);

@@ -1,6 +1,7 @@
 package com.fenvirex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenvirex.datamodle.AppConstants;
+import com.fenvirex.db.FeelWordDBUtil;
 import com.fenvirex.db.UserInfoSPUtil;
 import com.fenvirex.db.UserInfoSPUtil_Test;
 import com.fenvirex.goldensunshine_b.R;
@@ -56,6 +58,8 @@ public class LoginActivity2Test {
 		LoginActivity2 activity = Robolectric.buildActivity(LoginActivity2.class).setup().get();
 		Intent next = login(activity, "test", "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		// A new user's first login loads the server's resource package (mood 16) before the next screen opens.
+		assertNotNull(new FeelWordDBUtil(activity).findFeelWord("16"));
 		UserInfoSPUtil userSp = new UserInfoSPUtil(activity);
 		assertEquals("1001", userSp.getUserId());
 		assertEquals("1001", new UserInfoSPUtil_Test(activity).getUserID());
