@@ -433,6 +433,10 @@ public class ShareFeelActivity extends Activity implements View.OnClickListener 
 	 */
 	@SuppressWarnings("deprecation")
 	public void shareFailDialog() {
+		// The upload's answer can come after the user has left the screen, which then shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		mMessageDialog = new MessageDialog(ShareFeelActivity.this);
 		mMessageDialog.setMessage("心情分享失败！是否继续分享?");
 		mMessageDialog.setOkButtonInfo("分享");
@@ -466,6 +470,10 @@ public class ShareFeelActivity extends Activity implements View.OnClickListener 
 	 */
 	@SuppressWarnings("deprecation")
 	public void shareSuccessDialog() {
+		// The upload's answer can come after the user has left the screen, which then shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		mMessageDialog = new MessageDialog(ShareFeelActivity.this);
 		mMessageDialog.setMessage("     心情已经分享成功！     ");
 		mMessageDialog.setOkButtonInfo("确定");

@@ -2,6 +2,7 @@ package com.fenvirex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,5 +101,21 @@ public class ShareFeelActivityTest {
 		share.findViewById(R.id.button_sharefeel_commit).performClick();
 		assertEquals("请选择分享人员或部门！", ShadowToast.getTextOfLatestToast());
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
+	}
+
+	@Test
+	public void answerAfterTheUserLeftShowsNoDialog() throws Exception {
+		HomeActivity2Test.logIn("1001");
+		AppConstants.map_shareUser.put("1005", "好友小明"); // as the friend picker leaves it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareFeelActivity.class).putExtra("feelId", "2");
+		ActivityController<ShareFeelActivity> screen = Robolectric.buildActivity(ShareFeelActivity.class, intent).setup();
+		ShareFeelActivity share = screen.get();
+		share.findViewById(R.id.button_sharefeel_commit).performClick();
+		// Back cancels the progress dialog, the screen's back button then leaves before the answer.
+		ShadowDialog.getLatestDialog().cancel();
+		share.findViewById(R.id.imageButton_moodcontrol_back).performClick();
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.ShareFeelActivity");
+		assertNull(MoodControlActivityTest.message());
+		screen.pause().stop().destroy();
 	}
 }
