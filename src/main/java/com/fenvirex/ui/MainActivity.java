@@ -356,7 +356,10 @@ public class MainActivity extends ActivityGroup implements AdapterView.OnItemCli
 	 */
 	public void popupNewVersionWindow(final Context context,
 			final String path, String newVersionContent,boolean isForce) {
-		
+		// The check's answer can come after the user has left the screen, which then shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.newversion_layout, null);
 		btnOk = (Button) view.findViewById(R.id.button_alarm_ok);

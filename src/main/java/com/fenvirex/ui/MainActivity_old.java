@@ -172,7 +172,10 @@ public class MainActivity_old extends Activity {
 	 */
 	public void popupNewVersionWindow(final Context context,
 			final String path, String newVersionContent) {
-		
+		// The check's answer can come after the user has left the screen, which then shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.newversion_layout, null);
 		btnOk = (LinearLayout) view.findViewById(R.id.button_alarm_ok);

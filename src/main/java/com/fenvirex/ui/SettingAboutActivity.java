@@ -266,6 +266,10 @@ public class SettingAboutActivity extends Activity {
 		}
 	}
 	public void popupNewVersionWindow(Context context,final String path,String newVersionContent,boolean isForce){
+		// The check's answer can come after the user has left the screen, which then shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		View view = LayoutInflater.from(context).inflate(R.layout.newversion_layout,null);
 		btnOk = (Button) view.findViewById(R.id.button_alarm_ok);
 		btnNo = (Button) view.findViewById(R.id.button_alarm_no);

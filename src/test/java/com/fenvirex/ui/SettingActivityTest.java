@@ -158,6 +158,19 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void versionAnswerAfterTheUserLeftAboutShowsNoDialog() throws Exception {
+		// As version 0.9 the server's 1.0 is offered.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
+		about.findViewById(R.id.linearLayout_setting_version).performClick();
+		// Back cancels the progress dialog, the title's back button then leaves before the answer.
+		ShadowDialog.getLatestDialog().cancel();
+		about.findViewById(R.id.ib_title_left_back).performClick();
+		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.SettingAboutActivity");
+		assertNull(MainActivityTest.updateDialog());
+	}
+
+	@Test
 	public void clearCacheEmptiesTheImageCache() throws Exception {
 		File cache = new File(AsynImageLoader.rootDir + "GoldenSunshine_B" + File.separator + "Cache");
 		cache.mkdirs();
