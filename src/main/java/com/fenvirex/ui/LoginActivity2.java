@@ -302,6 +302,9 @@ public class LoginActivity2 extends Activity
                 break;
 
 			case 4:
+				// Case 3 already stored the newest update time; "再来一次" must check from this new user's
+				// empty time again, or the failed package would never be offered.
+				userSp.setUpdateTime("");
 				showUpdateDialog();
 				break;
 
