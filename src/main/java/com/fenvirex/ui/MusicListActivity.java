@@ -442,6 +442,19 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 				
 
 			case 1:// 节目单
+				// A loaded page comes with its flag in arg1; the offline copy comes with no page.
+				if(msg.obj!=null){
+					if(msg.arg1==1||msg.arg1==0){
+						
+						if(list_table != null ){
+							list_table.clear();
+						}
+						
+						list_table = (List<AudioVO>) msg.obj;
+					}else if(msg.arg1==2){
+						list_table.addAll((List<AudioVO>) msg.obj);
+					}
+				}
 				tableAdapter = new MusicListTableAdapter(MusicListActivity.this, list_table);
 				listView_list_table.setAdapter(tableAdapter);
 				pull_view_table.onHeaderRefreshComplete();	
@@ -504,20 +517,9 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 				} else if (list.size() == 0) {
 					handler.sendEmptyMessage(0);
 				} else {
-					// The list is replaced or extended on the worker thread, but the adapter is
-					// built only in message 1 on the main thread.
-					if(flag==1||flag==0){
-						
-						if(list_table != null ){
-							list_table.clear();
-						}
-						
-						list_table = list;
-					}else if(flag==2){
-						list_table.addAll(list);
-					}
-
-					handler.sendEmptyMessage(1);
+					// The page and flag go to message 1, which replaces or extends the list on the
+					// main thread before it builds the adapter.
+					handler.obtainMessage(1, flag, 0, list).sendToTarget();
 				}
 			}
 		}.start();

@@ -57,6 +57,7 @@ import com.fenvirex.download.DownloadUtil;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.service.DownloaderService;
 import com.fenvirex.service.MusicService;
+import com.fenvirex.ui.view.PullToRefreshView;
 import com.fenvirex.util.Downloader;
 
 /**
@@ -197,6 +198,14 @@ public class MusicActivityTest {
 				shadowOf(list).getResultIntent());
 	}
 
+	/** Waits, without running the main looper, until the list screen's loader has posted message what. */
+	static void awaitPosted(MusicListActivity list, int what) throws InterruptedException {
+		for (int i = 0; i < 200 && !list.getHandler().hasMessages(what); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("message " + what + " posted", list.getHandler().hasMessages(what));
+	}
+
 	@Test
 	public void listenPlaysPausesSeeksAndMovesOn() throws Exception {
 		MusicActivity fm = openFromHome();
@@ -295,6 +304,11 @@ public class MusicActivityTest {
 		MusicListActivity list = openList(fm, R.id.textView_list_table);
 		ListView table = (ListView) list.findViewById(R.id.listView_music_list_table);
 		HomeActivity2Test.await("the programme list", () -> table.getAdapter() != null && table.getChildCount() == 3);
+		// A pull-down's page reaches the shown list only when the main thread takes it.
+		HomeActivity2Test.pullDown((PullToRefreshView) list.findViewById(R.id.pull_refresh_view_musiclist_table));
+		awaitPosted(list, 1);
+		assertEquals(3, table.getAdapter().getCount());
+		idle(0);
 		assertEquals("星空夜话", ((TextView) table.getChildAt(2).findViewById(R.id.textview_listview_table_item_name)).getText());
 		table.performItemClick(table.getChildAt(2), 2, 2);
 		returnResult(fm, list);
