@@ -462,6 +462,15 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 				break;
 				
 			case 2:// 收藏listview刷新
+				if(msg.arg1==1||msg.arg1==0){
+					if(list_store != null ){
+						list_store.clear();
+					}
+					
+					list_store = (List<AudioVO>) msg.obj;
+				}else if(msg.arg1==2){
+					list_store.addAll((List<AudioVO>) msg.obj);
+				}
 				storeAdapter = new MusicListStoreAdapter(MusicListActivity.this, list_store);
 				listView_list_store.setAdapter(storeAdapter);
 				pull_view_store.onFooterRefreshComplete();
@@ -543,18 +552,7 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 				} else if (list.size() == 0) {
 					handler.sendEmptyMessage(0);
 				} else {
-					
-					if(flag==1||flag==0){
-						if(list_store != null ){
-							list_store.clear();
-						}
-						
-						list_store = list;
-					}else if(flag==2){
-						list_store.addAll(list);
-					}
-
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, flag, 0, list).sendToTarget();
 				}
 			}
 		}.start();

@@ -285,6 +285,10 @@ public class MusicActivityTest {
 		HomeActivity2Test.await("the favourites", () -> store.getAdapter() != null && store.getChildCount() == 2);
 		assertEquals("清晨的海", ((TextView) store.getChildAt(0).findViewById(R.id.textview_listview_store_item_name)).getText());
 		assertEquals("星空夜话", ((TextView) store.getChildAt(1).findViewById(R.id.textview_listview_store_item_name)).getText());
+		HomeActivity2Test.pullDown((PullToRefreshView) list.findViewById(R.id.pull_refresh_view_musiclist_store));
+		awaitPosted(list, 2);
+		assertEquals(2, store.getAdapter().getCount());
+		idle(0);
 
 		// Edit mode shows the delete buttons; deleting removes the favourite on the server.
 		tap(list, R.id.ib_title_right_pen);
