@@ -735,7 +735,7 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 	 */
 	private void handleData() {
 		 list = dm.findAllDownloadNofinished(userID);
-		 Log.e("dm.findAllDownloadNofinished(userID)", list.toString());
+		 Log.e("dm.findAllDownloadNofinished(userID)", String.valueOf(list));
 		
 		 removeAllView();
 		
