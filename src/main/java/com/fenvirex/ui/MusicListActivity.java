@@ -210,6 +210,7 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 					public void onClick(DialogInterface dialog, int which) {
 						DownloadManager.getInstance(MusicListActivity.this).delete(d.getDownloadUrl(), spUtil.getUserId());
 						linear_downloading_container.removeView(view);
+						list.remove(d);
 					
 					}
 				});

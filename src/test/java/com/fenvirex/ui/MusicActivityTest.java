@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.fenvirex.datamodle.AppConstants;
 import com.fenvirex.download.DownloadManager;
 import com.fenvirex.download.DownloadUtil;
+import com.fenvirex.download.DownloadVo;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.service.DownloaderService;
 import com.fenvirex.service.MusicService;
@@ -403,6 +404,33 @@ public class MusicActivityTest {
 		assertEquals(-1, dm.getStatus(url, "1001"));
 		idle(0);
 		assertEquals(0, cached.getAdapter().getCount());
+	}
+
+	@Test
+	public void deletingOneDownloadingRowLeavesTheOtherFollowingItsDownload() throws Exception {
+		HomeActivity2Test.logIn("1402");
+		MusicActivity fm = openFromHome();
+		DownloadUtil rows = DownloadUtil.getInstance(fm);
+		DownloadManager dm = DownloadManager.getInstance(fm);
+		// Two downloads left unfinished (status 2); the caching tab resumes both. Holding the DownloadUtil lock
+		// keeps them from storing anything until the first row has been deleted.
+		for (String name : new String[] { "fm1.wav", "fm2.wav" }) {
+			rows.saveDownloading(new DownloadVo(name, "1402", FILES + name, AppConstants.fm_music_Dir, name, 0, 0, 0, 2, 0, 0));
+		}
+		LinearLayout caching;
+		synchronized (rows) {
+			MusicListActivity list = openList(fm, R.id.textView_list_caching);
+			caching = (LinearLayout) list.findViewById(R.id.Linearlayout_downLoading_container);
+			assertEquals(2, caching.getChildCount());
+			tap(list, R.id.ib_title_right_pen);
+			caching.getChildAt(0).findViewById(R.id.imageview_listview_cahing_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle(0);
+			assertEquals(1, caching.getChildCount());
+		}
+		// The row left follows fm2's download and leaves the tab when it ends.
+		HomeActivity2Test.await("the second download", () -> dm.getStatus(FILES + "fm2.wav", "1402") == 0
+				&& caching.getChildCount() == 0 && rows.getAsyncMap().isEmpty());
 	}
 
 	@Test
