@@ -361,9 +361,8 @@ public class HomeActivity2 extends Activity implements PullToRefreshView.OnHeade
 			TextView tv_home_item_position = (TextView) convertView
 					.findViewById(R.id.tv_home_item_position);
 
-			if ("False".equals(list.get(position).getIsRead())) {
-				imageView_new.setVisibility(View.VISIBLE);
-			}
+			imageView_new.setVisibility("False".equals(list.get(position)
+					.getIsRead()) ? View.VISIBLE : View.GONE);
 			tv_title.setText(list.get(position).getName());
 			tv_content.setText(list.get(position).getContent());
 			tv_home_item_position.setText(position + "");

@@ -182,6 +182,21 @@ public class HomeActivity2Test {
 	}
 
 	@Test
+	public void rowsScrolledBackInShowTheBadgeOnlyForUnreadItems() throws Exception {
+		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+		awaitFeed(home);
+		for (int dy : new int[] { 2000, -2000 }) { // to the end and back: the rows are reused
+			home.lView.scrollListBy(dy);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		for (int i = 0; i < home.lView.getChildCount(); i++) {
+			HVo item = HomeActivity2.list.get(home.lView.getFirstVisiblePosition() + i);
+			assertEquals(item.getId(), "False".equals(item.getIsRead()) ? View.VISIBLE : View.GONE,
+					badge(home.lView.getChildAt(i)));
+		}
+	}
+
+	@Test
 	public void tapOpensTheItemsScreenAndReloadShowsItRead() throws Exception {
 		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
 		awaitFeed(home);
