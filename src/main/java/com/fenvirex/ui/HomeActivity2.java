@@ -163,15 +163,15 @@ public class HomeActivity2 extends Activity implements PullToRefreshView.OnHeade
 					}
 
 					response = psyDebug.getPsyClassicListByTypeID("1", "10");// 获取服务器数据
-					list = home.getHomePageListNew(" ");
-					if (list == null) {
+					List<HVo> homeList = home.getHomePageListNew(" ");
+					if (homeList == null) {
 						handler.sendEmptyMessage(-1);
 					}
 
-					else if (list.size() == 0) {
+					else if (homeList.size() == 0) {
 						handler.sendEmptyMessage(0);
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, homeList).sendToTarget();// 列表在UI线程中替换
 
 				}
 			}.start();
@@ -399,6 +399,7 @@ public class HomeActivity2 extends Activity implements PullToRefreshView.OnHeade
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				list = (List<HVo>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 100:// ="2" 跳转到日常放松列表item 页面2

@@ -3,6 +3,7 @@ package com.fenvirex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,21 @@ public class HomeActivity2Test {
 			unread += isNew ? 1 : 0;
 		}
 		assertTrue("some shown items are unread", unread > 0);
+	}
+
+	@Test
+	public void aReloadReplacesTheShownFeedOnlyOnTheUiThread() throws Exception {
+		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+		awaitFeed(home);
+		awaitThreadsOf("com.fenvirex.ui.HomeActivity2$");
+		List<HVo> shown = HomeActivity2.list;
+		pullDown(home.pToRefreshView);
+		for (int quiet = 0; quiet < 3; quiet = running("com.fenvirex.ui.HomeActivity2$") ? 0 : quiet + 1) {
+			Thread.sleep(50); // the reload has its answer; the UI thread has not run since
+		}
+		// The rows and taps still read the shown list; the list view hears of the new one when it gets it.
+		assertSame(shown, HomeActivity2.list);
+		await("the reload", () -> HomeActivity2.list != shown && !home.pd.isShowing());
 	}
 
 	@Test
