@@ -145,7 +145,7 @@ public class HomeActivity2 extends Activity implements PullToRefreshView.OnHeade
 				Thread thread = Thread.currentThread();
 
 				public void run() {
-
+					final List<DebugAudioVo> audioList = new ArrayList<DebugAudioVo>();
 					synchronized (thread) {
 						mTIDList = psyDebug
 								.getMultimediaTypeList("2");
@@ -155,12 +155,17 @@ public class HomeActivity2 extends Activity implements PullToRefreshView.OnHeade
 										.getPsyDebugListByTypeID(mTIDList.get(i)
 												.getMTID(), "1", "10");
 								if (listDebugAudioVo != null) {
-									listByID.addAll(listDebugAudioVo);
+									audioList.addAll(listDebugAudioVo);
 								}
 							}
 
 						}
 					}
+					handler.post(new Runnable() {
+						public void run() {
+							listByID = audioList;// 在UI线程中替换
+						}
+					});
 
 					response = psyDebug.getPsyClassicListByTypeID("1", "10");// 获取服务器数据
 					List<HVo> homeList = home.getHomePageListNew(" ");

@@ -35,10 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fenvirex.datamodle.DebugAudioVo;
 import com.fenvirex.datamodle.HVo;
 import com.fenvirex.db.UserInfoSPUtil;
 import com.fenvirex.db.UserInfoSPUtil_Test;
 import com.fenvirex.goldensunshine_b.R;
+import com.fenvirex.ui.audio.PsyDebugMusicPlayActivity;
 import com.fenvirex.ui.view.PullToRefreshView;
 import com.fenvirex.util.DateUtil;
 import com.fenvirex.util.HomePageListViewUtils;
@@ -248,6 +250,26 @@ public class HomeActivity2Test {
 		HVo reloaded = HomeActivity2.list.stream().filter(h -> h.getId().equals(id)).findFirst().get();
 		assertEquals("True", reloaded.getIsRead());
 		assertEquals(View.GONE, badge(row(home, id)));
+	}
+
+	@Test
+	public void aRelaxItemTappedAfterAReloadStartsOnePlayerWithItsAudio() throws Exception {
+		logIn("1701");
+		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+		awaitFeed(home);
+		pullDown(home.pToRefreshView);
+		await("the reload", () -> home.pToRefreshView.getHeaderState() == PullToRefreshView.PULL_TO_REFRESH && !home.pd.isShowing());
+		int position = HomeActivity2.list.size() - 1; // 1701's own relax item: audio 102 (homeitems.tsv)
+		home.lView.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		home.lView.performItemClick(home.lView.getChildAt(position - home.lView.getFirstVisiblePosition()), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent player = shadowOf(home).getNextStartedActivity();
+		assertEquals(PsyDebugMusicPlayActivity.class.getName(), player.getComponent().getClassName());
+		List<DebugAudioVo> audios = player.getParcelableArrayListExtra("psyMusicListSizeToPlay");
+		assertEquals(1, audios.size());
+		assertEquals("102", audios.get(0).getID());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
