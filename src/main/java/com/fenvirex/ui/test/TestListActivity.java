@@ -258,6 +258,15 @@ public class TestListActivity extends Activity{
 		}
 	}
 	/**
+	 * 进入量表测试页面
+	 */
+	private void startTest(int position) {
+		Intent intent=new Intent(TestListActivity.this,TestGuideActivity.class);
+		intent.putExtra("reportVo", list.get(position));
+		intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) list);
+		startActivity(intent);
+	}
+	/**
 	 * ListView适配器
 	 *
 	 */
@@ -356,10 +365,7 @@ public class TestListActivity extends Activity{
 									Button btn_no=dialog.getCancelButton();
 									btn_ok.setOnClickListener(new View.OnClickListener(){//开始测试
 										public void onClick(View v) {
-											Intent intent=new Intent(TestListActivity.this,TestGuideActivity.class);
-											intent.putExtra("reportVo", list.get(position));
-											intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) list);
-											startActivity(intent);
+											startTest(position);
 											dialog.dismiss();
 										}
 									});
@@ -370,18 +376,12 @@ public class TestListActivity extends Activity{
 									});
 									dialog.show();
 								}else{//是重新测试时间的话，直接进入测试页面
-									Intent intent=new Intent(TestListActivity.this,TestGuideActivity.class);				
-									intent.putExtra("reportVo", list.get(position));
-									intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) list);
-									startActivity(intent);
+									startTest(position);
 								}
 							}
 						}catch(ParseException p){
 							p.printStackTrace();
-							Intent intent=new Intent(TestListActivity.this,TestGuideActivity.class);
-							intent.putExtra("reportVo", list.get(position));
-							intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) list);
-							startActivity(intent);
+							startTest(position);
 						}
 					}
 				}
