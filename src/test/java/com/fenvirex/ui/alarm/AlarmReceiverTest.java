@@ -56,13 +56,18 @@ public class AlarmReceiverTest {
 			Thread.sleep(500); // the broadcast must arrive in the set minute
 		}
 		now = Calendar.getInstance();
-		app.getSharedPreferences(AppConstants.SHAREDPREFERENCES_NAME_SETTING, 0).edit()
-				.putInt("hour", now.get(Calendar.HOUR_OF_DAY)).putInt("minute", now.get(Calendar.MINUTE)).commit();
+		setAlarmAtNow();
 		// What MyApplication's start does (its static AlarmManager would otherwise be an earlier test's).
 		SetAlarmActivity.am = null;
 		SetAlarmActivity.startAlarm(app);
 		// Robolectric's MediaPlayer plays what it is told the length of: R.raw.alarm is a 1 s sound.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Sets the alarm's hour and minute in the "setting" preferences to those of now. */
+	private void setAlarmAtNow() {
+		app.getSharedPreferences(AppConstants.SHAREDPREFERENCES_NAME_SETTING, 0).edit()
+				.putInt("hour", now.get(Calendar.HOUR_OF_DAY)).putInt("minute", now.get(Calendar.MINUTE)).commit();
 	}
 
 	private List<View> overlays() {
@@ -140,8 +145,7 @@ public class AlarmReceiverTest {
 	@Test
 	public void broadcastAfterTheSetMinuteOnlySetsTomorrowsAlarm() {
 		now.add(Calendar.MINUTE, -2);
-		app.getSharedPreferences(AppConstants.SHAREDPREFERENCES_NAME_SETTING, 0).edit()
-				.putInt("hour", now.get(Calendar.HOUR_OF_DAY)).putInt("minute", now.get(Calendar.MINUTE)).commit();
+		setAlarmAtNow();
 		alarm();
 		assertEquals(0, overlays().size());
 		assertAlarmSetInDays(1);
@@ -150,8 +154,7 @@ public class AlarmReceiverTest {
 	@Test
 	public void bootAfterTheSetTimeSetsTomorrowsAlarm() {
 		now.add(Calendar.MINUTE, -2);
-		app.getSharedPreferences(AppConstants.SHAREDPREFERENCES_NAME_SETTING, 0).edit()
-				.putInt("hour", now.get(Calendar.HOUR_OF_DAY)).putInt("minute", now.get(Calendar.MINUTE)).commit();
+		setAlarmAtNow();
 		SetAlarmActivity.am = null;
 		new AlarmReceiver().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
 		assertAlarmSetInDays(1);
