@@ -102,10 +102,8 @@ public class MoodControlDBUtil {
                 .getColumnIndex("feelComment")));
             feel.setEventIdMark(cursor.getString(cursor
                 .getColumnIndex("eventIdMark")));
-            // remarks is read as an int and turned back into text, so it is returned in decimal
-            // integer form.
-            feel.setRemarks(String.valueOf(cursor.getInt(cursor
-                .getColumnIndex("remarks"))));
+            feel.setRemarks(cursor.getString(cursor
+                .getColumnIndex("remarks")));
             // Read by position 7 rather than by name, so this depends on the column order of Feel.
             feel.setFeelwordIdMark(cursor.getString(7));
 
