@@ -87,6 +87,7 @@ public class MainActivity extends ActivityGroup implements AdapterView.OnItemCli
 	
 	public static final int TYPE_FM = 1;
 	public static final int TYPE_TEST = 2;
+	public static final int TYPE_NEWS = 3;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -461,6 +462,10 @@ public class MainActivity extends ActivityGroup implements AdapterView.OnItemCli
 		case TYPE_TEST:
 			paramters = testID;
 			testID = null;
+			break;
+		case TYPE_NEWS:
+			paramters = newsID;
+			newsID = null;
 			break;
 		default:
 			break;
