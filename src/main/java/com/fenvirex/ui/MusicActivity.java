@@ -130,6 +130,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	private long firstClickTime; // 第一次点击的时间
 
 	IDownloader downloader;
+	private ServiceConnection conn;
 
 	int id1 = 0;
 	int tempId = 0;
@@ -346,6 +347,12 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 					phoneListener, PhoneStateListener.LISTEN_NONE);
 			phoneListener = null;
 		}
+		// closeActivity runs onDestroy before the screen's own destroy does; the connection is unbound once.
+		if (conn != null) {
+			getApplication().unbindService(conn);
+			conn = null;
+		}
+		if (MyApplication.getInstance().getHandler() == handler) MyApplication.getInstance().setHandler(null);
 	}
 
 	/**
@@ -1240,7 +1247,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void startService2() {
-		ServiceConnection conn = new ServiceConnection() {
+		conn = new ServiceConnection() {
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -1256,8 +1263,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 		};
 		MyApplication.getInstance().setHandler(handler);
 		Intent intent = new Intent(MusicActivity.this, DownloaderService.class);
-		// Bound through the application context, so the binding is not tied to this activity's
-		// lifetime.
+		// Bound through the application context; onDestroy unbinds it.
 		getApplication().bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 

@@ -107,6 +107,7 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 	LinearLayout linear_downloading_container;//正在下载的容器
 	private String userID;
 	IDownloader downloader;
+	private ServiceConnection conn;
 	DownloadManager dm;// 下载的manager对象
 	//正在下载-------------------
 	
@@ -287,11 +288,11 @@ TabHost.TabContentFactory, PullToRefreshView.OnHeaderRefreshListener, PullToRefr
 				if(th.getCurrentTabTag().equals(TAB_LIST_STORE)){//收藏列表；
 					if(sotreCanEdite){
 						setListViewDeleteVisible(list_store,true);
-						storeAdapter.notifyDataSetChanged();
+						if (storeAdapter != null) storeAdapter.notifyDataSetChanged();
 						sotreCanEdite = false;
 					}else{
 						setListViewDeleteVisible(list_store,false);
-						storeAdapter.notifyDataSetChanged();
+						if (storeAdapter != null) storeAdapter.notifyDataSetChanged();
 						sotreCanEdite = true;
 					}
 					
@@ -862,10 +863,10 @@ showProgressDialog("请稍候……");
 	/**
 	 * The handler is given to the application before binding, so it is registered before the
 	 * download service connects. Binding goes through the application context rather than this
-	 * activity.
+	 * activity, and both are released in onDestroy.
 	 */
 	private void startService2() {
-		ServiceConnection conn=new ServiceConnection() {
+		conn=new ServiceConnection() {
 			
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -882,6 +883,13 @@ showProgressDialog("请稍候……");
 		MyApplication.getInstance().setHandler(handler);
 		Intent intent=new Intent(this, DownloaderService.class);
 		getApplication().bindService(intent, conn, BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getApplication().unbindService(conn);
+		if (MyApplication.getInstance().getHandler() == handler) MyApplication.getInstance().setHandler(null);
 	}
 	
 	

@@ -210,7 +210,7 @@ public class MoodControlActivityTest {
 	}
 
 	/** Every HTTP connection goes to a closed port: the server cannot be reached. */
-	static void serverUnreachable() {
+	public static void serverUnreachable() {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {

@@ -52,12 +52,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.fenvirex.datamodle.AppConstants;
+import com.fenvirex.db.UserInfoSPUtil;
 import com.fenvirex.download.DownloadManager;
 import com.fenvirex.download.DownloadUtil;
 import com.fenvirex.download.DownloadVo;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.service.DownloaderService;
 import com.fenvirex.service.MusicService;
+import com.fenvirex.ui.audio.MediaScreens;
 import com.fenvirex.ui.view.PullToRefreshView;
 import com.fenvirex.util.Downloader;
 
@@ -301,6 +303,26 @@ public class MusicActivityTest {
 		HomeActivity2Test.await("the removal", () -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, store.getAdapter().getCount());
 		HomeActivity2Test.awaitThreadsOf("com.fenvirex.ui.");
+	}
+
+	@Test
+	public void emptyFavouritesTabTogglesEditAndClosedScreensReleaseTheDownloadService() throws Exception {
+		MusicActivity fm = openFromHome();
+		// User 1002 has no favourite: the tab loads none, and its pen still toggles the delete buttons.
+		new UserInfoSPUtil(fm).setUserId("1002");
+		tap(fm, R.id.ib_title_right);
+		ActivityController<MusicListActivity> lists = Robolectric.buildActivity(MusicListActivity.class,
+				shadowOf(fm).getNextStartedActivityForResult().intent).setup();
+		tap(lists.get(), R.id.textView_list_sotre);
+		awaitPosted(lists.get(), 0);
+		idle(0);
+		tap(lists.get(), R.id.ib_title_right_pen);
+		lists.pause().stop().destroy();
+		MediaScreens.assertReleased(lists.get());
+		// The FM screen closed as MainActivity closes it on leaving the module: closeActivity, then destroy.
+		fm.closeActivity();
+		fmController.destroy();
+		MediaScreens.assertReleased(fm);
 	}
 
 	@Test

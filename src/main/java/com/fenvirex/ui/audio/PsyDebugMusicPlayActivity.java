@@ -101,6 +101,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 	int id1=0;
 	int tempId=0;
 	IDownloader downloader;
+	private ServiceConnection conn;
 	public static boolean dialogFlag=true;
 	private OnClickListener noDataOnClick=new OnClickListener() {
 		@Override
@@ -288,6 +289,8 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 		// released here. The static flags are reset because they outlive this instance.
 		unregisterReceiver(receiver);
 		unregisterReceiver(completionListner);
+		getApplication().unbindService(conn);
+		if (MyApplication.getInstance().getHandler() == handler) MyApplication.getInstance().setHandler(null);
 		if(phoneListener!=null){
 			((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
@@ -461,7 +464,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
      }
      
      private void startService2(){
-    	 ServiceConnection conn=new ServiceConnection() {
+    	 conn=new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				LogUtil.i("onServiceDisconnected");
@@ -473,7 +476,7 @@ public class PsyDebugMusicPlayActivity extends Activity implements OnClickListen
 			}
 		};
     	// handler is registered with the application before binding. The binding goes through the
-    	// application context, so it is not tied to this activity. downloader stays null until
+    	// application context; onDestroy releases both. downloader stays null until
     	// onServiceConnected.
     	MyApplication.getInstance().setHandler(handler);	 
  		 Intent intent = new Intent(this, DownloaderService.class); 

@@ -88,7 +88,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
     public static Boolean isLoop = true;
     /**
      * Checked before every MyListener action, guide taps included. Set from network state, except
-     * that a cached list always allows play.
+     * that a cached list always allows play; cleared when the list fails to load.
      */
     private boolean canPlay = true;
     private MyProgressBroadCastReceiver receiver;
@@ -116,6 +116,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
 	FMDBUtil fmdbUtil = null;
 	// 下载Service
 	IDownloader downloader;
+	private ServiceConnection conn;
 	// 是否可以下载
 	public boolean canDownload = true;
 	
@@ -131,8 +132,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs before the layout is set. It registers this handler with the application and binds
-		// the downloader with the application context, so the binding is not tied to this
-		// activity's lifecycle.
+		// the downloader with the application context; onDestroy releases both.
 		startService2();
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -432,6 +432,8 @@ public class MusicActivity3 extends Activity implements OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(completionListner);
+		getApplication().unbindService(conn);
+		if (MyApplication.getInstance().getHandler() == handler) MyApplication.getInstance().setHandler(null);
 		if (phoneListener != null) {
 			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
 					PhoneStateListener.LISTEN_NONE);
@@ -440,7 +442,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
 	
 	// 启动Service
 	private void startService2() {
-		ServiceConnection conn = new ServiceConnection() {
+		conn = new ServiceConnection() {
 
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				LogUtil.i("onServiceConnected");
@@ -827,6 +829,7 @@ public class MusicActivity3 extends Activity implements OnClickListener
 			// 请求失败
 			case -1: {
 				Toast.makeText(MusicActivity3.this, "请求失败！", Toast.LENGTH_SHORT).show();
+				canPlay = false;
 				break;
 			}
 			// 最爱收藏失败

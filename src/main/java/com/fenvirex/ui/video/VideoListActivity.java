@@ -229,11 +229,11 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 			if (th.getCurrentTabTag().equals(TAB_LIST_STORE)) {
 				if (sotreCanEdite) {
 					setListViewDeleteVisible(list_store, true);
-					storeAdapter.notifyDataSetChanged();
+					if (storeAdapter != null) storeAdapter.notifyDataSetChanged();
 					sotreCanEdite = false;
 				} else {
 					setListViewDeleteVisible(list_store, false);
-					storeAdapter.notifyDataSetChanged();
+					if (storeAdapter != null) storeAdapter.notifyDataSetChanged();
 					sotreCanEdite = true;
 				}
 			} else if (th.getCurrentTabTag().equals(TAB_LIST_CACHED)) {

@@ -1,6 +1,8 @@
 package com.fenvirex.ui.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.service.DownloaderService;
 import com.fenvirex.ui.HomeActivity2;
 import com.fenvirex.ui.MainActivity;
+import com.fenvirex.ui.MyApplication;
 import com.fenvirex.util.DateUtil;
 
 /**
@@ -67,6 +71,14 @@ public class MediaScreens {
 		ServiceController<DownloaderService> downloads = Robolectric.buildService(DownloaderService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DownloaderService.class), downloads.get().onBind(new Intent()));
+	}
+
+	/** Closed, a screen leaves neither its binding of DownloaderService nor its handler with the application. */
+	public static void assertReleased(Activity closed) {
+		for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			assertFalse(c.getClass().getName().startsWith(closed.getClass().getName() + "$"));
+		}
+		assertNotSame(ReflectionHelpers.getField(closed, "handler"), MyApplication.getInstance().getHandler());
 	}
 
 	/** Main screen, drawer opened from the home pane's title button, then the module at position tapped. */

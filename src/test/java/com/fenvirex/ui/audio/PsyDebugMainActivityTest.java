@@ -171,6 +171,8 @@ public class PsyDebugMainActivityTest {
 		PsyDebugMusicPlayActivity player = openSecondAudio(psy);
 		assertEquals("疗愈之声", text(player, R.id.music_name));
 		assertEquals(Arrays.asList("疗愈之声"), favourWhatIsShown(psy, player));
+		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(player);
+		MediaScreens.assertReleased(player);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +48,7 @@ import com.fenvirex.download.TabDownloadingActivity;
 import com.fenvirex.goldensunshine_b.R;
 import com.fenvirex.service.MusicService;
 import com.fenvirex.ui.audio.MediaScreens;
+import com.fenvirex.ui.MoodControlActivityTest;
 import com.fenvirex.ui.MusicActivity;
 
 /**
@@ -164,10 +167,22 @@ public class OtherMusicScreensTest {
 				() -> DownloadUtil.getInstance(old).isHas("1001", old.audioList.get(0).getAudioFile()));
 		MediaScreens.awaitToast("添加到下载列表成功！");
 		fm.destroy();
-		// Closed, the screen leaves none of its receivers registered.
+		// Closed, the screen leaves none of its receivers registered, nor its download binding.
 		oldScreen.pause().stop().destroy();
 		for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
 			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(MusicActivity3.class.getName()));
+		}
+		MediaScreens.assertReleased(old);
+		// With the server unreachable no programme loads, and its buttons say so instead of acting on none.
+		ProxySelector proxies = ProxySelector.getDefault();
+		MoodControlActivityTest.serverUnreachable();
+		try {
+			MusicActivity3 failed = Robolectric.buildActivity(MusicActivity3.class).setup().get();
+			MediaScreens.awaitToast("请求失败！");
+			failed.findViewById(R.id.music_next).performClick();
+			assertEquals("网络异常，请您检查您的网络！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			ProxySelector.setDefault(proxies);
 		}
 
 		// The afinal download tabs: the downloaded one is a plain screen, the downloading one lists user 100's rows.

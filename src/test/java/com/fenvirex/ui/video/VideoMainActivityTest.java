@@ -111,6 +111,8 @@ public class VideoMainActivityTest {
 		video.findViewById(R.id.ib_title_right_pen).performClick();
 		VideoListActivity lists = next(VideoListActivity.class);
 		awaitToast("暂时没有数据记录！");
+		// The pen still toggles the empty favourites' delete buttons.
+		lists.findViewById(R.id.ib_title_right_pen).performClick();
 		lists.findViewById(R.id.download_completed_list).performClick();
 		ListView cached = (ListView) lists.findViewById(R.id.listView_music_list_cahed);
 		await("the cached lesson", () -> cached.getAdapter() != null && cached.getChildCount() == 1);
